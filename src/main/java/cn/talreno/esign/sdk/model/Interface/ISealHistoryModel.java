@@ -1,0 +1,7 @@
+package cn.talreno.esign.sdk.model.Interface;
+
+/**
+ * It adds no callbacks, so implementers receive only the IBaseModel ones.
+ */
+public interface ISealHistoryModel extends IBaseModel {
+}

@@ -1,0 +1,7 @@
+package cn.talreno.esign.sdk.view.Activity.Interface;
+
+/**
+ * Declares nothing beyond the base callbacks.
+ */
+public interface ISealHistoryView extends IBaseView {
+}

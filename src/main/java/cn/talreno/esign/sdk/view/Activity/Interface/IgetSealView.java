@@ -1,0 +1,7 @@
+package cn.talreno.esign.sdk.view.Activity.Interface;
+
+/**
+ * Does not extend IBaseView, so it declares no callbacks at all.
+ */
+public interface IgetSealView {
+}
