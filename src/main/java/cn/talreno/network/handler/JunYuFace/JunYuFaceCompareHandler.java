@@ -2,7 +2,7 @@ package cn.talreno.network.handler.JunYuFace;
 
 import cn.talreno.network.NetApplication;
 import cn.talreno.network.TSealNetworkListener;
-import cn.talreno.network.request.ApiRequestRunnable;
+import cn.talreno.network.api.ApiRequestRunnable;
 import cn.talreno.network.handler.BaseHandler;
 
 import java.util.HashMap;

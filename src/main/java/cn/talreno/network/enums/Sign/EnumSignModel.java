@@ -1,0 +1,8 @@
+package cn.talreno.network.enums.Sign;
+
+/**
+ * 签名模式
+ */
+public enum EnumSignModel {
+    package1
+}
