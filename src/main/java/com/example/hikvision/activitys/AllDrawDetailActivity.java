@@ -220,7 +220,7 @@ public class AllDrawDetailActivity extends ActivityBase implements
 						// The popup is focusable so it receives key events, and the back key
 						// dismisses it, which also restores the window alpha.
 						popupwindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
-						popupwindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+						popupwindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 						popupwindow.setOnDismissListener(new OnDismissListener() {		
 							@Override
 							public void onDismiss() {

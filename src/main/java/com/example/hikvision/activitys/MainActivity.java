@@ -310,7 +310,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,
 
                         drawPopupWindow = new DrawerPopupWindow(MainActivity.this, new MyPopuWindowItemClick());
                         drawPopupWindow.setDiskPath(diskPath);
-                        drawPopupWindow.showAtLocation(MainActivity.this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                        drawPopupWindow.showAtLocation((View) MainActivity.this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
                     }
                 } catch (JSONException e) {
 
@@ -663,7 +663,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,
             }
         });
         // 显示PopupWindow
-        popwindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popwindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         // 启动动画
 
         startanim();
