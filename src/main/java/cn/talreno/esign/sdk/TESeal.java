@@ -42,20 +42,19 @@ public class TESeal {
 
     public void loginAndSign(final String signId, final String authType, final String sealType, final String signer, final String name, final Activity activity, final TSealNetworkListener listener){
         PageChangeAnim.showProgressDialog(activity, "初始化...", false);
+        ProcessData processData = new ProcessData();//保存一些参数，目前用于回调
+        processData.setSignId(signId);
+        processData.setAuthType(authType);
+        processData.setSealType(sealType);
+        processData.setSigner(signer);
+        processData.setName(name);
+        processData.setContext(activity);
+        processData.setmListener(listener);
+        mProcessData = processData;
 
         GetAPIInfoModel.getAPIInfo(new TSealNetworkListener() {
             @Override
             public void onComplete(JSONObject obj) {
-                ProcessData processData = new ProcessData();//保存一些参数，目前用于回调
-                processData.setSignId(signId);
-                processData.setAuthType(authType);
-                processData.setSealType(sealType);
-                processData.setSigner(signer);
-                processData.setName(name);
-                processData.setContext(activity);
-                processData.setmListener(listener);
-                mProcessData = processData;
-
                 boolean needAutoLoad;//是否自动登录
                 UserBean userBean = SDKApplication.getInstance().getUserinfo();
                 needAutoLoad = PageChangeAnim.judgeNeedAutoLoad(signer, userBean);

@@ -21,6 +21,8 @@ public class GetOssTokenHandler extends BaseHandler {
      * this field.
      */
     private String mToken = null;
+    /** Set once any reply (or a network error) has been handled; getToken then stops waiting. */
+    private volatile boolean mAnswered = false;
 
     /**
      * Only uuid is sent, as "content". logo1 and logo are not sent.
@@ -35,13 +37,13 @@ public class GetOssTokenHandler extends BaseHandler {
     }
 
     /**
-     * Blocks the calling thread and checks once a second until the token arrives. Only
+     * Blocks the calling thread and checks once a second until the reply has been handled. Only
      * handleMessage sets mToken, so this must not run on this handler's looper thread. It returns
-     * null if interrupted, and keeps waiting if the response fails or has no osstoken.
+     * null if interrupted, or if the response fails or has no osstoken.
      */
     public String getToken() {
         try {
-            while(mToken == null) {
+            while(mToken == null && !mAnswered) {
                 Thread.sleep(1000);
             }
         } catch (InterruptedException e) {
@@ -85,5 +87,6 @@ public class GetOssTokenHandler extends BaseHandler {
                 }
                 break;
         }
+        mAnswered = true;
     }
 }

@@ -1,7 +1,7 @@
 package cn.talreno.esign.sdk.action;
 
 import cn.talreno.esign.sdk.TESeal;
-import cn.talreno.network.NetApplication;
+import cn.talreno.esign.sdk.SDKApplication;
 import cn.talreno.network.TESealNetwork;
 import cn.talreno.network.TSealNetworkListener;
 
@@ -16,7 +16,7 @@ public class Logout
             public void onComplete(JSONObject json)
             {
                 //清除本地保存的Token
-                NetApplication.getInstance().setToken("");
+                SDKApplication.getInstance().clearTokenAndCode();
 
                 // The token is cleared before the caller is notified; on error or cancel it is
                 // left as it was.
