@@ -87,6 +87,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port, new File("stubs/server/seed.json"));
         s.add(new EsignGateway(s.seed.optJSONObject("esign")));
+        s.add(new AppBackend(s.seed.optJSONObject("app")));
         s.server.start();
         return s;
     }

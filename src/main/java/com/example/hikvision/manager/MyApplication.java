@@ -114,6 +114,7 @@ public final class MyApplication extends Application {
             editor.apply();
         }
         Log.d("test",String.valueOf(LOGIN_TIME));
+        startService();
     }
 
     private void startService() {

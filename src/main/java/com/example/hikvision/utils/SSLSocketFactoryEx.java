@@ -43,6 +43,7 @@ public class SSLSocketFactoryEx implements LayeredConnectionSocketFactory {
                 .build();
         return HttpClients.custom()
                 .setConnectionManager(new PoolingHttpClientConnectionManager(registry))
+                .useSystemProperties()
                 .build();
     }
 

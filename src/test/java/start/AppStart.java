@@ -1,0 +1,159 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.hikvision.R;
+import com.example.hikvision.activitys.MainActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * The program's start, with Robolectric as its host. It runs only when asked (its name does not end
+ * in Test):
+ *   mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.user=dealer1 -Dstart.password=pass1]
+ * It starts the backend stand-in, launches the manifest's launcher and prints what each screen it
+ * reaches shows; given a seed account it signs in on the login screen and opens the main screen's tabs.
+ * The static helpers also serve the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        server.useAsProxy();
+        try {
+            Activity screen = launch(true);
+            String user = System.getProperty("start.user");
+            if (user != null && screen.findViewById(R.id.login_login) != null) {
+                type(screen, R.id.login_name_text, user);
+                type(screen, R.id.login_pwd_text, System.getProperty("start.password", ""));
+                screen.findViewById(R.id.login_login).performClick();
+                settle();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                screen = next != null ? open(next) : screen;
+                settle();
+                print(screen);
+            }
+            if (screen instanceof MainActivity) {
+                for (int tab : new int[]{R.id.menu_item, R.id.menu_shopping_cart, R.id.menu_personal_center}) {
+                    screen.findViewById(tab).performClick();
+                    settle();
+                    print(screen);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The manifest's launcher, its splash and, 3 s later, the screen the splash routes to. */
+    public static Activity launch(boolean print) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what earlier screens started is not this start's
+        }
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Activity launcher = open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+        Activity splash = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Activity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        settle();
+        if (print) {
+            print(launcher);
+            print(splash);
+            print(screen);
+        }
+        return screen;
+    }
+
+    /** Creates, starts and resumes the screen an intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; fails after about 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 100) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lets replies arrive and the screen take them in (about a second). */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The texts a user sees on the screen, empty fields by their hint in brackets. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            if (tv.getText().length() > 0) {
+                out.add(tv.getText().toString().trim());
+            } else if (tv.getHint() != null && tv.getHint().length() > 0) {
+                out.add("[" + tv.getHint() + "]");
+            }
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            // every row of a list, also those it would show only when scrolled
+            Adapter rows = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                out.addAll(texts(rows.getView(i, null, (ViewGroup) view)));
+            }
+            return out;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    public static void print(Activity screen) {
+        System.out.println("== " + screen.getClass().getSimpleName() + " ==");
+        List<String> shown = texts(screen.getWindow().getDecorView());
+        System.out.println("   " + (shown.isEmpty() ? "(no text)" : String.join(" | ", shown)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+            System.out.println("   dialog: " + String.join(" | ", texts(dialog.getWindow().getDecorView())));
+        }
+    }
+}

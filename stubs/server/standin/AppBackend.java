@@ -1,0 +1,426 @@
+/*
+ * Stand-in for the app's own backend (the hosts of the json_* bases in res/values/http_strings.xml):
+ * sign-in with its SMS step, mobile binding, the account application with its region lists, and the
+ * first request of the main screen and of each of its four tabs. It answers by path with the envelope
+ * the app reads: errcode (0 is success) and errmsg; lists under pageData {pageIndex, totalPage,
+ * totalRecord, data}. State lives in memory, seeded from the "app" key of stubs/server/seed.json; what
+ * a request changes, later requests see. A request that carries the login token (access_token,
+ * app_secret, user_name) this stand-in did not hand out is answered errcode 42001: the session is over.
+ * No SMS leaves it: every code it "sends" is the seed's smsCode, and it prints where it went.
+ */
+package standin;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppBackend implements StandInServer.Routes {
+
+    private static final int PAGE_SIZE = 10;
+    /** How many products of each brand the shop's home tab shows. */
+    private static final int HOME_PRODUCTS = 6;
+
+    private final JSONObject seed;
+    private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    /** access_token -> {userName, secret} */
+    private final Map<String, String[]> sessions = new HashMap<>();
+    /** Accounts whose password was right and that now wait for the SMS code. */
+    private final Set<String> waitingForSms = new HashSet<>();
+    /** mobile -> code sent there for binding */
+    private final Map<String, String> bindCodes = new HashMap<>();
+    /** phone -> the application form sent from it */
+    private final Map<String, JSONObject> applications = new LinkedHashMap<>();
+    /** Accounts that have drawn in the current lottery. */
+    private final Set<String> drawn = new HashSet<>();
+    private int draws;
+
+    public AppBackend(JSONObject seed) {
+        this.seed = seed != null ? seed : new JSONObject();
+        JSONArray list = this.seed.optJSONArray("accounts");
+        try {
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject a = new JSONObject(list.getJSONObject(i).toString());
+                accounts.put(a.getString("userName"), a);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("bad \"app\" seed: " + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public synchronized StandInServer.Response answer(StandInServer.Request r) throws Exception {
+        if (!r.path.startsWith("/json/") || !r.path.endsWith(".json")) {
+            return null;
+        }
+        String dir = r.path.substring(6, r.path.lastIndexOf('/'));
+        String route = dir + "/" + r.path.substring(r.path.lastIndexOf('/') + 1);
+        switch (route) {
+            case "login/login.json":
+                return StandInServer.Response.json(login(r));
+            case "login/send_sms_code.json":
+                return StandInServer.Response.json(sendSmsCode(r));
+            case "login/check_sms_code.json":
+                return StandInServer.Response.json(checkSmsCode(r));
+            case "register/region.json":
+                return StandInServer.Response.json(regions(r));
+            case "register/regSub.json":
+                return StandInServer.Response.json(apply(r));
+            case "update/check_version.json":
+            case "user/bind_mobile.json":
+            case "user/info.json":
+            case "coin/info.json":
+            case "news/home_topic.json":
+            case "news2/home_topic.json":
+            case "news/home_ppt.json":
+            case "news2/home_ppt.json":
+            case "items/list.json":
+            case "shop_home/top_info.json":
+            case "shop_home2/top_info.json":
+            case "shop_home/home_products.json":
+            case "shop_home2/home_products.json":
+            case "shop_home/list_hik.json":
+            case "shop_home2/list_hik.json":
+            case "shop_home/list_other.json":
+            case "shop_home2/list_other.json":
+            case "shopping_cart/list.json":
+            case "shop_cart/list.json":
+            case "draw_lottery/list.json":
+            case "draw_lottery/drawCoupon.json":
+                break;
+            default:
+                return null;
+        }
+        String[] session = sessions.get(r.param("access_token"));
+        if (session == null || !session[1].equals(r.param("app_secret")) || !session[0].equals(r.param("user_name"))) {
+            return StandInServer.Response.json(fail(42001, "登录已失效,请重新登录"));
+        }
+        return StandInServer.Response.json(signedIn(route, dir, accounts.get(session[0]), r));
+    }
+
+    private JSONObject signedIn(String route, String dir, JSONObject a, StandInServer.Request r) throws JSONException {
+        switch (route) {
+            case "update/check_version.json":
+                return older(r.param("app_version"), seed.optString("latestAppVersion", "0"))
+                        ? fail(42302, "发现新版本") : ok();
+            case "user/bind_mobile.json":
+                return bindMobile(a, r);
+            case "user/info.json": {
+                JSONObject o = ok().put("name", a.optString("name", a.getString("userName")));
+                for (String key : new String[]{"score", "rank", "avatarUrl", "amountPay"}) {
+                    if (a.has(key)) {
+                        o.put(key, a.get(key));
+                    }
+                }
+                return o;
+            }
+            case "coin/info.json":
+                return ok().put("score", a.optString("coin", "0.0"));
+            case "news/home_topic.json":
+            case "news2/home_topic.json":
+                return ok().put("topics", byDir("topics", dir));
+            case "news/home_ppt.json":
+            case "news2/home_ppt.json":
+                return ok().put("ppts", byDir("ppts", dir));
+            case "items/list.json": {
+                List<JSONObject> rows = products("own");
+                if (r.param("cid") != null) {
+                    rows.removeIf(p -> !r.param("cid").equals(p.optString("cid")));
+                }
+                return page(sorted(rows, r), r.param("p"));
+            }
+            case "shopping_cart/list.json":
+            case "shop_cart/list.json":
+                return cart(a, "shop_cart".equals(dir));
+            case "draw_lottery/list.json":
+            case "draw_lottery/drawCoupon.json":
+                return lottery(a, route.endsWith("drawCoupon.json"), r);
+            default:
+                break;
+        }
+        // shop_home: the grade-1 dealer's shop (the dealer's own, or a grade-2 dealer's superior's);
+        // shop_home2: the signed-in dealer's own shop
+        String owner = "shop_home".equals(dir) && "2".equals(a.optString("userGrade")) ? a.optString("superior") : a.getString("userName");
+        JSONObject shop = seed.has("shops") ? seed.getJSONObject("shops").optJSONObject(owner) : null;
+        if (shop == null) {
+            return fail(8001, "该店铺尚未建立");
+        }
+        if (route.endsWith("top_info.json")) {
+            JSONObject info = new JSONObject(shop.toString());
+            return ok().put("ppts", info.remove("ppts")).put("shop", info);
+        } else if (route.endsWith("home_products.json")) {
+            List<JSONObject> own = products("own");
+            List<JSONObject> other = products("other");
+            return ok().put("hikPl", new JSONArray(own.subList(0, Math.min(HOME_PRODUCTS, own.size()))))
+                    .put("othPl", new JSONArray(other.subList(0, Math.min(HOME_PRODUCTS, other.size()))));
+        }
+        return page(sorted(products(route.endsWith("list_hik.json") ? "own" : "other"), r), r.param("p"));
+    }
+
+    private JSONObject login(StandInServer.Request r) throws JSONException {
+        if (older(r.param("app_version"), seed.optString("minAppVersion", "0"))) {
+            return fail(42302, "当前应用不是最新版本");
+        }
+        JSONObject a = accounts.get(r.param("user_name"));
+        if (a == null || !a.getString("password").equals(r.param("user_pass"))) {
+            return fail(40001, "用户名或密码错误");
+        }
+        if (a.optBoolean("smsCheck")) {
+            waitingForSms.add(a.getString("userName"));
+            return fail(40000, "请输入短信验证码");
+        }
+        return signIn(a);
+    }
+
+    private JSONObject sendSmsCode(StandInServer.Request r) throws JSONException {
+        String name = r.param("user_name");
+        if (!waitingForSms.contains(name)) {
+            return fail(40002, "请先输入用户名和密码");
+        }
+        sms(accounts.get(name).optString("mobile"));
+        return ok();
+    }
+
+    private JSONObject checkSmsCode(StandInServer.Request r) throws JSONException {
+        String name = r.param("user_name");
+        if (!waitingForSms.contains(name) || !seed.optString("smsCode").equals(r.param("sms_code"))) {
+            return fail(40003, "验证码错误");
+        }
+        waitingForSms.remove(name);
+        return signIn(accounts.get(name));
+    }
+
+    private JSONObject signIn(JSONObject a) throws JSONException {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String secret = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, new String[]{a.getString("userName"), secret});
+        JSONObject o = ok().put("access_token", token).put("app_secret", secret)
+                .put("companyName", a.optString("companyName")).put("userSid", a.getString("userSid"))
+                .put("userGrade", a.getString("userGrade")).put("isBindMobile", a.optString("isBindMobile", "0"))
+                .put("userStatus", a.optInt("userStatus", 0));
+        if (a.has("reason")) {
+            o.put("reason", a.getString("reason"));
+        }
+        return o;
+    }
+
+    /** GET with mobile: sends a code there; POST with mobile, code and bind=1: binds the mobile. */
+    private JSONObject bindMobile(JSONObject a, StandInServer.Request r) throws JSONException {
+        String mobile = r.param("mobile");
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            return fail(42005, "手机号码有误");
+        }
+        if (!"1".equals(r.param("bind"))) {
+            bindCodes.put(mobile, sms(mobile));
+            return ok();
+        }
+        if (r.param("code") == null || !r.param("code").equals(bindCodes.get(mobile))) {
+            return fail(42003, "验证码错误");
+        }
+        for (JSONObject other : accounts.values()) {
+            if (other != a && mobile.equals(other.optString("mobile"))) {
+                return fail(42004, "此电话号已绑定其他账号");
+            }
+        }
+        bindCodes.remove(mobile);
+        a.put("mobile", mobile).put("isBindMobile", "1");
+        return ok();
+    }
+
+    /** regionFlag "p": the provinces; "o": the regions under regionPid. */
+    private JSONObject regions(StandInServer.Request r) throws JSONException {
+        String pid = "p".equals(r.param("regionFlag")) ? "0" : r.param("regionPid");
+        JSONArray data = new JSONArray();
+        JSONArray all = seed.optJSONArray("regions");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("pid").equals(pid)) {
+                data.put(all.getJSONObject(i));
+            }
+        }
+        return ok().put("data", data);
+    }
+
+    /** An application for a dealer account; the password goes out by email once it is approved. */
+    private JSONObject apply(StandInServer.Request r) throws JSONException {
+        String[][] required = {{"linkman", "联系人"}, {"phone", "手机号"}, {"companyName", "公司名称"},
+                {"companyAddr", "公司地址"}, {"userEmail", "邮箱"}, {"province", "省"}, {"city", "市"},
+                {"szo", "照片"}, {"szt", "照片"}, {"szr", "照片"}};
+        for (String[] field : required) {
+            if (r.param(field[0]) == null || r.param(field[0]).trim().isEmpty()) {
+                return fail(41001, "请填写" + field[1]);
+            }
+        }
+        String referrer = r.param("dealerSid");
+        boolean known = referrer == null || referrer.isEmpty();
+        for (JSONObject a : accounts.values()) {
+            known |= a.getString("userSid").equals(referrer);
+        }
+        if (!known) {
+            return fail(41002, "推荐人编号不存在");
+        }
+        if (applications.containsKey(r.param("phone"))) {
+            return fail(41003, "该手机号已提交过申请");
+        }
+        applications.put(r.param("phone"), new JSONObject(r.params));
+        return ok();
+    }
+
+    private JSONObject cart(JSONObject a, boolean shopCart) throws JSONException {
+        JSONObject o = ok();
+        JSONArray lines = a.optJSONArray("cart");
+        String[] brands = shopCart ? new String[]{"own", "other"} : new String[]{null};
+        for (String brand : brands) {
+            JSONArray items = new JSONArray();
+            int number = 0;
+            BigDecimal total = BigDecimal.ZERO;
+            for (int i = 0; lines != null && i < lines.length(); i++) {
+                JSONObject product = product(lines.getJSONObject(i).getInt("product"));
+                int n = lines.getJSONObject(i).getInt("number");
+                if (product != null && (brand == null || brand.equals(product.optString("brand")))) {
+                    items.put(new JSONObject().put("product", product).put("number", n));
+                    number += n;
+                    total = total.add(new BigDecimal(product.getString("price")).multiply(BigDecimal.valueOf(n)));
+                }
+            }
+            if (items.length() == 0) {
+                continue;
+            }
+            JSONObject vo = new JSONObject().put("items", items).put("totalNumber", number)
+                    .put("totalActualPrice", total.doubleValue()).put("subtractAmount", 0);
+            if (!shopCart) {
+                o.put("carts", new JSONArray().put(new JSONObject().put("cartKey", "cart-" + a.getString("userName")).put("cartVO", vo)));
+            } else if ("own".equals(brand)) {
+                o.put("dataHik", new JSONArray().put(new JSONObject().put("cartKey", "own-" + a.getString("userName"))
+                        .put("promotion", false).put("cartVO", vo)));
+            } else {
+                String superior = a.optString("superior");
+                JSONObject shop = seed.has("shops") ? seed.getJSONObject("shops").optJSONObject(superior) : null;
+                o.put("dataOther", new JSONArray().put(vo.put("cartKey", "other-" + a.getString("userName"))
+                        .put("shopTitle", shop != null ? shop.optString("titleFull") : "")));
+            }
+        }
+        return o;
+    }
+
+    /** The current lottery; each account draws once, the prizes come round in turn. */
+    private JSONObject lottery(JSONObject a, boolean draw, StandInServer.Request r) throws JSONException {
+        JSONObject lottery = seed.optJSONObject("lottery");
+        if (lottery == null) {
+            return fail(43000, "暂无抽奖活动");
+        }
+        if (!draw) {
+            return ok().put("id", lottery.getInt("id")).put("dateDiskPicUrl", lottery.getString("dateDiskPicUrl"));
+        }
+        if (!lottery.optString("id").equals(r.param("id"))) {
+            return fail(43002, "抽奖活动不存在");
+        }
+        if (!drawn.add(a.getString("userName"))) {
+            return fail(43001, "您已参加过本次抽奖");
+        }
+        JSONArray prizes = lottery.getJSONArray("prizes");
+        JSONObject prize = prizes.getJSONObject(draws++ % prizes.length());
+        return ok().put("errmsg", prize.getString("errmsg")).put("angle", prize.getInt("angle"));
+    }
+
+    private String sms(String mobile) {
+        String code = seed.optString("smsCode");
+        System.out.println("stand-in: SMS code " + code + " sent to " + mobile);
+        return code;
+    }
+
+    private JSONArray byDir(String key, String dir) {
+        JSONObject all = seed.optJSONObject(key);
+        JSONArray list = all != null ? all.optJSONArray(dir) : null;
+        return list != null ? list : new JSONArray();
+    }
+
+    private List<JSONObject> products(String brand) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = seed.optJSONArray("products");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (brand.equals(all.getJSONObject(i).optString("brand"))) {
+                rows.add(all.getJSONObject(i));
+            }
+        }
+        return rows;
+    }
+
+    private JSONObject product(int id) throws JSONException {
+        JSONArray all = seed.optJSONArray("products");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == id) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** sortField "time", "sale" or "price"; sortType "asc" sorts up, anything else down. */
+    private static List<JSONObject> sorted(List<JSONObject> rows, StandInServer.Request r) {
+        String field = r.param("sortField");
+        Comparator<JSONObject> by;
+        if ("price".equals(field)) {
+            by = Comparator.comparingDouble(p -> p.optDouble("price"));
+        } else if ("sale".equals(field)) {
+            by = Comparator.comparingInt(p -> p.optInt("sales"));
+        } else {
+            by = Comparator.comparing(p -> p.optString("time"));
+        }
+        rows.sort("asc".equals(r.param("sortType")) ? by : Collections.reverseOrder(by));
+        return rows;
+    }
+
+    private static JSONObject page(List<JSONObject> rows, String p) throws JSONException {
+        int totalPage = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int index = 1;
+        try {
+            index = Math.min(Math.max(1, Integer.parseInt(p)), totalPage);
+        } catch (NumberFormatException e) {
+            index = 1;
+        }
+        List<JSONObject> data = rows.subList((index - 1) * PAGE_SIZE, Math.min(rows.size(), index * PAGE_SIZE));
+        return ok().put("pageData", new JSONObject().put("pageIndex", index).put("totalPage", totalPage)
+                .put("totalRecord", rows.size()).put("data", new JSONArray(data)));
+    }
+
+    /** Whether dotted version a is below b ("0.9" < "1.0" < "1.10"). */
+    private static boolean older(String a, String b) {
+        String[] x = (a == null ? "" : a).split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int u = i < x.length ? number(x[i]) : 0;
+            int v = i < y.length ? number(y[i]) : 0;
+            if (u != v) {
+                return u < v;
+            }
+        }
+        return false;
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("errcode", 0).put("errmsg", "ok");
+    }
+
+    private static JSONObject fail(int errcode, String errmsg) throws JSONException {
+        return new JSONObject().put("errcode", errcode).put("errmsg", errmsg);
+    }
+}
