@@ -6,9 +6,9 @@ import android.os.Message;
 
 import cn.talreno.network.NetApplication;
 import cn.talreno.network.handler.BaseHandler;
+import cn.talreno.network.util.DownloadImage;
 import cn.talreno.network.util.MyLog1;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,7 +134,7 @@ public class ApiRequestRunnable implements Runnable {
             if (in == null) {
                 throw new IOException("HTTP " + code);
             }
-            String result = readAll(in);
+            String result = new String(DownloadImage.readAll(in), CHARSET);
             MyLog1.d(TAG, "返回:" + code + " " + result);
             sendResult(result);
         } catch (Exception e) {
@@ -220,19 +220,5 @@ public class ApiRequestRunnable implements Runnable {
         }
         out.write(("--" + boundary + "--\r\n").getBytes(CHARSET));
         out.flush();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
-            }
-        } finally {
-            in.close();
-        }
-        return new String(bos.toByteArray(), CHARSET);
     }
 }

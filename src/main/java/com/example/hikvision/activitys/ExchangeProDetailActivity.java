@@ -104,19 +104,7 @@ public class ExchangeProDetailActivity extends ActivityBase implements View.OnCl
                 exchangeBtn.setEnabled(true);
                 try {
                     if (json.getInt("errcode") == 0) {
-                        new DialogDiy().showNormalDialog(ExchangeProDetailActivity.this,
-                                "商品已加入购物车", "继续浏览商品", "去购物车结算",
-                                new DialogDiy.MyDialogOnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                    }
-                                }, new DialogDiy.MyDialogOnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        SupportFragmentActivity.actionStart(ExchangeProDetailActivity.this,
-                                                SupportFragmentActivity.SUPPORTCART, brand ? 0 : 1);
-                                    }
-                                });
+                        ProductDetailsActivity.showAddedToCart(ExchangeProDetailActivity.this, brand);
                     } else {
                         String errmsg = json.has("errmsg") ? json.getString("errmsg") : "兑换失败";
                         new DialogDiy().showNormalDialog(ExchangeProDetailActivity.this, errmsg, null, null, null, null);

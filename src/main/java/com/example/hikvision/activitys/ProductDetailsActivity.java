@@ -1,5 +1,6 @@
 package com.example.hikvision.activitys;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -197,6 +198,19 @@ public class ProductDetailsActivity extends ActivityBase implements View.OnClick
     protected void onAddClick() {
         final boolean brand = "1".equals(DButil.getValue(this, "userGrade"));
         String url = SomeUtils.getUrl(brand ? R.string.json_shopping_cart : R.string.json_shop_cart) + "add.json";
+        sendAdd(url, "加入购物车失败", new Runnable() {
+            @Override
+            public void run() {
+                showAddedToCart(ProductDetailsActivity.this, brand);
+            }
+        }, "itemId", itemId, "skuId", skuId, "cartItemType", "0");
+    }
+
+    /**
+     * Sends the bottom button's request with the given key/value pairs; the button is off while it
+     * runs. errcode 0 runs onAdded, any other answer shows its errmsg (or failText).
+     */
+    protected void sendAdd(String url, final String failText, final Runnable onAdded, String... keyValues) {
         UrlRequestManager requestManager = UrlRequestManager.Instance;
         UrlRequestBean urlBean = new UrlRequestBean(this, url, new UrlRequestBean.Options() {
             @Override
@@ -209,7 +223,7 @@ public class ProductDetailsActivity extends ActivityBase implements View.OnClick
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 addBtn.setEnabled(true);
-                showMessage("加入购物车失败，请稍后重试");
+                showMessage(failText + "，请稍后重试");
             }
 
             @Override
@@ -222,34 +236,35 @@ public class ProductDetailsActivity extends ActivityBase implements View.OnClick
             public void onGetData(JSONObject json) {
                 tishiBar.setVisibility(View.GONE);
                 addBtn.setEnabled(true);
-                try {
-                    if (json.getInt("errcode") == 0) {
-                        new DialogDiy().showNormalDialog(ProductDetailsActivity.this,
-                                "商品已加入购物车", "继续浏览商品", "去购物车结算",
-                                new DialogDiy.MyDialogOnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                    }
-                                }, new DialogDiy.MyDialogOnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        SupportFragmentActivity.actionStart(ProductDetailsActivity.this,
-                                                SupportFragmentActivity.SUPPORTCART, brand ? 0 : 1);
-                                    }
-                                });
-                    } else {
-                        showMessage(json.has("errmsg") ? json.getString("errmsg") : "加入购物车失败");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if ("0".equals(json.optString("errcode"))) {
+                    onAdded.run();
+                } else {
+                    showMessage(json.optString("errmsg", failText));
                 }
             }
         });
-        urlBean.addKeyValuePair("itemId", itemId);
-        urlBean.addKeyValuePair("skuId", skuId);
-        urlBean.addKeyValuePair("cartItemType", "0");
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            urlBean.addKeyValuePair(keyValues[i], keyValues[i + 1]);
+        }
         requestManager.addRequest(urlBean);
         requestManager.begin();
+    }
+
+    /**
+     * "商品已加入购物车", with a button to the cart of the user's grade.
+     */
+    public static void showAddedToCart(final Activity activity, final boolean brand) {
+        new DialogDiy().showNormalDialog(activity, "商品已加入购物车", "继续浏览商品", "去购物车结算",
+                new DialogDiy.MyDialogOnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                    }
+                }, new DialogDiy.MyDialogOnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        SupportFragmentActivity.actionStart(activity, SupportFragmentActivity.SUPPORTCART, brand ? 0 : 1);
+                    }
+                });
     }
 
     protected void showMessage(String msg) {

@@ -1,8 +1,8 @@
 package cn.talreno.network.util.https;
 
+import cn.talreno.network.util.DownloadImage;
 import cn.talreno.network.util.MyLog1;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,17 +43,7 @@ public class HttpsPostJson {
             if (in == null) {
                 return "";
             }
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
-                }
-            } finally {
-                in.close();
-            }
-            return new String(bos.toByteArray(), "UTF-8");
+            return new String(DownloadImage.readAll(in), "UTF-8");
         } catch (Exception e) {
             MyLog1.e(TAG, "请求失败 " + url, e);
             return "";

@@ -1,17 +1,11 @@
 package com.example.hikvision.huhq.ui;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.Toast;
 
 import com.example.hikvision.R;
 import com.example.hikvision.activitys.ProductDetailsActivity;
-import com.example.hikvision.beans.UrlRequestBean;
-import com.example.hikvision.manager.UrlRequestManager;
 import com.example.hikvision.utils.SomeUtils;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 商品详情 for the shop's list products (清单商品): the same product page, whose button puts the
@@ -31,46 +25,11 @@ public class ProductDetailForInventoryActivity extends ProductDetailsActivity {
 
     @Override
     protected void onAddClick() {
-        String url = SomeUtils.getUrl(R.string.json_inventory) + "add.json";
-        UrlRequestManager requestManager = UrlRequestManager.Instance;
-        UrlRequestBean urlBean = new UrlRequestBean(this, url, new UrlRequestBean.Options() {
+        sendAdd(SomeUtils.getUrl(R.string.json_inventory) + "add.json", "加入清单失败", new Runnable() {
             @Override
-            public void beforeRequest() {
-                tishiBar.setVisibility(View.VISIBLE);
-                addBtn.setEnabled(false);
+            public void run() {
+                Toast.makeText(ProductDetailForInventoryActivity.this, "已加入清单", Toast.LENGTH_SHORT).show();
             }
-
-            @Override
-            public void onError() {
-                tishiBar.setVisibility(View.GONE);
-                addBtn.setEnabled(true);
-                showMessage("加入清单失败，请稍后重试");
-            }
-
-            @Override
-            public void beforeGOlogin() {
-                tishiBar.setVisibility(View.GONE);
-                addBtn.setEnabled(true);
-            }
-
-            @Override
-            public void onGetData(JSONObject json) {
-                tishiBar.setVisibility(View.GONE);
-                addBtn.setEnabled(true);
-                try {
-                    if ("0".equals(json.getString("errcode"))) {
-                        Toast.makeText(ProductDetailForInventoryActivity.this, "已加入清单", Toast.LENGTH_SHORT).show();
-                    } else {
-                        showMessage(json.has("errmsg") ? json.getString("errmsg") : "加入清单失败");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        urlBean.addKeyValuePair("itemId", itemId);
-        urlBean.addKeyValuePair("type", String.valueOf(type));
-        requestManager.addRequest(urlBean);
-        requestManager.begin();
+        }, "itemId", itemId, "type", String.valueOf(type));
     }
 }
