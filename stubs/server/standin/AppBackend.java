@@ -32,8 +32,8 @@ public class AppBackend implements StandInServer.Routes {
     /** How many products of each brand the shop's home tab shows. */
     private static final int HOME_PRODUCTS = 6;
 
-    private final JSONObject seed;
-    private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    final JSONObject seed;
+    final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     /** access_token -> {userName, secret} */
     private final Map<String, String[]> sessions = new HashMap<>();
     /** Accounts whose password was right and that now wait for the SMS code. */
@@ -61,11 +61,11 @@ public class AppBackend implements StandInServer.Routes {
 
     @Override
     public synchronized StandInServer.Response answer(StandInServer.Request r) throws Exception {
-        if (!r.path.startsWith("/json/") || !r.path.endsWith(".json")) {
+        String route = route(r);
+        if (route == null) {
             return null;
         }
-        String dir = r.path.substring(6, r.path.lastIndexOf('/'));
-        String route = dir + "/" + r.path.substring(r.path.lastIndexOf('/') + 1);
+        String dir = route.substring(0, route.lastIndexOf('/'));
         switch (route) {
             case "login/login.json":
                 return StandInServer.Response.json(login(r));
@@ -102,11 +102,26 @@ public class AppBackend implements StandInServer.Routes {
             default:
                 return null;
         }
+        JSONObject a = account(r);
+        return StandInServer.Response.json(a == null ? expired() : signedIn(route, dir, a, r));
+    }
+
+    /** "dir/name.json" of a request to a json_* base; null for any other path. */
+    static String route(StandInServer.Request r) {
+        return r.path.startsWith("/json/") && r.path.endsWith(".json") ? r.path.substring(6) : null;
+    }
+
+    /** The account whose login token (access_token, app_secret, user_name) the request carries; null if none. */
+    JSONObject account(StandInServer.Request r) {
         String[] session = sessions.get(r.param("access_token"));
         if (session == null || !session[1].equals(r.param("app_secret")) || !session[0].equals(r.param("user_name"))) {
-            return StandInServer.Response.json(fail(42001, "登录已失效,请重新登录"));
+            return null;
         }
-        return StandInServer.Response.json(signedIn(route, dir, accounts.get(session[0]), r));
+        return accounts.get(session[0]);
+    }
+
+    static JSONObject expired() throws JSONException {
+        return fail(42001, "登录已失效,请重新登录");
     }
 
     private JSONObject signedIn(String route, String dir, JSONObject a, StandInServer.Request r) throws JSONException {
@@ -339,13 +354,13 @@ public class AppBackend implements StandInServer.Routes {
         return code;
     }
 
-    private JSONArray byDir(String key, String dir) {
+    JSONArray byDir(String key, String dir) {
         JSONObject all = seed.optJSONObject(key);
         JSONArray list = all != null ? all.optJSONArray(dir) : null;
         return list != null ? list : new JSONArray();
     }
 
-    private List<JSONObject> products(String brand) throws JSONException {
+    List<JSONObject> products(String brand) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray all = seed.optJSONArray("products");
         for (int i = 0; all != null && i < all.length(); i++) {
@@ -356,7 +371,7 @@ public class AppBackend implements StandInServer.Routes {
         return rows;
     }
 
-    private JSONObject product(int id) throws JSONException {
+    JSONObject product(int id) throws JSONException {
         JSONArray all = seed.optJSONArray("products");
         for (int i = 0; all != null && i < all.length(); i++) {
             if (all.getJSONObject(i).getInt("id") == id) {
@@ -367,7 +382,7 @@ public class AppBackend implements StandInServer.Routes {
     }
 
     /** sortField "time", "sale" or "price"; sortType "asc" sorts up, anything else down. */
-    private static List<JSONObject> sorted(List<JSONObject> rows, StandInServer.Request r) {
+    static List<JSONObject> sorted(List<JSONObject> rows, StandInServer.Request r) {
         String field = r.param("sortField");
         Comparator<JSONObject> by;
         if ("price".equals(field)) {
@@ -381,7 +396,7 @@ public class AppBackend implements StandInServer.Routes {
         return rows;
     }
 
-    private static JSONObject page(List<JSONObject> rows, String p) throws JSONException {
+    static JSONObject page(List<JSONObject> rows, String p) throws JSONException {
         int totalPage = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         int index = 1;
         try {
@@ -416,11 +431,11 @@ public class AppBackend implements StandInServer.Routes {
         }
     }
 
-    private static JSONObject ok() throws JSONException {
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("errcode", 0).put("errmsg", "ok");
     }
 
-    private static JSONObject fail(int errcode, String errmsg) throws JSONException {
+    static JSONObject fail(int errcode, String errmsg) throws JSONException {
         return new JSONObject().put("errcode", errcode).put("errmsg", errmsg);
     }
 }

@@ -87,7 +87,17 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port, new File("stubs/server/seed.json"));
         s.add(new EsignGateway(s.seed.optJSONObject("esign")));
-        s.add(new AppBackend(s.seed.optJSONObject("app")));
+        AppBackend app = new AppBackend(s.seed.optJSONObject("app"));
+        OrderBackend orders = new OrderBackend(app);
+        s.add(app);
+        s.add(new HomeBackend(app));
+        s.add(new CatalogBackend(app));
+        s.add(new CartBackend(app, orders));
+        s.add(orders);
+        s.add(new OrderActionsBackend(app, orders));
+        s.add(new PromotionBackend(app, orders));
+        s.add(new AccountBackend(app));
+        s.add(new MessageBackend(app));
         s.server.start();
         return s;
     }

@@ -49,9 +49,7 @@ public class AppStart {
             Activity screen = launch(true);
             String user = System.getProperty("start.user");
             if (user != null && screen.findViewById(R.id.login_login) != null) {
-                type(screen, R.id.login_name_text, user);
-                type(screen, R.id.login_pwd_text, System.getProperty("start.password", ""));
-                screen.findViewById(R.id.login_login).performClick();
+                signIn(screen, user, System.getProperty("start.password", ""));
                 settle();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 screen = next != null ? open(next) : screen;
@@ -113,6 +111,44 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    /** From the launcher, signs in a seed account whose sign-in leads straight to the main screen. */
+    public static MainActivity signIn(String user, String password) throws Exception {
+        Activity login = launch(false);
+        signIn(login, user, password);
+        return next(MainActivity.class);
+    }
+
+    /** Fills in and sends the login screen's form. */
+    public static void signIn(Activity login, String user, String password) {
+        type(login, R.id.login_name_text, user);
+        type(login, R.id.login_pwd_text, password);
+        login.findViewById(R.id.login_login).performClick();
+    }
+
+    /** Waits for the app to start a screen of this class and opens it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(cls.getName())) {
+                found[0] = started;
+            }
+            return found[0] != null;
+        });
+        return (T) open(found[0]);
+    }
+
+    /** What a screen shows, its texts joined by "|". */
+    public static String shown(Activity screen) {
+        return String.join("|", texts(screen.getWindow().getDecorView()));
+    }
+
+    /** What the latest dialog shows, its texts joined by "|"; "" when there is none. */
+    public static String dialog() {
+        return ShadowDialog.getLatestDialog() == null ? "" : String.join("|", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     public static void type(Activity screen, int id, String text) {

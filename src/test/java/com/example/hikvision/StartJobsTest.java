@@ -3,6 +3,10 @@ package com.example.hikvision;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.dialog;
+import static start.AppStart.next;
+import static start.AppStart.shown;
+import static start.AppStart.signIn;
 
 import android.app.Activity;
 import android.app.Application;
@@ -28,37 +32,20 @@ import java.util.ArrayList;
 import java.util.Base64;
 
 import org.androidpn.client.NotificationService;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import start.AppStart;
+import start.StandInJobs;
 
 /** The jobs of the issue "The program starts", each from the launcher against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends StandInJobs {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
-    private StandInServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startStandIn() throws Exception {
-        server = StandInServer.start(0);
-        server.useAsProxy();
-    }
-
-    @After
-    public void stopStandIn() {
-        server.stop();
-    }
 
     /** Jobs 1 and 6; the push service starts with the program. */
     @Test
@@ -174,26 +161,6 @@ public class StartJobsTest {
         assertTrue(shown(again).contains("营业执照照片不清晰") && shown(again).contains("重新提交"));
     }
 
-    private static void signIn(LoginActivity login, String name, String password) {
-        AppStart.type(login, R.id.login_name_text, name);
-        AppStart.type(login, R.id.login_pwd_text, password);
-        login.findViewById(R.id.login_login).performClick();
-    }
-
-    /** Waits for the app to start a screen of this class and opens it. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T next(Class<T> cls) throws Exception {
-        Intent[] found = new Intent[1];
-        AppStart.waitFor(() -> {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(cls.getName())) {
-                found[0] = started;
-            }
-            return found[0] != null;
-        });
-        return (T) AppStart.open(found[0]);
-    }
-
     /** Opens each tab of the main screen and waits for what its first request brought. */
     private static void tabsShow(MainActivity main, String... texts) throws Exception {
         int[] tabs = {R.id.menu_home, R.id.menu_item, R.id.menu_shopping_cart, R.id.menu_personal_center};
@@ -212,13 +179,5 @@ public class StartJobsTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.yyr_spiner_list);
         list.performItemClick(null, AppStart.texts(list).indexOf(name), 0);
-    }
-
-    private static String shown(Activity screen) {
-        return String.join("|", AppStart.texts(screen.getWindow().getDecorView()));
-    }
-
-    private static String dialog() {
-        return ShadowDialog.getLatestDialog() == null ? "" : String.join("|", AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 }

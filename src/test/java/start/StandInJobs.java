@@ -1,0 +1,26 @@
+package start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** Base of the job tests: each test gets a fresh stand-in server, reached through the JVM's http proxy. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInJobs {
+
+    protected StandInServer server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = StandInServer.start(0);
+        server.useAsProxy();
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in: the part of the app's backend for messages, news, videos, after-sale, sales leads.
+ * It answers the routes it owns from the shared state of AppBackend and the "app" seed.
+ */
+package standin;
+
+import org.json.JSONObject;
+
+class MessageBackend extends AppPart {
+
+    MessageBackend(AppBackend app) {
+        super(app);
+    }
+
+    @Override
+    boolean owns(String route) {
+        return false;
+    }
+
+    @Override
+    JSONObject answer(String route, JSONObject a, StandInServer.Request r) throws Exception {
+        return null;
+    }
+}
