@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend (the hosts of the json_* bases in res/values/http_strings.xml):
- * sign-in with its SMS step, mobile binding, the account application with its region lists, and the
- * first request of the main screen and of each of its four tabs. It answers by path with the envelope
+ * sign-in with its SMS step, mobile binding, the account application with its region lists and the
+ * update check; it holds the accounts and sessions that the other parts (AppPart) share, and the
+ * helpers they answer with. It answers by path with the envelope
  * the app reads: errcode (0 is success) and errmsg; lists under pageData {pageIndex, totalPage,
  * totalRecord, data}. State lives in memory, seeded from the "app" key of stubs/server/seed.json; what
  * a request changes, later requests see. A request that carries the login token (access_token,
@@ -10,7 +11,6 @@
  */
 package standin;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,8 +29,6 @@ import org.json.JSONObject;
 public class AppBackend implements StandInServer.Routes {
 
     private static final int PAGE_SIZE = 10;
-    /** How many products of each brand the shop's home tab shows. */
-    private static final int HOME_PRODUCTS = 6;
 
     final JSONObject seed;
     final Map<String, JSONObject> accounts = new LinkedHashMap<>();
@@ -42,9 +40,6 @@ public class AppBackend implements StandInServer.Routes {
     private final Map<String, String> bindCodes = new HashMap<>();
     /** phone -> the application form sent from it */
     private final Map<String, JSONObject> applications = new LinkedHashMap<>();
-    /** Accounts that have drawn in the current lottery. */
-    private final Set<String> drawn = new HashSet<>();
-    private int draws;
 
     public AppBackend(JSONObject seed) {
         this.seed = seed != null ? seed : new JSONObject();
@@ -65,7 +60,6 @@ public class AppBackend implements StandInServer.Routes {
         if (route == null) {
             return null;
         }
-        String dir = route.substring(0, route.lastIndexOf('/'));
         switch (route) {
             case "login/login.json":
                 return StandInServer.Response.json(login(r));
@@ -79,31 +73,12 @@ public class AppBackend implements StandInServer.Routes {
                 return StandInServer.Response.json(apply(r));
             case "update/check_version.json":
             case "user/bind_mobile.json":
-            case "user/info.json":
-            case "coin/info.json":
-            case "news/home_topic.json":
-            case "news2/home_topic.json":
-            case "news/home_ppt.json":
-            case "news2/home_ppt.json":
-            case "items/list.json":
-            case "shop_home/top_info.json":
-            case "shop_home2/top_info.json":
-            case "shop_home/home_products.json":
-            case "shop_home2/home_products.json":
-            case "shop_home/list_hik.json":
-            case "shop_home2/list_hik.json":
-            case "shop_home/list_other.json":
-            case "shop_home2/list_other.json":
-            case "shopping_cart/list.json":
-            case "shop_cart/list.json":
-            case "draw_lottery/list.json":
-            case "draw_lottery/drawCoupon.json":
                 break;
             default:
                 return null;
         }
         JSONObject a = account(r);
-        return StandInServer.Response.json(a == null ? expired() : signedIn(route, dir, a, r));
+        return StandInServer.Response.json(a == null ? expired() : signedIn(route, a, r));
     }
 
     /** "dir/name.json" of a request to a json_* base; null for any other path. */
@@ -124,63 +99,14 @@ public class AppBackend implements StandInServer.Routes {
         return fail(42001, "登录已失效,请重新登录");
     }
 
-    private JSONObject signedIn(String route, String dir, JSONObject a, StandInServer.Request r) throws JSONException {
+    private JSONObject signedIn(String route, JSONObject a, StandInServer.Request r) throws JSONException {
         switch (route) {
             case "update/check_version.json":
                 return older(r.param("app_version"), seed.optString("latestAppVersion", "0"))
                         ? fail(42302, "发现新版本") : ok();
-            case "user/bind_mobile.json":
-                return bindMobile(a, r);
-            case "user/info.json": {
-                JSONObject o = ok().put("name", a.optString("name", a.getString("userName")));
-                for (String key : new String[]{"score", "rank", "avatarUrl", "amountPay"}) {
-                    if (a.has(key)) {
-                        o.put(key, a.get(key));
-                    }
-                }
-                return o;
-            }
-            case "coin/info.json":
-                return ok().put("score", a.optString("coin", "0.0"));
-            case "news/home_topic.json":
-            case "news2/home_topic.json":
-                return ok().put("topics", byDir("topics", dir));
-            case "news/home_ppt.json":
-            case "news2/home_ppt.json":
-                return ok().put("ppts", byDir("ppts", dir));
-            case "items/list.json": {
-                List<JSONObject> rows = products("own");
-                if (r.param("cid") != null) {
-                    rows.removeIf(p -> !r.param("cid").equals(p.optString("cid")));
-                }
-                return page(sorted(rows, r), r.param("p"));
-            }
-            case "shopping_cart/list.json":
-            case "shop_cart/list.json":
-                return cart(a, "shop_cart".equals(dir));
-            case "draw_lottery/list.json":
-            case "draw_lottery/drawCoupon.json":
-                return lottery(a, route.endsWith("drawCoupon.json"), r);
             default:
-                break;
+                return bindMobile(a, r);
         }
-        // shop_home: the grade-1 dealer's shop (the dealer's own, or a grade-2 dealer's superior's);
-        // shop_home2: the signed-in dealer's own shop
-        String owner = "shop_home".equals(dir) && "2".equals(a.optString("userGrade")) ? a.optString("superior") : a.getString("userName");
-        JSONObject shop = seed.has("shops") ? seed.getJSONObject("shops").optJSONObject(owner) : null;
-        if (shop == null) {
-            return fail(8001, "该店铺尚未建立");
-        }
-        if (route.endsWith("top_info.json")) {
-            JSONObject info = new JSONObject(shop.toString());
-            return ok().put("ppts", info.remove("ppts")).put("shop", info);
-        } else if (route.endsWith("home_products.json")) {
-            List<JSONObject> own = products("own");
-            List<JSONObject> other = products("other");
-            return ok().put("hikPl", new JSONArray(own.subList(0, Math.min(HOME_PRODUCTS, own.size()))))
-                    .put("othPl", new JSONArray(other.subList(0, Math.min(HOME_PRODUCTS, other.size()))));
-        }
-        return page(sorted(products(route.endsWith("list_hik.json") ? "own" : "other"), r), r.param("p"));
     }
 
     private JSONObject login(StandInServer.Request r) throws JSONException {
@@ -291,63 +217,6 @@ public class AppBackend implements StandInServer.Routes {
         return ok();
     }
 
-    private JSONObject cart(JSONObject a, boolean shopCart) throws JSONException {
-        JSONObject o = ok();
-        JSONArray lines = a.optJSONArray("cart");
-        String[] brands = shopCart ? new String[]{"own", "other"} : new String[]{null};
-        for (String brand : brands) {
-            JSONArray items = new JSONArray();
-            int number = 0;
-            BigDecimal total = BigDecimal.ZERO;
-            for (int i = 0; lines != null && i < lines.length(); i++) {
-                JSONObject product = product(lines.getJSONObject(i).getInt("product"));
-                int n = lines.getJSONObject(i).getInt("number");
-                if (product != null && (brand == null || brand.equals(product.optString("brand")))) {
-                    items.put(new JSONObject().put("product", product).put("number", n));
-                    number += n;
-                    total = total.add(new BigDecimal(product.getString("price")).multiply(BigDecimal.valueOf(n)));
-                }
-            }
-            if (items.length() == 0) {
-                continue;
-            }
-            JSONObject vo = new JSONObject().put("items", items).put("totalNumber", number)
-                    .put("totalActualPrice", total.doubleValue()).put("subtractAmount", 0);
-            if (!shopCart) {
-                o.put("carts", new JSONArray().put(new JSONObject().put("cartKey", "cart-" + a.getString("userName")).put("cartVO", vo)));
-            } else if ("own".equals(brand)) {
-                o.put("dataHik", new JSONArray().put(new JSONObject().put("cartKey", "own-" + a.getString("userName"))
-                        .put("promotion", false).put("cartVO", vo)));
-            } else {
-                String superior = a.optString("superior");
-                JSONObject shop = seed.has("shops") ? seed.getJSONObject("shops").optJSONObject(superior) : null;
-                o.put("dataOther", new JSONArray().put(vo.put("cartKey", "other-" + a.getString("userName"))
-                        .put("shopTitle", shop != null ? shop.optString("titleFull") : "")));
-            }
-        }
-        return o;
-    }
-
-    /** The current lottery; each account draws once, the prizes come round in turn. */
-    private JSONObject lottery(JSONObject a, boolean draw, StandInServer.Request r) throws JSONException {
-        JSONObject lottery = seed.optJSONObject("lottery");
-        if (lottery == null) {
-            return fail(43000, "暂无抽奖活动");
-        }
-        if (!draw) {
-            return ok().put("id", lottery.getInt("id")).put("dateDiskPicUrl", lottery.getString("dateDiskPicUrl"));
-        }
-        if (!lottery.optString("id").equals(r.param("id"))) {
-            return fail(43002, "抽奖活动不存在");
-        }
-        if (!drawn.add(a.getString("userName"))) {
-            return fail(43001, "您已参加过本次抽奖");
-        }
-        JSONArray prizes = lottery.getJSONArray("prizes");
-        JSONObject prize = prizes.getJSONObject(draws++ % prizes.length());
-        return ok().put("errmsg", prize.getString("errmsg")).put("angle", prize.getInt("angle"));
-    }
-
     private String sms(String mobile) {
         String code = seed.optString("smsCode");
         System.out.println("stand-in: SMS code " + code + " sent to " + mobile);
@@ -397,14 +266,20 @@ public class AppBackend implements StandInServer.Routes {
     }
 
     static JSONObject page(List<JSONObject> rows, String p) throws JSONException {
-        int totalPage = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        return page(rows, p, null);
+    }
+
+    /** One page of the rows, n a page where the app asks for a size (n), else 10. */
+    static JSONObject page(List<JSONObject> rows, String p, String n) throws JSONException {
+        int size = number(n == null ? "" : n) > 0 ? number(n) : PAGE_SIZE;
+        int totalPage = Math.max(1, (rows.size() + size - 1) / size);
         int index = 1;
         try {
             index = Math.min(Math.max(1, Integer.parseInt(p)), totalPage);
         } catch (NumberFormatException e) {
             index = 1;
         }
-        List<JSONObject> data = rows.subList((index - 1) * PAGE_SIZE, Math.min(rows.size(), index * PAGE_SIZE));
+        List<JSONObject> data = rows.subList((index - 1) * size, Math.min(rows.size(), index * size));
         return ok().put("pageData", new JSONObject().put("pageIndex", index).put("totalPage", totalPage)
                 .put("totalRecord", rows.size()).put("data", new JSONArray(data)));
     }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.hikvision.R;
+import com.example.hikvision.activitys.CheckSmsActivity;
 import com.example.hikvision.activitys.MainActivity;
 
 import java.time.Duration;
@@ -117,6 +118,15 @@ public class AppStart {
     public static MainActivity signIn(String user, String password) throws Exception {
         Activity login = launch(false);
         signIn(login, user, password);
+        return next(MainActivity.class);
+    }
+
+    /** From the launcher, signs in a seed account that has the SMS second step, with the seed's code. */
+    public static MainActivity signInWithSms(String user, String password) throws Exception {
+        signIn(launch(false), user, password);
+        Activity sms = next(CheckSmsActivity.class);
+        type(sms, R.id.login_sms, "246810");
+        sms.findViewById(R.id.login_check_sms).performClick();
         return next(MainActivity.class);
     }
 

@@ -23,4 +23,14 @@ public abstract class StandInJobs {
     public void stopStandIn() {
         server.stop();
     }
+
+    /** The latest request the app sent to a path ending so; null if none. */
+    protected StandInServer.Request last(String path) {
+        for (int i = server.requests.size() - 1; i >= 0; i--) {
+            if (server.requests.get(i).path.endsWith(path)) {
+                return server.requests.get(i);
+            }
+        }
+        return null;
+    }
 }

@@ -376,7 +376,7 @@ public class AddCommonItem2ShoppingCartActivity extends ActivityBase implements 
 			if(bean.isChecked()){
 				// Checked ids are joined with a trailing comma, e.g. "12,34,". If nothing is
 				// checked, an empty string is sent.
-				skuId = skuId+bean.getSkuId()+",";
+				skuId = skuId+bean.getId()+",";
 			}
 		}
 		urlBean.addKeyValuePair("skuId",skuId);

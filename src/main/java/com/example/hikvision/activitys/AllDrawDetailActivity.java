@@ -190,9 +190,9 @@ public class AllDrawDetailActivity extends ActivityBase implements
 						LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						final View view=inflater.inflate(R.layout.myprize_progress, null);
 						TextProgressBar bar1 = (TextProgressBar)view.findViewById(R.id.prgeressbar1);
-						TextProgressBar bar2 = (TextProgressBar)view.findViewById(R.id.prgeressbar1);
-						TextProgressBar bar3 = (TextProgressBar)view.findViewById(R.id.prgeressbar1);
-						TextProgressBar bar4 = (TextProgressBar)view.findViewById(R.id.prgeressbar1);
+						TextProgressBar bar2 = (TextProgressBar)view.findViewById(R.id.prgeressbar2);
+						TextProgressBar bar3 = (TextProgressBar)view.findViewById(R.id.prgeressbar3);
+						TextProgressBar bar4 = (TextProgressBar)view.findViewById(R.id.prgeressbar4);
 						JSONObject jo=json.getJSONObject("data");
 
 						// Each progress section has its own flag, so any combination of sections

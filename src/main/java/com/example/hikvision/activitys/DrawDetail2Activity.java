@@ -387,7 +387,7 @@ public class DrawDetail2Activity extends ActivityBase implements
 									}
 								});
 								// 设置动画
-								iv_start.setAnimation(an);
+								iv_start.startAnimation(an);
 							} else {
 								// On a non-zero errcode, re-enable the start button and show
 								// errmsg. No animation runs.
@@ -486,7 +486,7 @@ public class DrawDetail2Activity extends ActivityBase implements
 									}
 								});
 								// 设置动画
-								iv_start.setAnimation(an);
+								iv_start.startAnimation(an);
 							} else {
 								iv_start.setEnabled(true);
 								Toast.makeText(DrawDetail2Activity.this,

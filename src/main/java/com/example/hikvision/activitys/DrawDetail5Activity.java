@@ -235,7 +235,7 @@ public class DrawDetail5Activity extends ActivityBase implements
 										iv_start.setEnabled(true);
 									}
 								});
-								iv_start.setAnimation(animation1);
+								iv_start.startAnimation(animation1);
 
 
 

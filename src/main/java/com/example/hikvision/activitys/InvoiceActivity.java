@@ -135,11 +135,12 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 		tv_end.setText(calendar.get(Calendar.YEAR) + "-"
 				+ (calendar.get(Calendar.MONTH) + 1) + "-"
 				+ calendar.get(Calendar.DAY_OF_MONTH));
-		// The start date uses the raw zero-based month, so its month number is one lower than the
-		// end date's, with the same day.
-		tv_start.setText(calendar.get(Calendar.YEAR) + "-"
-				+ (calendar.get(Calendar.MONTH)) + "-"
-				+ calendar.get(Calendar.DAY_OF_MONTH));
+		// The start date defaults to one month before today.
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-"
+				+ (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DAY_OF_MONTH));
 
 		// 设置popupwindow消失的时候控件恢复原状
 		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -166,7 +166,7 @@ public class MessageDetailActivity extends ActivityBase implements View.OnClickL
                                 Log.d("test", des.decrypt(result));
                                 JSONObject jo = new JSONObject(des.decrypt(result));
                                 Message message = new Message();
-                                message.obj = jo.getString("title") + "," + jo.getString("time") + "," + jo.getString("message");
+                                message.obj = new String[]{jo.getString("title"), jo.getString("time"), jo.getString("message")};
                                 message.what = 1;
                                 handler.sendMessage(message);
 
@@ -247,7 +247,7 @@ public class MessageDetailActivity extends ActivityBase implements View.OnClickL
                 case 1:
                     if (titleTextView != null && (timeTextView != null) && contentTextView != null) {
 
-                        String st[] = ((String) (msg.obj)).split(",");
+                        String st[] = (String[]) msg.obj;
 
 
                         titleTextView.setText(st[0]);

@@ -729,7 +729,7 @@ public class ModifyOrderActivity extends ActivityBase implements OnClickListener
                 if (requestCode == SELECT_ADDRESS) {
                     ab = (AddressBean) data.getSerializableExtra("address");
                     tv_username.setText(ab.getName());
-                    tv_mobile.setText(ab.getPhone());
+                    tv_mobile.setText(ab.getMobile());
                     tv_address.setText(ab.getAddress());
                     addressId = ab.getId();
                     // 修改地址后,刷新地址

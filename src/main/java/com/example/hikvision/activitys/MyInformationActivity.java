@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.hikvision.R;
+import com.example.hikvision.aftersale.utils.Redirect;
 import com.example.hikvision.beans.UrlRequestBean;
 import com.example.hikvision.manager.TitleManager;
 import com.example.hikvision.manager.UrlRequestManager;
@@ -289,6 +290,10 @@ public class MyInformationActivity extends ActivityBase implements View.OnClickL
 			break;
 		case R.id.save:
 			save();
+			break;
+		case R.id.change_bind_phone:
+		case R.id.mobile:
+			Redirect.startBindMobile(this, "myinfo");
 			break;
 		}
 	}

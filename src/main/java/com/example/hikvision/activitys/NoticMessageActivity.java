@@ -96,6 +96,10 @@ public class NoticMessageActivity extends ActivityBase {
                         String result = HttpRequest.sendPost("http://"
                                 + xmppManager.getXmppHost() + ":"
                                 + xmppManager.getWebPort() + "/msggeneral.api", test);
+                        // the reply is read on the UI thread, which owns the list and the views
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         try {
                             if (result != null) {
                                 Message msg = new Message();
@@ -111,6 +115,8 @@ public class NoticMessageActivity extends ActivityBase {
                             handler.sendMessage(msg);
                             swipe.setRefreshing(false);
                         }
+                            }
+                        });
                     }
                 }
             }

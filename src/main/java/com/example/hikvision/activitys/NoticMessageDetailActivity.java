@@ -195,6 +195,10 @@ public class NoticMessageDetailActivity extends ActivityBase {
                         String result = HttpRequest.sendPost("http://"
                                 + xmppManager.getXmppHost() + ":" + xmppManager.getWebPort()
                                 + "/msglist.api", test);
+                        // the reply is read on the UI thread, which owns the list and the views
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         try {
                             if (result != null) {
                                 Message msg = new Message();
@@ -216,6 +220,8 @@ public class NoticMessageDetailActivity extends ActivityBase {
                         if(islast) {
                             swipe.setPull2load(false);
                         }
+                            }
+                        });
                     }
                 }
             }

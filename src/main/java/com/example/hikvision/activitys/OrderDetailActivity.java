@@ -827,17 +827,16 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.top_left_ibtn2:
-				// Steps back one linked order if any were followed. isapplication() then runs in
-				// both branches.
+				// Steps back one linked order if any were followed; otherwise leaves through
+				// isapplication().
 				if (orderidstack.empty()) {
-					finish();
+					isapplication();
 				} else {
 					initstate();
 					orderId = orderidstack.pop();
 					loadData();
 				}
 				tofresh = true;
-				isapplication();
 				break;
 			case R.id.delivery_layout:
 				SapDeliveryActivity.actionStart(this, orderId, sapdeliverylist);
@@ -1488,13 +1487,12 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (orderidstack.empty()) {
-				OrderDetailActivity.this.finish();
+				isapplication();
 			} else {
 				initstate();
 				orderId = orderidstack.pop();
 				loadData();
 			}
-			isapplication();
 			b = true;
 		} else {
 			b = super.onKeyDown(keyCode, event);

@@ -74,12 +74,12 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 		tv_end.setText(calendar.get(Calendar.YEAR) + "-"
 				+ (calendar.get(Calendar.MONTH) + 1) + "-"
 				+ calendar.get(Calendar.DATE));
-		// The start label uses Calendar.MONTH without the +1 that the end label adds, so it shows
-		// one month number lower. For example, on day 5 of the sixth month the end label reads
-		// Y-6-5 and the start label reads Y-5-5.
-		tv_start.setText(calendar.get(Calendar.YEAR) + "-"
-				+ calendar.get(Calendar.MONTH) + "-"
-				+ calendar.get(Calendar.DATE));
+		// The start date defaults to one month before today.
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-"
+				+ (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DATE));
 		findViewById(R.id.clear).setOnClickListener(this);
 		findViewById(R.id.fil_sure).setOnClickListener(this);
 		et_sid = (EditText) findViewById(R.id.sid);
@@ -825,10 +825,7 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 								// Row 0 is always a placeholder with no id, which is why usersid
 								// is read with pos - 1.
 								subdealerlist.add("-不限-");
-								// Element 0 of "data" is skipped. Elements 1..n-1 become spinner
-								// rows 1..n-1 and usersid entries 0..n-2. With an empty or
-								// one-element array, only the placeholder shows.
-								for (int i = 1; i < ja.length(); i++) {
+								for (int i = 0; i < ja.length(); i++) {
 									JSONObject jo = (JSONObject) ja.get(i);
 									// The name is added before its id. A JSONException stops the
 									// loop, and the rows added before it are still shown.

@@ -203,9 +203,6 @@ public class SelectProductActivity extends ActivityBase implements View.OnClickL
 						exgitemlist.add(od);
 					}
 				}
-				// The request is started here, then the result below is set and the activity
-				// finishes when t > 0.
-				AddBuyItem();
 			} else if (type.equals("3")) {
 				for (int i = 0; i < orderdetaillist.size(); i++) {
 					OrderDetailBean od = orderdetaillist.get(i);
@@ -218,6 +215,12 @@ public class SelectProductActivity extends ActivityBase implements View.OnClickL
 			}
 			if (t == 0) {
 				Toast.makeText(this, "请选择换货商品", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			if (type.equals("2") || type.equals("20")) {
+				// The screen finishes once the server has added the items, so the swap cart the
+				// caller reloads on resume holds them.
+				AddBuyItem();
 				break;
 			}
 			Intent intent = new Intent();

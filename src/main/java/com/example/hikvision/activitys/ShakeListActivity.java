@@ -45,6 +45,7 @@ public class ShakeListActivity extends ActivityBase implements SwipeRefreshLayou
 
 	@Override
 	public void refreshData() {
+		initstate();
 		loadData();
 	}
 

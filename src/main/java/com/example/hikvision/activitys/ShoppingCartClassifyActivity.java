@@ -198,13 +198,12 @@ public class ShoppingCartClassifyActivity extends ActivityBase {
 							ShopProductListFragment.toRefresh = true;
 							ShoppingCartClassifyActivity.this.finish();
 						} else if (fromName.equals("Mainactitivy")) {
-							// Unlike the fragment route, this one sets the same static filter and
+							// Unlike the fragment route, this one sets ProductActivity's static filter and
 							// opens ProductActivity without finishing this screen.
 							Intent intent = new Intent(ShoppingCartClassifyActivity.this,ProductActivity.class);
-							ShopProductListFragment.cid = node.getId();
-							ShopProductListFragment.pidName = node.getPidName();
-							ShopProductListFragment.name = node.getName();
-							ShopProductListFragment.toRefresh = true;
+							ProductActivity.cid = node.getId();
+							ProductActivity.pidName = node.getPidName();
+							ProductActivity.name = node.getName();
 							startActivity(intent);
 						} else {
 							// The default route opens the add-item screen filtered by the leaf's

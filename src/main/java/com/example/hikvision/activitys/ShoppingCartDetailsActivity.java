@@ -86,6 +86,8 @@ public class ShoppingCartDetailsActivity extends ActivityBase implements View.On
         // gtype defaults to 0, which selects the shopping-cart URL. Any other value selects the
         // shop-cart URL, and it is passed on to SubmitOrderActivity.
         mgType = getIntent().getIntExtra("gtype",0);
+        // A new screen starts with nothing selected, whatever an earlier one left in the static.
+        IS_SELECT_ALL = false;
         if (mgType ==0){
             mCartrUrl = SomeUtils.getUrl(R.string.json_shopping_cart);
         }else {

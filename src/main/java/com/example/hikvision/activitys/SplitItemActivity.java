@@ -77,7 +77,7 @@ public class SplitItemActivity extends ActivityBase {
 
 			@Override
 			protected void convert(ViewHoder hoder, final OrderDetailBean bean) {
-				hoder.setImageLoader(R.id.mod_img, SomeUtils.getUrl(R.string.json_promotions)+bean.getItemPicUrl(), null)
+				hoder.setImageLoader(R.id.mod_img, SomeUtils.getUrl(R.string.json_img_url)+bean.getItemPicUrl(), null)
 				.setText(R.id.productname, bean.getItemName())
 				.setText(R.id.num, bean.getItemQuantity())
 				.setText(R.id.price, "￥"+bean.getItemReceipt())

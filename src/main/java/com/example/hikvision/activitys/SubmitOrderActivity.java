@@ -744,11 +744,11 @@ public class SubmitOrderActivity extends ActivityBase implements
                 mintent.putExtra("address", jo1.getString("address"));
                 mintent.putExtra("userName", jo1.getString("userName"));
                 mintent.putExtra("mobile", jo1.getString("mobile"));
-                // When the server omits saleType, cart item type "20" is passed as "0". Any other
-                // type passes no extra.
+                // When the server omits saleType, "0" is passed: SubmitSuccActivity reads it as a
+                // number for grade "2".
                 if (jo.has("saleType")) {
                     mintent.putExtra("saleType", jo.getString("saleType"));
-                } else if ("20".equals(mcartItemType)) {
+                } else {
                     mintent.putExtra("saleType", "0");
                 }
 

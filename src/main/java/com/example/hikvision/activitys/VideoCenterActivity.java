@@ -49,7 +49,7 @@ public class VideoCenterActivity extends ActivityBase {
 	/**
 	 * Shared static list: VideoSelectActivity reads and writes filter fields on its entries by
 	 * index, and the pager adapter reads it directly. Entry i belongs to the tab radio with id
-	 * m_radio_id + i. initGroup only ever appends to it.
+	 * m_radio_id + i. initGroup fills it anew for each visit.
 	 */
 	public static ArrayList<VideoListPagerFragment> fragments = new ArrayList<VideoListPagerFragment>();
 
@@ -163,6 +163,7 @@ public class VideoCenterActivity extends ActivityBase {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		myRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
 		layout.addView(myRadioGroup);
+		fragments.clear();
 		for (int i = 0; i < m_par_types.size(); i++) {
 			
 			final VideoTypeBean bean = m_par_types.get(i);

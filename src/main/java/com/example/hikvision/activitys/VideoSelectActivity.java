@@ -69,14 +69,13 @@ public class VideoSelectActivity extends ActivityBase {
 						
 						if(m_gfindex>=0){
 							// Each checked id is turned back into a list index by subtracting its
-							// group's base. Anything not above the base, including -1 for a
-							// cleared group, stores 0, the value VideoCenterActivity uses for an
-							// unset filter.
-							VideoCenterActivity.fragments.get(m_gfindex).m_par_xst= xsRadioGroup.getCheckedRadioButtonId()>m_radio_xs?m_par_xsts.get(xsRadioGroup.getCheckedRadioButtonId()-m_radio_xs).get_id():0;
-							VideoCenterActivity.fragments.get(m_gfindex).m_par_time= sjRadioGroup.getCheckedRadioButtonId()>m_radio_sj?m_par_times.get(sjRadioGroup.getCheckedRadioButtonId()-m_radio_sj).get_id():0;
-							VideoCenterActivity.fragments.get(m_gfindex).m_par_ddt= ddRadioGroup.getCheckedRadioButtonId()>m_radio_dd?m_par_ddts.get(ddRadioGroup.getCheckedRadioButtonId()-m_radio_dd).get_id():0;
-							VideoCenterActivity.fragments.get(m_gfindex).m_par_jtt= jtRadioGroup.getCheckedRadioButtonId()>m_radio_jt?m_par_jtts.get(jtRadioGroup.getCheckedRadioButtonId()-m_radio_jt).get_id():0;
-							VideoCenterActivity.fragments.get(m_gfindex).m_par_jxt= jxlbRadioGroup.getCheckedRadioButtonId()>m_radio_jxlb?m_par_jxts.get(jxlbRadioGroup.getCheckedRadioButtonId()-m_radio_jxlb).get_id():0;
+							// group's base. Anything below the base, -1 for a cleared group,
+							// stores 0, the value VideoCenterActivity uses for an unset filter.
+							VideoCenterActivity.fragments.get(m_gfindex).m_par_xst= xsRadioGroup.getCheckedRadioButtonId()>=m_radio_xs?m_par_xsts.get(xsRadioGroup.getCheckedRadioButtonId()-m_radio_xs).get_id():0;
+							VideoCenterActivity.fragments.get(m_gfindex).m_par_time= sjRadioGroup.getCheckedRadioButtonId()>=m_radio_sj?m_par_times.get(sjRadioGroup.getCheckedRadioButtonId()-m_radio_sj).get_id():0;
+							VideoCenterActivity.fragments.get(m_gfindex).m_par_ddt= ddRadioGroup.getCheckedRadioButtonId()>=m_radio_dd?m_par_ddts.get(ddRadioGroup.getCheckedRadioButtonId()-m_radio_dd).get_id():0;
+							VideoCenterActivity.fragments.get(m_gfindex).m_par_jtt= jtRadioGroup.getCheckedRadioButtonId()>=m_radio_jt?m_par_jtts.get(jtRadioGroup.getCheckedRadioButtonId()-m_radio_jt).get_id():0;
+							VideoCenterActivity.fragments.get(m_gfindex).m_par_jxt= jxlbRadioGroup.getCheckedRadioButtonId()>=m_radio_jxlb?m_par_jxts.get(jxlbRadioGroup.getCheckedRadioButtonId()-m_radio_jxlb).get_id():0;
 						}
 						// The result carries no extras; the caller reads the values from the
 						// fragment instead.

@@ -342,15 +342,14 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
 
                                 discountBean = DiscountCalculation.discountFullReduction(getTotlePrice(mDatas), rules);
 
-                                // updateView writes the discounted total into totle_price, then
-                                // checkTotalPrice overwrites it with the plain sum. The label
-                                // therefore ends on the undiscounted figure here, unlike the other
-                                // paths.
+                                // As on the other paths: the count and plain sum first, then
+                                // updateView puts the discounted total into totle_price.
+                                checkTotalNum();
+                                checkTotalPrice();
                                 updateView(discountBean);
 
                                 // notifyDataSetChanged rebinds the list so the new count shows in
                                 // the row.
-                                checkTotalPrice();
                                 notifyDataSetChanged();
 
                             }

@@ -3,7 +3,8 @@ package com.example.hikvision.beans;
 import java.io.Serializable;
 
 /**
- * A shipping address. Every field is text and starts as null. Passed between screens as the
+ * A shipping address. Every field is text and starts as null, except isEdit, which starts as "0"
+ * (the address list reads it as a number on every row it draws). Passed between screens as the
  * "address" extra, so it is Serializable.
  */
 public class AddressBean implements Serializable {
@@ -21,7 +22,7 @@ public class AddressBean implements Serializable {
     private String district;
     private String districtId;
     private String isDefault;
-    private String isEdit;
+    private String isEdit = "0";
     private String isOther;
     private String isSelect;
 

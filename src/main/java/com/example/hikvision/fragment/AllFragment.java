@@ -308,9 +308,10 @@ public class AllFragment extends Fragment implements SwipeRefreshLayout.OnLoadLi
         // Calendar.MONTH is zero-based, hence the +1. Dates are written y-M-d without zero
         // padding, e.g. 5 March gives month 3, day 5.
         tv_end.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
-        // Without the +1 the start shows the previous month's number with today's day: on 15 March
-        // it reads month 2, day 15.
-        tv_start.setText(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
+        // The start date defaults to one month before today.
+        Calendar start = (Calendar) calendar.clone();
+        start.add(Calendar.MONTH, -1);
+        tv_start.setText(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-" + start.get(Calendar.DAY_OF_MONTH));
 
         popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

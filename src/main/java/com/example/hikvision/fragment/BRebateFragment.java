@@ -112,8 +112,11 @@ public class BRebateFragment extends Fragment implements SwipeRefreshLayout.OnLo
 		// zero-padded, so day 5 prints as "5".
 		tv_end.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
 				+ calendar.get(Calendar.DAY_OF_MONTH));
-		tv_start.setText(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-"
-				+ calendar.get(Calendar.DAY_OF_MONTH));
+		// The start date defaults to one month before today.
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DAY_OF_MONTH));
 		mMenuView.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -142,9 +142,10 @@ public class DiscountCouponFragment extends Fragment implements SwipeRefreshLayo
         dt.setHint("点击填写优惠券单号");
         // Calendar.MONTH counts from 0, hence the +1 for display.
         tv_end.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
-        // Without the +1, the default start shows a month number one lower than the end date,
-        // giving roughly a one-month range.
-        tv_start.setText(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
+        // The start date defaults to one month before today.
+        Calendar start = (Calendar) calendar.clone();
+        start.add(Calendar.MONTH, -1);
+        tv_start.setText(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-" + start.get(Calendar.DAY_OF_MONTH));
         mMenuView.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,7 +70,7 @@ public class DrawFragment extends Fragment implements SwipeRefreshLayout.OnLoadL
 		setRetainInstance(true);
 
 		// The search button belongs to the activity, so whichever fragment last set its listener
-		// owns it. onResume and display set it again for this fragment.
+		// owns it. onResume (while this tab is shown) and display set it again for this fragment.
 		getActivity().findViewById(R.id.search).setOnClickListener(
 				new View.OnClickListener() {
 
@@ -270,6 +270,8 @@ public class DrawFragment extends Fragment implements SwipeRefreshLayout.OnLoadL
 
 	@Override
 	public void onResume() {
+		// A hidden tab leaves the search button to the tab on show.
+		if (!isHidden())
 		getActivity().findViewById(R.id.search).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

@@ -443,12 +443,12 @@ public class EditerAddsFragment extends Fragment implements android.view.View.On
 	 */
 	private void toAnotherFragment(String data) {
 		// The form is hidden rather than replaced, so typed values and tags survive while picking.
-		// The back stack entry lets back return here. A null argument is passed on as the string
-		// "null".
+		// The back stack entry lets back return here. A null argument (the provinces) sends no
+		// parentId.
 		CityDataGroupFragment cdgf = new CityDataGroupFragment();
 		cdgf.delegate = this;
 		Bundle bundle = new Bundle();
-		bundle.putString("parentId", String.valueOf(data));
+		bundle.putString("parentId", data);
 		cdgf.setArguments(bundle);
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();

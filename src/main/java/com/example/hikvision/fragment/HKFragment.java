@@ -322,12 +322,12 @@ public class HKFragment extends Fragment implements SwipeRefreshLayout.OnLoadLis
 		tv_end.setText(calendar.get(Calendar.YEAR) + "-"
 				+ (calendar.get(Calendar.MONTH) + 1) + "-"
 				+ calendar.get(Calendar.DAY_OF_MONTH));
-		// Calendar.MONTH is zero-based, so the start text lacks the +1 the end text has and shows
-		// the month number one lower. With month index 2 and day 15 the end reads Y-3-15 and the
-		// start Y-2-15. In January the start month reads 0.
-		tv_start.setText(calendar.get(Calendar.YEAR) + "-"
-				+ calendar.get(Calendar.MONTH) + "-"
-				+ calendar.get(Calendar.DAY_OF_MONTH));
+		// The start date defaults to one month before today.
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-"
+				+ (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DAY_OF_MONTH));
 		// The popup is rebuilt on each search click. This listener undoes the 0.3 alpha set by the
 		// search handlers.
 		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -105,10 +105,9 @@ public class OtherFragment extends Fragment implements View.OnClickListener, Swi
         tv_end = (TextView) mMenuView.findViewById(R.id.end_time);
         Calendar calender = Calendar.getInstance();
         tv_end.setText(calender.get(Calendar.YEAR) + "-" + (calender.get(Calendar.MONTH) + 1) + "-" + calender.get(Calendar.DAY_OF_MONTH));
-        // Calendar.MONTH is zero-based. The end date adds 1 but the start date does not, so the
-        // start's month number is one lower. For month index 4 this gives end y-5-d and start
-        // y-4-d.
-        tv_start.setText(calender.get(Calendar.YEAR) + "-" + calender.get(Calendar.MONTH) + "-" + calender.get(Calendar.DAY_OF_MONTH));
+        // The start date defaults to one month before today.
+        calender.add(Calendar.MONTH, -1);
+        tv_start.setText(calender.get(Calendar.YEAR) + "-" + (calender.get(Calendar.MONTH) + 1) + "-" + calender.get(Calendar.DAY_OF_MONTH));
         EditText et = (EditText) mMenuView.findViewById(R.id.sap_id);
         et.setHint("点击填写返利单号");
         tv_type = (TextView) mMenuView.findViewById(R.id.type);

@@ -72,7 +72,7 @@ public class PersonalAddressFragment extends Fragment implements EditerAddsFragm
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
-            if (!from.equals("PersonalDataActivity") && !select.equals("")) {
+            if (!from.equals("PersonalDataActivity") && select != null && !select.equals("")) {
                 for (AddressBean ad : beans) {
                     // If no bean has the selected id, the result carries only "refresh" and no
                     // "address".
@@ -190,6 +190,8 @@ public class PersonalAddressFragment extends Fragment implements EditerAddsFragm
 
     @Override
     public void refresh() {
+        // The editor leaves the title on "编辑" and the reloaded rows out of edit mode; so is the list.
+        isEditer = false;
         loadDataAndSomeThing();
     }
 

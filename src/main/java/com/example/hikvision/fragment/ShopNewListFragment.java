@@ -154,7 +154,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
         });
         UrlRequestManager requestManager = UrlRequestManager.Instance;
 
-        String url =  SomeUtils.getUrl(R.string.json_shop_home) + "topics.json";
+        String url =  SomeUtils.getUrl(mgType == 2 ? R.string.json_shop_home2 : R.string.json_shop_home) + "topics.json";
 
 
         UrlRequestBean urlBean = new UrlRequestBean(getActivity(), url,

@@ -822,11 +822,11 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
 									Toast.makeText(getActivity(), "不能大于已收货数量", Toast.LENGTH_SHORT).show();
 								}else{
                                     bean.setModifyQuantity(s);
-                                    // The total is increased by price times the new quantity. For
-                                    // example, price 12.5 and quantity 3 add 37.5.
+                                    // The total changes by price times the change in quantity. For
+                                    // example, price 12.5 and quantity 1 to 3 add 25.0.
                                     return_all = return_all
                                             + Double.parseDouble(bean.getItemPrice())
-                                            * Integer.parseInt(s);
+                                            * (Integer.parseInt(s) - Integer.parseInt(num1));
                                     tv_return_all.setText(String
                                             .valueOf(return_all));
 								}
@@ -834,7 +834,7 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
                                 bean.setModifyQuantity(s);
                                 buy_all = buy_all
                                         + Double.parseDouble(bean.getItemPrice())
-                                        * Integer.parseInt(s);
+                                        * (Integer.parseInt(s) - Integer.parseInt(num1));
                                 tv_buy_all.setText(String.valueOf(buy_all));
 							}
 

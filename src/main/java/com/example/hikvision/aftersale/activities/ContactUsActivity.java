@@ -72,16 +72,29 @@ public class ContactUsActivity extends ActivityBase implements View.OnClickListe
 
 			@Override
 			public void beforeRequest() {
-				
+				showLoading();
 			}
 
 			@Override
 			public void onError() {
+				hideLoading();
+				showPrompt();
 			}
 
 			@Override
 			public void onGetData(JSONObject data) {
-				data.toString();
+				hideLoading();
+				JSONObject contact = data.optJSONObject("data");
+				if (contact == null) {
+					showPrompt();
+					return;
+				}
+				mTvQrDesc.setText(contact.optString("qrcodeDescription"));
+				mTvWxAccount.setText(contact.optString("weixin"));
+				mTvServiceTel.setText(contact.optString("tel"));
+				mTvServiceEmail.setText(contact.optString("email"));
+				mTvOnlineUrl.setText(contact.optString("online"));
+				showContact();
 			}});
 		MyApplication mApp = MyApplication.getInstance();
 		int versionCode = mApp.getPackageInfo().versionCode;
@@ -145,8 +158,9 @@ public class ContactUsActivity extends ActivityBase implements View.OnClickListe
 		mIvQrCode.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// A long press reads the QR code shown (识别二维码).
+				mRecogManager.decode(convertViewToBitmap(mIvQrCode));
+				return true;
 			}
 		});
 	}

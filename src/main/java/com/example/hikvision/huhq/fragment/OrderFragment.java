@@ -309,6 +309,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		doLoadData();
 	}
 
 	private void resolveIntent() {
@@ -369,6 +370,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		tvycd = (TextView) view.findViewById(R.id.ycd);
 		tvyfh = (TextView) view.findViewById(R.id.yfh);
 		view.findViewById(R.id.select_more).setOnClickListener(this);
+		getActivity().findViewById(R.id.top_right_ibtn1).setOnClickListener(this);
 		view.findViewById(R.id.gotop).setOnClickListener(this);
 		tvall.setOnClickListener(this);
 		tvdqz.setOnClickListener(this);
@@ -666,12 +668,12 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 						popupWindow.select(R.id.a4);
 						loadData(REFRESH);
 						break;
-					case R.id.ycd:
+					case R.id.a6:
 							status = orderType.USER_CANCEL.getCode();
 							initstate();
 							loadData(REFRESH);
 						break;
-					case R.id.yfh:
+					case R.id.a8:
 						status = orderType.SEND_OUT.getCode();
 						initstate();
 						loadData(REFRESH);

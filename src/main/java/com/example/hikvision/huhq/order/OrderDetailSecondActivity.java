@@ -823,16 +823,13 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
         switch (v.getId()){
             case R.id.top_left_ibtn2:
                 if (orderidstack.empty()){
-                    finish();
+                    isapplication();
                 }else {
                     initstate();
                     orderId=orderidstack.pop();
                     loadData();
                 }
                 tofresh=true;
-                // Runs after either branch, including the one that has just popped and reloaded an
-                // earlier order.
-                isapplication();
                 break;
             case R.id.delivery_layout:
                 SapDeliveryActivity.actionStart(this, orderId, sapdeliverylist);
@@ -1492,16 +1489,15 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         // Back is consumed (returns true), so the default handling never runs. This method pops
-        // the stack or finishes, then calls isapplication().
+        // the stack or, when it is empty, leaves through isapplication().
         if (keyCode==KeyEvent.KEYCODE_BACK){
             if (orderidstack.empty()){
-                finish();
+                isapplication();
             }else {
                 initstate();
                 orderId=orderidstack.pop();
                 loadData();
             }
-            isapplication();
             return true;
         }
         return super.onKeyDown(keyCode,event);

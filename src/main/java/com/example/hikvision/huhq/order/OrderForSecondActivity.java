@@ -556,12 +556,12 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                         popupWindow.select(R.id.a5);
                         loadData(LOAD);
                         break;
-                    case R.id.ycd:
+                    case R.id.a6:
                         status = orderType.USER_CANCEL.getCode();
                         initstate();
                         loadData(LOAD);
                         break;
-                    case R.id.yfh:
+                    case R.id.a8:
                         status = orderType.SEND_OUT.getCode();
                         initstate();
                         loadData(LOAD);

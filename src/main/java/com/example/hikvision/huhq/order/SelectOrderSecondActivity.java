@@ -74,8 +74,11 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 		calendar = Calendar.getInstance();
 		tv_end.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
 				+ calendar.get(Calendar.DAY_OF_MONTH));
-		tv_start.setText(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-"
-				+ calendar.get(Calendar.DAY_OF_MONTH));
+		// The start date defaults to one month before today.
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DAY_OF_MONTH));
 		findViewById(R.id.clear).setOnClickListener(this);
 		findViewById(R.id.fil_sure).setOnClickListener(this);
 		et_sid = (EditText) findViewById(R.id.sid);
@@ -906,10 +909,9 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 					if (s.has("data")) {
 						JSONArray ja = s.getJSONArray("data");
 						subdealerlist.add("-不限-");
-						// The loop starts at 1, so element 0 of "data" is never listed. Spinner
-						// position p then shows data element p, and its userSid sits at usersid
-						// index p-1 because position 0 holds the placeholder added above.
-						for (int i = 1; i < ja.length(); i++) {
+						// Spinner position p shows data element p-1, and its userSid sits at
+						// usersid index p-1 because position 0 holds the placeholder added above.
+						for (int i = 0; i < ja.length(); i++) {
 
 							JSONObject jo = (JSONObject) ja.get(i);
 							subdealerlist.add(jo.getString("companyName"));
@@ -935,7 +937,7 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						if (position > 0) {
 							// Position 3, for example, reads usersid index 2, which is the userSid
-							// of data element 3. This offset holds only while each listed name has
+							// of data element 2. This offset holds only while each listed name has
 							// its userSid appended in the same order.
 							subsid = usersid.get(position - 1);
 						}
