@@ -199,7 +199,7 @@ public class MessageJobsTest extends StandInJobs {
         filter.findViewById(R.id.buttonYes).performClick();
         shadowOf(videos).receiveResult(ask, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitFor(() -> ((ListView) current(videos).findViewById(R.id.fragme_list)).getCount() == 1);
-        assertTrue(page(videos).contains("网络摄像机 400万像素|DS-N400"));
+        assertTrue(page(videos).contains("网络摄像机 400万像素|EX-N400"));
         ((ListView) current(videos).findViewById(R.id.fragme_list)).performItemClick(null, 0, 0);
         assertEquals(ProductDetailsActivity.class.getName(), started().getComponent().getClassName());
 
