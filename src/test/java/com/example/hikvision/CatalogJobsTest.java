@@ -107,7 +107,7 @@ public class CatalogJobsTest extends StandInJobs {
         pick(tree, "录像机");
         ProductActivity found = next(ProductActivity.class);
         waitFor(() -> shown(found).contains("网络硬盘录像机 16路"));
-        assertTrue(shown(found).contains("硬盘录像机 8路") && shown(found).contains("录像机"));
+        assertTrue(shown(found).contains("硬盘录像机 8路"));
         assertFalse(shown(found).contains("网络摄像机 400万像素"));
     }
 

@@ -195,7 +195,8 @@ public class HomeJobsTest extends StandInJobs {
         sortBy(own, R.id.time_tv, "球型摄像机 200万像素");
 
         main.findViewById(2002).performClick();
-        waitFor(() -> texts((ListView) tab.fragments.get(3).getView().findViewById(R.id.news_fragme_list)).contains("双十二店铺满减活动"));
+        waitFor(() -> tab.fragments.get(3).getView() != null
+                && texts((ListView) tab.fragments.get(3).getView().findViewById(R.id.news_fragme_list)).contains("双十二店铺满减活动"));
     }
 
     /** Job 23 and the grade-2 shop of job 14: each grade's own shop, its company page and news detail; the inventory count. */

@@ -105,6 +105,7 @@ public class MessageJobsTest extends StandInJobs {
         // all but the two notices of category 1 have been read: the me tab counts 2, the centre shows no dot for orders
         main.findViewById(R.id.menu_personal_center).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("4") != null
+                && main.getSupportFragmentManager().findFragmentByTag("4").getView() != null
                 && "2".equals(((TextView) main.getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.top_message_num)).getText().toString()));
         Activity again = messageCentre(main);
         assertEquals(View.GONE, row(again, R.id.list, 2).findViewById(R.id.point).getVisibility());
