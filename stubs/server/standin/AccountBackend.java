@@ -11,7 +11,6 @@ package standin;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -410,16 +409,11 @@ class AccountBackend extends AppPart {
      */
     private static boolean inRange(LocalDate day, String begin, String end) {
         try {
-            return (begin == null || begin.isEmpty() || !day.isBefore(date(begin)))
-                    && (end == null || end.isEmpty() || !day.isAfter(date(end)));
-        } catch (ParseException e) {
+            LocalDate from = AppBackend.date(begin);
+            LocalDate to = AppBackend.date(end);
+            return (from == null || !day.isBefore(from)) && (to == null || !day.isAfter(to));
+        } catch (RuntimeException e) {
             return false;
         }
-    }
-
-    private static LocalDate date(String text) throws ParseException {
-        SimpleDateFormat f = new SimpleDateFormat("y-M-d");
-        f.setLenient(false);
-        return f.parse(text).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }

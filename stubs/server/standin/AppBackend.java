@@ -11,6 +11,9 @@
  */
 package standin;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -304,6 +307,103 @@ public class AppBackend implements StandInServer.Routes {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** When the stand-in started: the seed's offsets in seconds ("startsInSeconds", "endsInSeconds") count from it. */
+    final long started = System.currentTimeMillis();
+
+    /** Seconds left until the seed's offset from the stand-in's start; 0 once it has passed. */
+    long rest(long offsetSeconds) {
+        return Math.max(0, (started + offsetSeconds * 1000 - System.currentTimeMillis() + 999) / 1000);
+    }
+
+    /** The points item of this cart item type ("20" coin, "21" points) and id; null if the seed has none. */
+    JSONObject pointsItem(String cartItemType, String id) throws JSONException {
+        for (JSONObject item : list(seed.optJSONArray("pointsItems"))) {
+            if (item.optString("id").equals(id) && item.optString("cartItemType").equals(cartItemType)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The account's address with that id, or null. */
+    static JSONObject address(JSONObject account, String id) throws JSONException {
+        for (JSONObject address : list(account.optJSONArray("addresses"))) {
+            if (id != null && id.equals(address.optString("id"))) {
+                return address;
+            }
+        }
+        return null;
+    }
+
+    /** Draws an amount on the dealer's "credit" (if it has one): past the amount left, the rest counts as borrowed. */
+    static void draw(JSONObject account, BigDecimal amount) throws JSONException {
+        JSONObject credit = account.optJSONObject("credit");
+        if (credit != null) {
+            BigDecimal left = BigDecimal.valueOf(credit.getDouble("amount")).subtract(amount);
+            credit.put("amount", left.max(BigDecimal.ZERO).doubleValue());
+            credit.put("amountBorrow", BigDecimal.valueOf(credit.getDouble("amountBorrow")).add(left.min(BigDecimal.ZERO).negate()).doubleValue());
+        }
+    }
+
+    /** News topics pinned ("isTop") first, then newest first (by "dateStr"); sorts the rows in place. */
+    static List<JSONObject> pinnedFirst(List<JSONObject> rows) {
+        rows.sort(Comparator.comparing((JSONObject t) -> t.optString("isTop")).thenComparing(t -> t.optString("dateStr")).reversed());
+        return rows;
+    }
+
+    /**
+     * A date y-M-d as the screens send it (month and day unpadded or not); null when blank. Text that is
+     * no calendar date throws a RuntimeException: each caller answers that as its screen expects.
+     */
+    static LocalDate date(String s) {
+        if (empty(s)) {
+            return null;
+        }
+        String[] p = s.trim().split("-");
+        if (p.length != 3) {
+            throw new IllegalArgumentException("not y-M-d: " + s);
+        }
+        return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+    }
+
+    static String money(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** The non-empty parts of a comma list ("12,34," the app sends), trimmed. */
+    static List<String> ids(String list) {
+        List<String> out = new ArrayList<>();
+        for (String s : (list == null ? "" : list).split(",")) {
+            if (!s.trim().isEmpty()) {
+                out.add(s.trim());
+            }
+        }
+        return out;
+    }
+
+    /** The row whose "id" is id, or null. */
+    static JSONObject byId(List<JSONObject> rows, String id) {
+        for (JSONObject row : rows) {
+            if (row.optString("id").equals(id)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The objects of a JSON array (none for null), in a new list; the objects themselves are shared. */
+    static List<JSONObject> list(JSONArray a) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) {
+            rows.add(a.getJSONObject(i));
+        }
+        return rows;
     }
 
     static JSONObject ok() throws JSONException {

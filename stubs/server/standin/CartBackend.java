@@ -341,14 +341,7 @@ class CartBackend extends AppPart {
         if (!points(line)) {
             return app.product(line.getInt("product"));
         }
-        JSONArray all = seed.optJSONArray("pointsItems");
-        for (int i = 0; all != null && i < all.length(); i++) {
-            if (all.getJSONObject(i).optString("id").equals(line.optString("product"))
-                    && all.getJSONObject(i).optString("cartItemType").equals(line.optString("cartItemType"))) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
+        return app.pointsItem(line.optString("cartItemType"), line.optString("product"));
     }
 
     /** What a line's unit costs at checkout; a points item's points were paid when it was exchanged. */
@@ -415,7 +408,7 @@ class CartBackend extends AppPart {
             }
             return o;
         }
-        JSONObject address = addressById(a, r.param("addressId"));
+        JSONObject address = AppBackend.address(a, r.param("addressId"));
         if (address == null) {
             return AppBackend.fail(45003, "请选择收货地址");
         }
@@ -440,10 +433,10 @@ class CartBackend extends AppPart {
         JSONObject fields = new JSONObject().put("addressId", address.getString("id")).put("address", shipTo)
                 .put("orderRemark", r.param("orderRemark") == null ? "" : r.param("orderRemark"))
                 .put("cartItemType", type == null ? "0" : type).put("totalNum", vo.getInt("totalNumber"))
-                .put("orderReceipt", money(BigDecimal.valueOf(vo.getDouble("totalPrice"))))
-                .put("orderPreference", money(BigDecimal.valueOf(vo.optDouble("orderDiscountAmount", 0))))
-                .put("orderDiscount", money(actual.subtract(pay)))
-                .put("orderActualReceipt", money(pay));
+                .put("orderReceipt", AppBackend.money(BigDecimal.valueOf(vo.getDouble("totalPrice"))))
+                .put("orderPreference", AppBackend.money(BigDecimal.valueOf(vo.optDouble("orderDiscountAmount", 0))))
+                .put("orderDiscount", AppBackend.money(actual.subtract(pay)))
+                .put("orderActualReceipt", AppBackend.money(pay));
         if (promotionId != null) {
             fields.put("promotionId", promotionId).put("split", "1".equals(r.param("split")) ? "1" : "0");
         }
@@ -455,20 +448,18 @@ class CartBackend extends AppPart {
         }
         JSONArray items = new JSONArray();
         for (JSONObject line : lines) {
-            items.put(new JSONObject().put("product", goods(line)).put("number", line.getInt("number")));
+            // a points line costs nothing here: its item goes in at price 0
+            JSONObject goods = points(line) ? new JSONObject(goods(line).toString()).put("price", "0") : goods(line);
+            items.put(new JSONObject().put("product", goods).put("number", line.getInt("number")));
         }
         JSONObject order = orders.create(a, items, fields);
         remove(a, lines);
         if (voucher != null) {
             voucher.put("status", 2);
         }
-        if (credit != null) {
-            BigDecimal left = BigDecimal.valueOf(credit.getDouble("amount")).subtract(pay);
-            credit.put("amount", left.max(BigDecimal.ZERO).doubleValue());
-            credit.put("amountBorrow", BigDecimal.valueOf(credit.getDouble("amountBorrow")).add(left.min(BigDecimal.ZERO).negate()).doubleValue());
-        }
+        AppBackend.draw(a, pay);
         JSONObject reply = new JSONObject().put("id", order.get("id")).put("sid", order.optString("sid", String.valueOf(order.get("id"))))
-                .put("orderActualReceipt", money(pay));
+                .put("orderActualReceipt", AppBackend.money(pay));
         for (String key : new String[]{"saleType", "actions", "split"}) {
             if (order.has(key)) {
                 reply.put(key, order.get(key));
@@ -479,10 +470,6 @@ class CartBackend extends AppPart {
                 .put("addressVO", new JSONObject().put("address", new JSONObject().put("address", to.getString("address"))
                         .put("userName", to.getString("userName"))
                         .put("mobile", to.getString("mobile").isEmpty() ? to.getString("phone") : to.getString("mobile"))));
-    }
-
-    private static String money(BigDecimal amount) {
-        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** The account's vouchers as the voucher list reads them. */
@@ -530,7 +517,7 @@ class CartBackend extends AppPart {
             case "save.json":
                 return save(a, all, r);
             default: {
-                JSONObject address = addressById(a, r.param("id"));
+                JSONObject address = AppBackend.address(a, r.param("id"));
                 if (address == null) {
                     return AppBackend.fail(45002, "收货地址不存在");
                 }
@@ -577,7 +564,7 @@ class CartBackend extends AppPart {
         }
         JSONObject address;
         if (r.param("id") != null) {
-            address = addressById(a, r.param("id"));
+            address = AppBackend.address(a, r.param("id"));
             if (address == null) {
                 return AppBackend.fail(45002, "收货地址不存在");
             }
@@ -600,16 +587,6 @@ class CartBackend extends AppPart {
         JSONArray all = a.optJSONArray("addresses");
         for (int i = 0; all != null && i < all.length(); i++) {
             if ("1".equals(all.getJSONObject(i).optString("isDefault"))) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject addressById(JSONObject a, String id) throws JSONException {
-        JSONArray all = a.optJSONArray("addresses");
-        for (int i = 0; id != null && all != null && i < all.length(); i++) {
-            if (id.equals(all.getJSONObject(i).optString("id"))) {
                 return all.getJSONObject(i);
             }
         }

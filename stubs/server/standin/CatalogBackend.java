@@ -18,6 +18,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,17 +95,8 @@ class CatalogBackend extends AppPart {
     static JSONObject productList(AppBackend app, String brand, StandInServer.Request r) throws JSONException {
         String keyword = r.param("keyword") == null ? "" : r.param("keyword").trim().toLowerCase();
         int cid = number(r.param("cid"));
-        List<Integer> promoted = null;
-        JSONArray promotions = app.seed.optJSONArray("promotions");
-        for (int i = 0; r.param("promotionId") != null && i < (promotions == null ? 0 : promotions.length()); i++) {
-            if (promotions.getJSONObject(i).optString("id").equals(r.param("promotionId"))) {
-                promoted = new ArrayList<>();
-                JSONArray items = promotions.getJSONObject(i).optJSONArray("items");
-                for (int j = 0; items != null && j < items.length(); j++) {
-                    promoted.add(items.getJSONObject(j).getInt("product"));
-                }
-            }
-        }
+        JSONObject promotion = r.param("promotionId") != null ? promotion(app, r.param("promotionId")) : null;
+        List<Integer> promoted = promotion != null ? promoted(promotion) : null;
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject p : app.products(brand)) {
             boolean in = r.param("promotionId") != null ? promoted != null && promoted.contains(p.getInt("id"))
@@ -134,6 +126,20 @@ class CatalogBackend extends AppPart {
             }
         }
         return AppBackend.page(rows, r.param("p"));
+    }
+
+    /** The seeded promotion with that id, or null. */
+    private static JSONObject promotion(AppBackend app, String id) throws JSONException {
+        return AppBackend.byId(AppBackend.list(app.seed.optJSONArray("promotions")), id);
+    }
+
+    /** The ids of the promotion's products. */
+    private static List<Integer> promoted(JSONObject promotion) throws JSONException {
+        List<Integer> ids = new ArrayList<>();
+        for (JSONObject item : AppBackend.list(promotion.optJSONArray("items"))) {
+            ids.add(item.getInt("product"));
+        }
+        return ids;
     }
 
     /** A product's list row: the product with its categoryId and skuId. */
@@ -210,18 +216,6 @@ class CatalogBackend extends AppPart {
         return AppBackend.page(rows, r.param("p")).put("score", a.optString(balanceKey(cartItemType), "0"));
     }
 
-    /** The points item of this id and cart item type; null if there is none. */
-    JSONObject pointsItem(int cartItemType, int id) throws JSONException {
-        JSONArray all = seed.optJSONArray("pointsItems");
-        for (int i = 0; all != null && i < all.length(); i++) {
-            JSONObject item = all.getJSONObject(i);
-            if (item.getInt("id") == id && item.getInt("cartItemType") == cartItemType) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     /** The account field an exchange pays from: grade 1's coins ("score") for 20, grade 2's points ("coin") for 21. */
     private static String balanceKey(int cartItemType) {
         return cartItemType == 20 ? "score" : "coin";
@@ -230,7 +224,8 @@ class CatalogBackend extends AppPart {
     /**
      * Puts the skus (skuId "a,b,", else itemId) into the cart lines, num (default 1) each: a line of the same
      * product, cartItemType and promotionId grows, else a line is appended with the cartItemType and
-     * promotionId sent. cartItemType 20/21 puts points items and pays their points at once.
+     * promotionId sent. cartItemType 20/21 puts points items and pays their points at once. A promotionId
+     * must name a running promotion that holds every product, else nothing is added.
      */
     private JSONObject add(JSONObject a, StandInServer.Request r) throws JSONException {
         List<Integer> ids = ids(r.param("skuId"));
@@ -243,11 +238,27 @@ class CatalogBackend extends AppPart {
         String type = r.param("cartItemType");
         boolean exchange = "20".equals(type) || "21".equals(type);
         int n = Math.max(1, number(r.param("num")));
+        // checkout applies the promotion's rules: only a running promotion's own products go in under it
+        String promotionId = r.param("promotionId");
+        List<Integer> promoted = null;
+        if (promotionId != null && !promotionId.isEmpty()) {
+            JSONObject promotion = promotion(app, promotionId);
+            if (promotion == null) {
+                return AppBackend.fail(44004, "促销活动不存在");
+            }
+            if (app.rest(promotion.optLong("endsInSeconds")) <= 0) {
+                return AppBackend.fail(44004, "该促销活动已结束");
+            }
+            promoted = promoted(promotion);
+        }
         BigDecimal cost = BigDecimal.ZERO;
         for (int id : ids) {
-            JSONObject item = exchange ? pointsItem(number(type), id) : app.product(id);
+            JSONObject item = exchange ? app.pointsItem(type, String.valueOf(id)) : app.product(id);
             if (item == null) {
                 return AppBackend.fail(44002, "商品不存在或已下架");
+            }
+            if (promoted != null && !promoted.contains(id)) {
+                return AppBackend.fail(44005, "该商品不参加此促销活动");
             }
             cost = cost.add(new BigDecimal(item.getString("price")).multiply(BigDecimal.valueOf(n)));
         }
@@ -344,15 +355,9 @@ class CatalogBackend extends AppPart {
         }
     }
 
-    /** The ids of a list like "12,34," (blanks skipped). */
+    /** The ids of a list like "12,34," (blanks skipped, -1 for one that is no number). */
     private static List<Integer> ids(String list) {
-        List<Integer> ids = new ArrayList<>();
-        for (String s : (list == null ? "" : list).split(",")) {
-            if (!s.trim().isEmpty()) {
-                ids.add(number(s));
-            }
-        }
-        return ids;
+        return AppBackend.ids(list).stream().map(CatalogBackend::number).collect(Collectors.toList());
     }
 
     private static int number(String s) {

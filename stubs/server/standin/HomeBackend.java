@@ -12,9 +12,7 @@
  */
 package standin;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -57,8 +55,7 @@ class HomeBackend extends AppPart {
         switch (route) {
             case "news/home_topic.json":
             case "news2/home_topic.json": {
-                List<JSONObject> rows = newestFirst(app.byDir("newsTopics", dir));
-                rows.sort(Comparator.comparing((JSONObject t) -> t.optString("isTop")).reversed());
+                List<JSONObject> rows = AppBackend.pinnedFirst(AppBackend.list(app.byDir("newsTopics", dir)));
                 JSONArray topics = new JSONArray();
                 for (JSONObject t : rows) {
                     topics.put(new JSONObject().put("id", t.getString("id")).put("title", t.getString("title")).put("dateStr", t.getString("dateStr")));
@@ -120,10 +117,7 @@ class HomeBackend extends AppPart {
     }
 
     private static List<JSONObject> newestFirst(JSONArray list) throws JSONException {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            rows.add(list.getJSONObject(i));
-        }
+        List<JSONObject> rows = AppBackend.list(list);
         rows.sort((x, y) -> y.optString("dateStr").compareTo(x.optString("dateStr")));
         return rows;
     }

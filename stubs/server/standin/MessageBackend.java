@@ -109,9 +109,8 @@ class MessageBackend extends AppPart {
                 if (st != null && !"0".equals(st)) {
                     rows.removeIf(t -> !st.equals(t.optString("subType")));
                 }
-                rows.sort(Comparator.comparing((JSONObject t) -> t.optString("isTop")).thenComparing(t -> t.optString("dateStr")).reversed());
                 List<JSONObject> out = new ArrayList<>();
-                for (JSONObject t : rows) {
+                for (JSONObject t : AppBackend.pinnedFirst(rows)) {
                     JSONObject row = new JSONObject(t.toString());
                     row.remove("content");
                     out.add(row);
@@ -187,12 +186,7 @@ class MessageBackend extends AppPart {
     }
 
     private JSONObject lead(JSONObject a, String id) throws Exception {
-        for (JSONObject l : rows(leads, a.getString("userName"))) {
-            if (l.optString("id").equals(id)) {
-                return l;
-            }
-        }
-        return null;
+        return AppBackend.byId(rows(leads, a.getString("userName")), id);
     }
 
     /** The after-sale service: contact record, feedback, repair status; null for any other path. */
@@ -274,12 +268,7 @@ class MessageBackend extends AppPart {
 
     /** The rows of key in a seed object (a copy of the list; the rows themselves are shared). */
     private static List<JSONObject> rows(JSONObject byKey, String key) throws Exception {
-        List<JSONObject> rows = new ArrayList<>();
-        JSONArray list = byKey != null ? byKey.optJSONArray(key) : null;
-        for (int i = 0; list != null && i < list.length(); i++) {
-            rows.add(list.getJSONObject(i));
-        }
-        return rows;
+        return AppBackend.list(byKey != null ? byKey.optJSONArray(key) : null);
     }
 
     /** The push web API's encoding (see DESEncrypt): DES/CBC/PKCS5Padding, key and IV its KEY, Base64. */

@@ -49,9 +49,9 @@ class OrderActionsBackend extends AppPart {
             for (int u = 0; users != null && u < users.length(); u++) {
                 String user = users.getString(u);
                 List<JSONObject> made = new ArrayList<>();
-                for (JSONObject s : OrderBackend.list(more.getJSONArray(user))) {
+                for (JSONObject s : AppBackend.list(more.getJSONArray(user))) {
                     JSONArray lines = new JSONArray();
-                    for (JSONObject l : OrderBackend.list(s.getJSONArray("lines"))) {
+                    for (JSONObject l : AppBackend.list(s.getJSONArray("lines"))) {
                         lines.put(new JSONObject().put("product", app.product(l.getInt("product"))).put("number", l.getInt("number")));
                     }
                     JSONObject fields = new JSONObject(s.toString()).put("createDateStr", s.getString("date"))
@@ -163,7 +163,7 @@ class OrderActionsBackend extends AppPart {
     /** The account's order holding the item row with that id, or null. */
     private JSONObject orderOfItem(JSONObject a, String itemId) throws JSONException {
         for (JSONObject o : orders.orders) {
-            for (JSONObject item : OrderBackend.list(o.getJSONArray("orderItems"))) {
+            for (JSONObject item : AppBackend.list(o.getJSONArray("orderItems"))) {
                 if (item.getString("id").equals(itemId)) {
                     return orders.find(a, o.getString("id"));
                 }
@@ -182,7 +182,7 @@ class OrderActionsBackend extends AppPart {
     /** orders/edit.json: the order as the modify screen reads it, with the dealer's credit and the ship-to. */
     private JSONObject editView(JSONObject a, JSONObject order) throws JSONException {
         JSONArray vos = new JSONArray();
-        for (JSONObject item : OrderBackend.list(order.getJSONArray("orderItems"))) {
+        for (JSONObject item : AppBackend.list(order.getJSONArray("orderItems"))) {
             JSONObject row = new JSONObject(item.toString()).put("iid", item.getString("itemId"))
                     .put("itemDiscount", item.optString("orderDiscount", "0.00"));
             vos.put(new JSONObject().put("item", row).put("deliveryNum", item.optString("deliveryNum", "0")));
@@ -207,8 +207,8 @@ class OrderActionsBackend extends AppPart {
             return AppBackend.fail(43001, "当前订单不能修改");
         }
         JSONObject address = null;
-        if (edit && !empty(r.param("addressId"))) {
-            address = address(a, r.param("addressId"));
+        if (edit && !AppBackend.empty(r.param("addressId"))) {
+            address = AppBackend.address(a, r.param("addressId"));
             if (address == null) {
                 return AppBackend.fail(45003, "收货地址不存在");
             }
@@ -218,7 +218,7 @@ class OrderActionsBackend extends AppPart {
             return AppBackend.fail(43004, "商品数量有误");
         }
         Map<JSONObject, JSONObject> swaps = new LinkedHashMap<>();
-        if (swap && !empty(r.param("itemSwap"))) {
+        if (swap && !AppBackend.empty(r.param("itemSwap"))) {
             Map<JSONObject, Integer> given = pairs(order, r.param("itemSwap"));
             if (given == null) {
                 return AppBackend.fail(43004, "商品有误");
@@ -248,7 +248,7 @@ class OrderActionsBackend extends AppPart {
         for (Map.Entry<JSONObject, JSONObject> e : swaps.entrySet()) {
             JSONObject p = e.getValue();
             e.getKey().put("itemId", String.valueOf(p.getInt("id"))).put("itemName", p.getString("title"))
-                    .put("itemPrice", OrderBackend.money(new BigDecimal(p.getString("price"))))
+                    .put("itemPrice", AppBackend.money(new BigDecimal(p.getString("price"))))
                     .put("itemSid", "P" + String.format("%05d", p.getInt("id"))).put("itemPicUrl", p.optString("picUrl"));
         }
         orders.recompute(order);
@@ -267,7 +267,7 @@ class OrderActionsBackend extends AppPart {
         if (item == null) {
             return AppBackend.fail(43015, "该商品已取消");
         }
-        if (empty(r.param("cancelReason"))) {
+        if (AppBackend.empty(r.param("cancelReason"))) {
             return AppBackend.fail(43005, "请填写取消原因");
         }
         if (OrderBackend.live(order).size() == 1) {
@@ -332,7 +332,7 @@ class OrderActionsBackend extends AppPart {
         if (!OrderBackend.allows(order, "split_shop")) {
             return AppBackend.fail(43001, "当前订单不能整单拆分");
         }
-        if (empty(r.param("addressId"))) {
+        if (AppBackend.empty(r.param("addressId"))) {
             return AppBackend.fail(45003, "请选择收货地址");
         }
         JSONObject fields = shipTo(a, order, r.param("addressId"), r.param("orderRemark"));
@@ -354,14 +354,14 @@ class OrderActionsBackend extends AppPart {
         JSONObject fields = new JSONObject().put("orderRemark", remark == null ? "" : remark)
                 .put("orderType", order.getString("orderType")).put("orderTypeName", order.getString("orderTypeName"))
                 .put("orderSapType", order.getString("orderSapType"));
-        if (empty(addressId)) {
+        if (AppBackend.empty(addressId)) {
             fields.put("linkman", order.getString("linkman")).put("shipAddr", order.getString("shipAddr"));
             if (order.has("address")) {
                 fields.put("addressId", order.optString("addressId")).put("address", order.getJSONObject("address"));
             }
             return fields;
         }
-        JSONObject address = address(a, addressId);
+        JSONObject address = AppBackend.address(a, addressId);
         return address == null ? null : fields.put("addressId", addressId).put("address", new JSONObject(address.toString()));
     }
 
@@ -425,26 +425,21 @@ class OrderActionsBackend extends AppPart {
             }
         }
         orders.recompute(order);
-        JSONObject credit = a.optJSONObject("credit");
-        if (credit != null) {
-            BigDecimal left = BigDecimal.valueOf(credit.getDouble("amount")).subtract(new BigDecimal(child.getString("orderActualReceipt")));
-            credit.put("amount", left.max(BigDecimal.ZERO).doubleValue());
-            credit.put("amountBorrow", BigDecimal.valueOf(credit.getDouble("amountBorrow")).add(left.min(BigDecimal.ZERO).negate()).doubleValue());
-        }
+        AppBackend.draw(a, new BigDecimal(child.getString("orderActualReceipt")));
         return AppBackend.ok().put("orderId", child.getString("id"));
     }
 
     // ---- swap
 
     private JSONObject swap(String route, JSONObject a, JSONObject order, StandInServer.Request r) throws Exception {
-        if (!OrderBackend.allows(order, "swap") && !OrderBackend.allows(order, "swap_pt")) {
+        if (!OrderBackend.allows(order, "swap")) {
             return AppBackend.fail(43001, "当前订单不能退换货");
         }
         List<JSONObject> cart = cart(order);
         switch (route) {
             case "swap_order/add_item_return.json": {
                 List<JSONObject> rows = new ArrayList<>();
-                for (String id : ids(r.param("itemReturn"))) {
+                for (String id : AppBackend.ids(r.param("itemReturn"))) {
                     JSONObject item = row(order, id);
                     if (item == null || Integer.parseInt(item.optString("deliveryNum", "0")) == 0) {
                         return AppBackend.fail(43015, "该商品不能退换");
@@ -458,7 +453,7 @@ class OrderActionsBackend extends AppPart {
                         rows.add(item);
                     }
                 }
-                if (ids(r.param("itemReturn")).isEmpty()) {
+                if (AppBackend.ids(r.param("itemReturn")).isEmpty()) {
                     return AppBackend.fail(43011, "请选择商品");
                 }
                 for (JSONObject item : rows) {
@@ -477,7 +472,7 @@ class OrderActionsBackend extends AppPart {
                     return AppBackend.fail(43017, "请先添加退货商品");
                 }
                 List<JSONObject> products = new ArrayList<>();
-                for (String sku : ids(r.param("skuId"))) {
+                for (String sku : AppBackend.ids(r.param("skuId"))) {
                     JSONObject p = sku.matches("\\d+") ? app.product(Integer.parseInt(sku)) : null;
                     if (p == null) {
                         return AppBackend.fail(46001, "商品不存在");
@@ -490,7 +485,7 @@ class OrderActionsBackend extends AppPart {
                 for (JSONObject p : products) {
                     entry.getJSONArray("children").put(new JSONObject().put("id", String.valueOf(++lastCartId))
                             .put("itemId", String.valueOf(p.getInt("id"))).put("productId", String.valueOf(p.getInt("id"))).put("num", "1")
-                            .put("price", OrderBackend.money(new BigDecimal(p.getString("price")))).put("picUrl", p.optString("picUrl"))
+                            .put("price", AppBackend.money(new BigDecimal(p.getString("price")))).put("picUrl", p.optString("picUrl"))
                             .put("productSid", "P" + String.format("%05d", p.getInt("id"))).put("productName", p.getString("title")));
                 }
                 return AppBackend.ok();
@@ -522,7 +517,7 @@ class OrderActionsBackend extends AppPart {
             return AppBackend.fail(43011, "退换货清单为空");
         }
         Map<String, Integer> numbers = new HashMap<>();
-        for (String pair : ids(idNum)) {
+        for (String pair : AppBackend.ids(idNum)) {
             String[] p = pair.split(":");
             if (p.length != 2 || !p[1].matches("\\d+") || Integer.parseInt(p[1]) == 0) {
                 return AppBackend.fail(43004, "商品数量有误");
@@ -544,8 +539,10 @@ class OrderActionsBackend extends AppPart {
             }
             back.put(item, n);
             returned = returned.add(new BigDecimal(line.getString("price")).multiply(BigDecimal.valueOf(n)));
-            for (JSONObject c : OrderBackend.list(e.getJSONArray("children"))) {
-                wanted.put(app.product(c.getInt("productId")), numbers.containsKey(c.getString("id")) ? numbers.get(c.getString("id")) : c.getInt("num"));
+            for (JSONObject c : AppBackend.list(e.getJSONArray("children"))) {
+                // two lines wanting the same product add up
+                wanted.merge(app.product(c.getInt("productId")), numbers.containsKey(c.getString("id")) ? numbers.get(c.getString("id")) : c.getInt("num"),
+                        Integer::sum);
             }
         }
         JSONObject child;
@@ -558,7 +555,7 @@ class OrderActionsBackend extends AppPart {
                 lines.put(new JSONObject().put("product", w.getKey()).put("number", w.getValue()));
             }
             // the goods given back pay for the goods wanted
-            JSONObject fields = shipTo(a, order, null, "换货").put("orderPreference", OrderBackend.money(returned))
+            JSONObject fields = shipTo(a, order, null, "换货").put("orderPreference", AppBackend.money(returned))
                     .put("orderTypeName", "换货订单");
             child = orders.create(a, lines, fields);
             orders.link(order, child, "swap");
@@ -575,13 +572,13 @@ class OrderActionsBackend extends AppPart {
         for (JSONObject e : cart) {
             JSONObject line = e.getJSONObject("item");
             totalReturn = totalReturn.add(new BigDecimal(line.getString("price")).multiply(new BigDecimal(line.getString("num"))));
-            for (JSONObject c : OrderBackend.list(e.getJSONArray("children"))) {
+            for (JSONObject c : AppBackend.list(e.getJSONArray("children"))) {
                 totalBuy = totalBuy.add(new BigDecimal(c.getString("price")).multiply(new BigDecimal(c.getString("num"))));
             }
         }
         JSONObject reply = AppBackend.ok().put("swapCount", String.valueOf(cart.size()))
-                .put("swapCartVO", new JSONObject().put("totalReturn", OrderBackend.money(totalReturn))
-                        .put("totalBuy", OrderBackend.money(totalBuy)).put("itemDOs", new JSONArray(cart)));
+                .put("swapCartVO", new JSONObject().put("totalReturn", AppBackend.money(totalReturn))
+                        .put("totalBuy", AppBackend.money(totalBuy)).put("itemDOs", new JSONArray(cart)));
         if (order.has("promotionId")) {
             reply.put("promotion", new JSONObject().put("id", order.getString("promotionId")));
         }
@@ -606,7 +603,7 @@ class OrderActionsBackend extends AppPart {
     /** "id:n,id:n," of the order's live rows: row -> n; null when an id is not one of them or n is not a number. */
     private static Map<JSONObject, Integer> pairs(JSONObject order, String given) throws JSONException {
         Map<JSONObject, Integer> out = new LinkedHashMap<>();
-        for (String pair : ids(given)) {
+        for (String pair : AppBackend.ids(given)) {
             String[] p = pair.split(":");
             JSONObject item = p.length == 2 && p[1].matches("\\d+") ? row(order, p[0]) : null;
             if (item == null) {
@@ -617,25 +614,9 @@ class OrderActionsBackend extends AppPart {
         return out;
     }
 
-    /** The non-empty parts of a comma list. */
-    private static List<String> ids(String list) {
-        List<String> out = new ArrayList<>();
-        for (String s : (list == null ? "" : list).split(",")) {
-            if (!s.trim().isEmpty()) {
-                out.add(s.trim());
-            }
-        }
-        return out;
-    }
-
     /** The order's live item row with that id, or null. */
     private static JSONObject row(JSONObject order, String id) throws JSONException {
-        for (JSONObject item : OrderBackend.live(order)) {
-            if (item.getString("id").equals(id)) {
-                return item;
-            }
-        }
-        return null;
+        return AppBackend.byId(OrderBackend.live(order), id);
     }
 
     /** Lines for OrderBackend.create: each row's product and a number. */
@@ -646,20 +627,5 @@ class OrderActionsBackend extends AppPart {
             lines.put(new JSONObject().put("product", p).put("number", e.getValue()));
         }
         return lines;
-    }
-
-    /** The dealer's address with that id, or null. */
-    private static JSONObject address(JSONObject a, String id) throws JSONException {
-        JSONArray all = a.optJSONArray("addresses");
-        for (int i = 0; all != null && i < all.length(); i++) {
-            if (all.getJSONObject(i).optString("id").equals(id)) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

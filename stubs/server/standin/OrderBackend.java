@@ -97,7 +97,7 @@ class OrderBackend extends AppPart {
         JSONObject order = create(account, lines, fields);
         status(order, s.getInt("status"));
         if (s.optBoolean("received")) {
-            for (JSONObject d : list(order.getJSONArray("sapDeliveries"))) {
+            for (JSONObject d : AppBackend.list(order.getJSONArray("sapDeliveries"))) {
                 d.put("received", "true");
             }
         }
@@ -133,14 +133,14 @@ class OrderBackend extends AppPart {
                     .put("shopOsid", "OS" + order.getString("sid").substring(2)).put("subDealerName", account.optString("companyName"));
         }
         JSONArray rows = new JSONArray();
-        for (JSONObject line : list(lines)) {
+        for (JSONObject line : AppBackend.list(lines)) {
             JSONObject p = line.getJSONObject("product");
             BigDecimal price = new BigDecimal(p.getString("price"));
             int n = line.getInt("number");
             rows.put(new JSONObject().put("id", String.valueOf(++lastItemId)).put("itemId", p.get("id").toString())
-                    .put("itemName", p.getString("title")).put("itemPrice", money(price)).put("itemQuantity", String.valueOf(n))
-                    .put("itemReceipt", money(price.multiply(BigDecimal.valueOf(n))))
-                    .put("itemActualRecipt", money(price.multiply(BigDecimal.valueOf(n)))).put("itemBen", "0.00")
+                    .put("itemName", p.getString("title")).put("itemPrice", AppBackend.money(price)).put("itemQuantity", String.valueOf(n))
+                    .put("itemReceipt", AppBackend.money(price.multiply(BigDecimal.valueOf(n))))
+                    .put("itemActualRecipt", AppBackend.money(price.multiply(BigDecimal.valueOf(n)))).put("itemBen", "0.00")
                     .put("orderDiscount", "0.00").put("itemPreference", "0.00").put("itemSid", "P" + String.format("%05d", p.getInt("id")))
                     .put("itemStatus", "0").put("orderId", order.getString("id")).put("itemPicUrl", p.optString("picUrl"))
                     .put("deliveryNum", "0"));
@@ -149,7 +149,7 @@ class OrderBackend extends AppPart {
         if (!order.has("orderReceipt")) {
             if (order.has("totalAmount")) {
                 BigDecimal t = new BigDecimal(order.getString("totalAmount"));
-                order.put("orderReceipt", money(t)).put("orderActualReceipt", money(t));
+                order.put("orderReceipt", AppBackend.money(t)).put("orderActualReceipt", AppBackend.money(t));
             } else {
                 recompute(order);
             }
@@ -171,12 +171,7 @@ class OrderBackend extends AppPart {
 
     /** The order with that id, or null. */
     JSONObject find(String id) {
-        for (JSONObject o : orders) {
-            if (o.optString("id").equals(id)) {
-                return o;
-            }
-        }
-        return null;
+        return AppBackend.byId(orders, id);
     }
 
     /** The account's order (its own, or one from its shop) with that id, or null. */
@@ -260,7 +255,7 @@ class OrderBackend extends AppPart {
                     break;
                 }
             }
-            for (JSONObject s : list(order.getJSONArray("sapItems"))) {
+            for (JSONObject s : AppBackend.list(order.getJSONArray("sapItems"))) {
                 s.put("deliveryStatus", code == 5 ? "部分发货" : "已发货");
             }
         }
@@ -269,7 +264,7 @@ class OrderBackend extends AppPart {
     /** The item rows still in the order (itemStatus "0"). */
     static List<JSONObject> live(JSONObject order) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject item : list(order.getJSONArray("orderItems"))) {
+        for (JSONObject item : AppBackend.list(order.getJSONArray("orderItems"))) {
             if ("0".equals(item.optString("itemStatus"))) {
                 rows.add(item);
             }
@@ -282,11 +277,11 @@ class OrderBackend extends AppPart {
         BigDecimal receipt = BigDecimal.ZERO;
         for (JSONObject item : live(order)) {
             BigDecimal line = new BigDecimal(item.getString("itemPrice")).multiply(new BigDecimal(item.getString("itemQuantity")));
-            item.put("itemReceipt", money(line)).put("itemActualRecipt", money(line));
+            item.put("itemReceipt", AppBackend.money(line)).put("itemActualRecipt", AppBackend.money(line));
             receipt = receipt.add(line);
         }
         BigDecimal off = new BigDecimal(order.optString("orderPreference", "0")).add(new BigDecimal(order.optString("orderDiscount", "0")));
-        order.put("orderReceipt", money(receipt)).put("orderActualReceipt", money(receipt.subtract(off).max(BigDecimal.ZERO)));
+        order.put("orderReceipt", AppBackend.money(receipt)).put("orderActualReceipt", AppBackend.money(receipt.subtract(off).max(BigDecimal.ZERO)));
     }
 
     /**
@@ -359,14 +354,14 @@ class OrderBackend extends AppPart {
 
     /** The seeded promotion an order was placed under (promotionId) with the rule its amount reaches, or null. */
     private JSONObject promotionRule(JSONObject order) throws JSONException {
-        for (JSONObject p : list(seed.optJSONArray("promotions"))) {
+        for (JSONObject p : AppBackend.list(seed.optJSONArray("promotions"))) {
             if (!p.get("id").toString().equals(order.optString("promotionId", null))) {
                 continue;
             }
             BigDecimal receipt = new BigDecimal(order.getString("orderReceipt"));
             JSONObject best = null;
             int index = 0;
-            List<JSONObject> rules = list(p.optJSONArray("rules"));
+            List<JSONObject> rules = AppBackend.list(p.optJSONArray("rules"));
             for (int i = 0; i < rules.size(); i++) {
                 if (receipt.compareTo(BigDecimal.valueOf(rules.get(i).getDouble("minAmount"))) >= 0) {
                     best = rules.get(i);
@@ -380,7 +375,7 @@ class OrderBackend extends AppPart {
             return new JSONObject().put("promotion", new JSONObject().put("id", p.get("id").toString()).put("picUrl", p.optString("picUrl"))
                     .put("restSeconds", String.valueOf(Math.max(0, p.optLong("endsInSeconds")))).put("title", p.getString("title"))
                     .put("typeName", p.optString("typeName")))
-                    .put("rule", new JSONObject().put("amount", money(amount)).put("minAmount", best.get("minAmount").toString())
+                    .put("rule", new JSONObject().put("amount", AppBackend.money(amount)).put("minAmount", best.get("minAmount").toString())
                     .put("percent", best.get("percent").toString()).put("ruleId", p.get("id") + "-" + index).put("title", best.getString("title")));
         }
         return null;
@@ -400,18 +395,6 @@ class OrderBackend extends AppPart {
     /** Whether signId was handed out for that order by a sign_order_pre_* route; it is used up. */
     boolean takeSign(String signId, String orderId) {
         return signId != null && orderId != null && orderId.equals(signs.remove(signId));
-    }
-
-    static String money(BigDecimal amount) {
-        return amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-    }
-
-    static List<JSONObject> list(JSONArray a) throws JSONException {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; a != null && i < a.length(); i++) {
-            rows.add(a.getJSONObject(i));
-        }
-        return rows;
     }
 
     // ---- routes
@@ -508,7 +491,7 @@ class OrderBackend extends AppPart {
             return AppBackend.fail(43001, refusal);
         }
         if (to == 7) {
-            for (JSONObject d : list(order.getJSONArray("sapDeliveries"))) {
+            for (JSONObject d : AppBackend.list(order.getJSONArray("sapDeliveries"))) {
                 d.put("received", "true");
             }
         }
@@ -519,7 +502,7 @@ class OrderBackend extends AppPart {
     private JSONObject confirmDelivery(JSONObject order, String deliveryId) throws JSONException {
         JSONObject found = null;
         boolean all = true;
-        for (JSONObject d : list(order.getJSONArray("sapDeliveries"))) {
+        for (JSONObject d : AppBackend.list(order.getJSONArray("sapDeliveries"))) {
             if (d.getString("deliveryId").equals(deliveryId)) {
                 found = d;
                 d.put("received", "true");
@@ -541,7 +524,7 @@ class OrderBackend extends AppPart {
             if (!mine(a, o)) {
                 continue;
             }
-            for (JSONObject d : list(o.getJSONArray("sapDeliveries"))) {
+            for (JSONObject d : AppBackend.list(o.getJSONArray("sapDeliveries"))) {
                 if (d.getString("deliveryId").equals(deliveryId)) {
                     LocalDate day = LocalDate.parse(d.getString("checkDateStr"));
                     String[][] steps = {{"0", "已揽收", "快件已被示例物流揽收"}, {"1", "运输中", "快件已发往杭州转运中心"},
@@ -583,8 +566,8 @@ class OrderBackend extends AppPart {
         LocalDate begin;
         LocalDate end;
         try {
-            begin = date(r.param("beginDate"));
-            end = date(r.param("endDate"));
+            begin = AppBackend.date(r.param("beginDate"));
+            end = AppBackend.date(r.param("endDate"));
         } catch (RuntimeException e) {
             return AppBackend.fail(43003, "日期格式有误");
         }
@@ -595,20 +578,23 @@ class OrderBackend extends AppPart {
             }
             LocalDate day = LocalDate.parse(o.getString("createDateStr").substring(0, 10));
             String items = "";
-            for (JSONObject item : list(o.getJSONArray("orderItems"))) {
+            for (JSONObject item : AppBackend.list(o.getJSONArray("orderItems"))) {
                 items += item.getString("itemName") + "\n";
             }
-            String deliveries = o.getJSONArray("sapDeliveries").toString();
+            boolean delivery = AppBackend.empty(r.param("deliveryId"));
+            for (JSONObject d : AppBackend.list(o.getJSONArray("sapDeliveries"))) {
+                delivery |= has(d.getString("deliveryId"), r.param("deliveryId"));
+            }
             boolean keep = has(o.getString("sid"), r.param("orderSid")) && has(o.optString("orderSapId"), r.param("orderSapId"))
-                    && (empty(r.param("deliveryId")) || deliveries.contains(r.param("deliveryId")))
-                    && (empty(r.param("subSid")) || r.param("subSid").equals(o.optString("subSid")))
+                    && delivery
+                    && (AppBackend.empty(r.param("subSid")) || r.param("subSid").equals(o.optString("subSid")))
                     && (begin == null || !day.isBefore(begin)) && (end == null || !day.isAfter(end))
                     && (!"1".equals(r.param("pType")) || !"1".equals(o.getString("isShop")))
                     && (!"2".equals(r.param("pType")) || "1".equals(o.getString("isShop")))
                     && has(items, r.param("keyword")) && has(o.getString("linkman"), r.param("linkman"))
                     && has(o.getString("shipAddr"), r.param("addr"))
-                    && (empty(r.param("orderSapType")) || r.param("orderSapType").trim().equals(o.getString("orderSapType").trim()))
-                    && (empty(r.param("orderStatus")) || r.param("orderStatus").equals(o.getString("orderStatus")));
+                    && (AppBackend.empty(r.param("orderSapType")) || r.param("orderSapType").trim().equals(o.getString("orderSapType").trim()))
+                    && (AppBackend.empty(r.param("orderStatus")) || r.param("orderStatus").equals(o.getString("orderStatus")));
             if (keep) {
                 JSONArray pics = new JSONArray();
                 int total = 0;
@@ -624,19 +610,7 @@ class OrderBackend extends AppPart {
         return AppBackend.page(rows, r.param("p"));
     }
 
-    private static LocalDate date(String s) {
-        if (empty(s)) {
-            return null;
-        }
-        String[] p = s.trim().split("-");
-        return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
     private static boolean has(String value, String part) {
-        return empty(part) || value.contains(part.trim());
+        return AppBackend.empty(part) || value.contains(part.trim());
     }
 }

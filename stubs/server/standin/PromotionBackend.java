@@ -14,13 +14,10 @@
 package standin;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -44,8 +41,6 @@ class PromotionBackend extends AppPart {
             "prizes/list.json", "prizes/list_score.json", "prizes/receive.json", "prizes/get_progress.json"));
 
     private final OrderBackend orders;
-    /** The stand-in's start: seed offsets in seconds ("startsInSeconds", "endsInSeconds") count from it. */
-    private final long start = System.currentTimeMillis();
     /** Orders that existed before this stand-in started; task progress counts only later ones. */
     private final Set<JSONObject> earlierOrders = Collections.newSetFromMap(new IdentityHashMap<>());
     /** Flash-sale stock left, by session id. */
@@ -61,13 +56,13 @@ class PromotionBackend extends AppPart {
         this.orders = orders;
         earlierOrders.addAll(orders.orders);
         try {
-            for (JSONObject s : list(seed.optJSONObject("miao") != null ? seed.getJSONObject("miao").optJSONArray("sessions") : null)) {
+            for (JSONObject s : AppBackend.list(seed.optJSONObject("miao") != null ? seed.getJSONObject("miao").optJSONArray("sessions") : null)) {
                 stock.put(s.getInt("id"), s.optInt("stock"));
             }
             JSONObject all = seed.optJSONObject("prizes");
             for (String user : names(all)) {
                 List<JSONObject> records = new ArrayList<>();
-                for (JSONObject p : list(all.getJSONArray(user))) {
+                for (JSONObject p : AppBackend.list(all.getJSONArray(user))) {
                     records.add(new JSONObject(p.toString()));
                 }
                 prizes.put(user, records);
@@ -131,10 +126,10 @@ class PromotionBackend extends AppPart {
 
     private JSONObject promotionList(StandInServer.Request r) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject p : list(seed.optJSONArray("promotions"))) {
+        for (JSONObject p : AppBackend.list(seed.optJSONArray("promotions"))) {
             rows.add(new JSONObject().put("id", p.getInt("id")).put("title", p.getString("title"))
                     .put("typeName", p.getString("typeName")).put("picUrl", p.optString("picUrl"))
-                    .put("restSeconds", rest(p.getLong("endsInSeconds"))));
+                    .put("restSeconds", app.rest(p.getLong("endsInSeconds"))));
         }
         return AppBackend.page(rows, r.param("p"));
     }
@@ -146,7 +141,7 @@ class PromotionBackend extends AppPart {
         }
         JSONObject promotion = new JSONObject().put("id", p.getInt("id")).put("title", p.getString("title"))
                 .put("typeName", p.getString("typeName")).put("picUrl", p.optString("picUrl"))
-                .put("restSeconds", rest(p.getLong("endsInSeconds")));
+                .put("restSeconds", app.rest(p.getLong("endsInSeconds")));
         return AppBackend.ok().put("data", new JSONObject().put("data",
                 new JSONObject().put("promotion", promotion).put("rules", p.getJSONArray("rules"))));
     }
@@ -159,7 +154,7 @@ class PromotionBackend extends AppPart {
         }
         String keyword = r.param("keyword") == null ? "" : r.param("keyword").trim();
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject item : list(p.getJSONArray("items"))) {
+        for (JSONObject item : AppBackend.list(p.getJSONArray("items"))) {
             JSONObject product = app.product(item.getInt("product"));
             if (product != null && product.getString("title").contains(keyword)) {
                 rows.add(new JSONObject().put("id", item.getInt("id")).put("itemId", product.getInt("id"))
@@ -173,7 +168,7 @@ class PromotionBackend extends AppPart {
     /** The number of pieces in the dealer's cart. */
     private JSONObject cartTotal(JSONObject a) throws Exception {
         int n = 0;
-        for (JSONObject line : list(a.optJSONArray("cart"))) {
+        for (JSONObject line : AppBackend.list(a.optJSONArray("cart"))) {
             n += line.optInt("number");
         }
         return AppBackend.ok().put("cartNum", n);
@@ -183,13 +178,13 @@ class PromotionBackend extends AppPart {
 
     private List<JSONObject> sessionList() throws Exception {
         JSONObject miao = seed.optJSONObject("miao");
-        return list(miao != null ? miao.optJSONArray("sessions") : null);
+        return AppBackend.list(miao != null ? miao.optJSONArray("sessions") : null);
     }
 
     /** Sum of number x (the flash price, or the product's price when regular) over the session's items. */
     private BigDecimal sessionPrice(JSONObject s, boolean regular) throws Exception {
         BigDecimal total = BigDecimal.ZERO;
-        for (JSONObject item : list(s.getJSONArray("items"))) {
+        for (JSONObject item : AppBackend.list(s.getJSONArray("items"))) {
             String price = regular ? app.product(item.getInt("product")).getString("price") : item.getString("price");
             total = total.add(new BigDecimal(price).multiply(BigDecimal.valueOf(item.getInt("num"))));
         }
@@ -218,7 +213,7 @@ class PromotionBackend extends AppPart {
             BigDecimal now = sessionPrice(s, false);
             JSONObject first = app.product(s.getJSONArray("items").getJSONObject(0).getInt("product"));
             data.put(new JSONObject().put("id", s.getInt("id")).put("title", s.getString("title"))
-                    .put("restSeconds", rest(s.getLong("startsInSeconds"))).put("restSecondsEnd", rest(s.getLong("endsInSeconds")))
+                    .put("restSeconds", app.rest(s.getLong("startsInSeconds"))).put("restSecondsEnd", app.rest(s.getLong("endsInSeconds")))
                     .put("numRest", stock.get(s.getInt("id"))).put("priceNow", now.toPlainString())
                     .put("priceOld", sessionPrice(s, true).toPlainString()).put("picUrl", first.optString("picUrl"))
                     .put("userAllow", allowed(a, s)).put("userAmountValid", credit(a).compareTo(now) >= 0));
@@ -232,7 +227,7 @@ class PromotionBackend extends AppPart {
             return AppBackend.fail(45001, "秒杀场次不存在");
         }
         JSONArray data = new JSONArray();
-        for (JSONObject item : list(s.getJSONArray("items"))) {
+        for (JSONObject item : AppBackend.list(s.getJSONArray("items"))) {
             JSONObject product = app.product(item.getInt("product"));
             data.put(new JSONObject().put("id", item.getInt("id")).put("productName", product.getString("title"))
                     .put("num", item.getInt("num")).put("price", item.getString("price"))
@@ -247,10 +242,10 @@ class PromotionBackend extends AppPart {
         if (s == null) {
             return AppBackend.fail(45001, "秒杀场次不存在");
         }
-        if (rest(s.getLong("startsInSeconds")) > 0) {
+        if (app.rest(s.getLong("startsInSeconds")) > 0) {
             return AppBackend.fail(45002, "秒杀尚未开始");
         }
-        if (rest(s.getLong("endsInSeconds")) <= 0) {
+        if (app.rest(s.getLong("endsInSeconds")) <= 0) {
             return AppBackend.fail(45003, "本场秒杀已结束");
         }
         if (stock.get(s.getInt("id")) <= 0) {
@@ -264,12 +259,12 @@ class PromotionBackend extends AppPart {
             return AppBackend.fail(45006, "您的信用额度不足");
         }
         JSONArray lines = new JSONArray();
-        for (JSONObject item : list(s.getJSONArray("items"))) {
+        for (JSONObject item : AppBackend.list(s.getJSONArray("items"))) {
             JSONObject product = new JSONObject(app.product(item.getInt("product")).toString()).put("price", item.getString("price"));
             lines.put(new JSONObject().put("product", product).put("number", item.getInt("num")));
         }
         stock.put(s.getInt("id"), stock.get(s.getInt("id")) - 1);
-        a.getJSONObject("credit").put("amount", credit(a).subtract(price).doubleValue());
+        AppBackend.draw(a, price);
         JSONObject order = orders.create(a, lines, new JSONObject().put("saleType", "miao")
                 .put("remark", "秒杀:" + s.getString("title")).put("totalAmount", price.toPlainString()));
         return AppBackend.ok().put("order", new JSONObject().put("id", order.get("id")));
@@ -278,11 +273,11 @@ class PromotionBackend extends AppPart {
     // ---- lotteries
 
     private List<JSONObject> lotteries() throws Exception {
-        return list(seed.optJSONArray("lotteries"));
+        return AppBackend.list(seed.optJSONArray("lotteries"));
     }
 
     private JSONObject lotteryInfo(JSONObject l) throws Exception {
-        long ends = rest(l.getLong("endsInSeconds"));
+        long ends = app.rest(l.getLong("endsInSeconds"));
         JSONObject o = new JSONObject().put("id", l.getInt("id")).put("type", l.getString("type"))
                 .put("title", l.getString("title")).put("picUrl", l.optString("picUrl"))
                 .put("dateStartStr", LocalDate.now().minusDays(l.optInt("startedDaysAgo")).toString())
@@ -358,19 +353,16 @@ class PromotionBackend extends AppPart {
         return AppBackend.ok();
     }
 
-    /** What the dealer ordered since the stand-in started. */
+    /** What the dealer ordered since the stand-in started: the orders' actual amounts, returns and swaps left out. */
     private BigDecimal orderedSinceStart(JSONObject a) throws Exception {
         BigDecimal total = BigDecimal.ZERO;
         for (JSONObject o : orders.orders) {
-            if (earlierOrders.contains(o) || !a.getString("userName").equals(o.optString("userName"))) {
+            String relation = o.optString("relation");
+            if (earlierOrders.contains(o) || !a.getString("userName").equals(o.optString("userName"))
+                    || "return".equals(relation) || "swap".equals(relation)) {
                 continue;
             }
-            for (JSONObject line : list(o.optJSONArray("items"))) {
-                JSONObject product = line.optJSONObject("product");
-                if (product != null) {
-                    total = total.add(new BigDecimal(product.getString("price")).multiply(BigDecimal.valueOf(line.optInt("number"))));
-                }
-            }
+            total = total.add(new BigDecimal(o.getString("orderActualReceipt")));
         }
         return total;
     }
@@ -379,7 +371,7 @@ class PromotionBackend extends AppPart {
     private JSONArray bars(JSONObject a, JSONObject l) throws Exception {
         JSONArray bars = new JSONArray();
         BigDecimal ordered = orderedSinceStart(a);
-        for (JSONObject t : list(l.optJSONArray("tasks"))) {
+        for (JSONObject t : AppBackend.list(l.optJSONArray("tasks"))) {
             BigDecimal done = new BigDecimal(t.getString("amountDone")).add(bars.length() == 0 ? ordered : BigDecimal.ZERO);
             BigDecimal need = new BigDecimal(t.getString("amountNeed"));
             int rate = percent(done, need);
@@ -447,7 +439,7 @@ class PromotionBackend extends AppPart {
         if (l == null || !type.equals(l.getString("type")) || !l.has("prizes")) {
             return AppBackend.fail(43002, "抽奖活动不存在");
         }
-        if (rest(l.getLong("endsInSeconds")) <= 0) {
+        if (app.rest(l.getLong("endsInSeconds")) <= 0) {
             return AppBackend.fail(43007, "抽奖活动已结束");
         }
         int[] c = chances(a, l);
@@ -531,15 +523,15 @@ class PromotionBackend extends AppPart {
      * createDateBegin and createDateEnd (y-M-d, either may be empty) and of status "0"/"1" if given.
      */
     private JSONObject prizeList(JSONObject a, StandInServer.Request r, boolean score) throws Exception {
-        Date from = date(r.param("createDateBegin"));
-        Date to = date(r.param("createDateEnd"));
+        LocalDate from = date(r.param("createDateBegin"));
+        LocalDate to = date(r.param("createDateEnd"));
         String status = r.param("status");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject p : newestFirst(a)) {
             JSONObject row = prizeRow(p);
-            Date created = date(row.getString("createDateStr"));
+            LocalDate created = LocalDate.parse(row.getString("createDateStr"));
             if ((score && !"3".equals(row.getString("lotteryType")))
-                    || (from != null && created.before(from)) || (to != null && created.after(to))
+                    || (from != null && created.isBefore(from)) || (to != null && created.isAfter(to))
                     || (status != null && !status.isEmpty() && !status.equals(p.getString("status")))) {
                 continue;
             }
@@ -590,29 +582,13 @@ class PromotionBackend extends AppPart {
         return done.multiply(BigDecimal.valueOf(100)).divide(need, 0, BigDecimal.ROUND_DOWN).min(BigDecimal.valueOf(100)).intValue();
     }
 
-    /** Seconds left until the seed's offset from the stand-in's start; 0 once it has passed. */
-    private long rest(long offsetSeconds) {
-        return Math.max(0, (start + offsetSeconds * 1000 - System.currentTimeMillis() + 999) / 1000);
-    }
-
-    /** y-M-d as the screens send it (month and day unpadded); null when empty. */
-    private static Date date(String s) {
-        if (s == null || s.trim().isEmpty()) {
-            return null;
-        }
+    /** y-M-d as the screens send it; null when empty or no date (the filter is then left out). */
+    private static LocalDate date(String s) {
         try {
-            return new SimpleDateFormat("y-M-d").parse(s.trim());
-        } catch (ParseException e) {
+            return AppBackend.date(s);
+        } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static List<JSONObject> list(JSONArray a) throws Exception {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; a != null && i < a.length(); i++) {
-            rows.add(a.getJSONObject(i));
-        }
-        return rows;
     }
 
     private static List<String> names(JSONObject o) {
@@ -624,11 +600,6 @@ class PromotionBackend extends AppPart {
     }
 
     private static JSONObject byId(JSONArray a, String id) throws Exception {
-        for (JSONObject o : list(a)) {
-            if (o.optString("id").equals(id)) {
-                return o;
-            }
-        }
-        return null;
+        return AppBackend.byId(AppBackend.list(a), id);
     }
 }
