@@ -9,7 +9,8 @@
  * other-brand and the points cart. Checkout (order/ and order1/ confirm, confirm_create) prices the chosen lines,
  * takes the promotion's best reached rule and a voucher off, makes the order through OrderBackend.create, empties
  * the lines from the cart, uses up the voucher and draws the amount from the dealer's credit (past it, the rest
- * counts as borrowed); points lines cost nothing there (their points went at the exchange). Vouchers
+ * counts as borrowed); points lines cost nothing there (their points are paid at the exchange, and a change of
+ * their pieces in the cart pays or gives back the difference). Vouchers
  * ("vouchers"), addresses ("addresses", region ids of the seed's "regions") and credit ("credit") are seeded per
  * dealer and kept on the account; "cartLines" adds lines to a dealer's cart.
  */
@@ -110,6 +111,9 @@ class CartBackend extends AppPart {
                 if (gone.isEmpty()) {
                     return AppBackend.fail(46001, "商品不在购物车中");
                 }
+                for (JSONObject line : gone) {
+                    pay(a, line, -line.getInt("number"));
+                }
                 remove(a, gone);
                 return AppBackend.ok();
             }
@@ -132,6 +136,9 @@ class CartBackend extends AppPart {
                 }
                 if (n < 1) {
                     return AppBackend.fail(46003, "数量不能小于1");
+                }
+                if (!pay(a, line, n - line.getInt("number"))) {
+                    return AppBackend.fail(44003, "积分不足，无法兑换");
                 }
                 line.put("number", n);
                 return AppBackend.ok();
@@ -207,7 +214,8 @@ class CartBackend extends AppPart {
             String key;
             if (points(line)) {
                 key = "points";
-            } else if (shopCart) {
+            } else if (shopCart || "other".equals(goods.optString("brand"))) {
+                // other-brand lines are a cart of their own, whichever list asks
                 key = "other".equals(goods.optString("brand")) ? "other" : "own";
             } else {
                 key = promotion(line) != null ? "promotion-" + line.get("promotionId") : "own";
@@ -344,7 +352,25 @@ class CartBackend extends AppPart {
         return app.pointsItem(line.optString("cartItemType"), line.optString("product"));
     }
 
-    /** What a line's unit costs at checkout; a points item's points were paid when it was exchanged. */
+    /**
+     * A points line's change of pieces moves the balance its exchange paid from (CatalogBackend.add): more pieces
+     * pay their points, fewer give them back; false, and nothing paid, when the balance is short.
+     */
+    private boolean pay(JSONObject a, JSONObject line, int change) throws JSONException {
+        if (!points(line)) {
+            return true;
+        }
+        String key = CatalogBackend.balanceKey(Integer.parseInt(line.getString("cartItemType")));
+        BigDecimal left = new BigDecimal(a.optString(key, "0"))
+                .subtract(new BigDecimal(goods(line).getString("price")).multiply(BigDecimal.valueOf(change)));
+        if (left.signum() < 0) {
+            return false;
+        }
+        a.put(key, a.opt(key) instanceof String ? left.toPlainString() : left);
+        return true;
+    }
+
+    /** What a line's unit costs at checkout; a points item's points are paid in the cart (exchange, pay). */
     private BigDecimal price(JSONObject line) throws JSONException {
         return points(line) ? BigDecimal.ZERO : new BigDecimal(goods(line).getString("price"));
     }

@@ -217,7 +217,7 @@ class CatalogBackend extends AppPart {
     }
 
     /** The account field an exchange pays from: grade 1's coins ("score") for 20, grade 2's points ("coin") for 21. */
-    private static String balanceKey(int cartItemType) {
+    static String balanceKey(int cartItemType) {
         return cartItemType == 20 ? "score" : "coin";
     }
 
@@ -225,7 +225,8 @@ class CatalogBackend extends AppPart {
      * Puts the skus (skuId "a,b,", else itemId) into the cart lines, num (default 1) each: a line of the same
      * product, cartItemType and promotionId grows, else a line is appended with the cartItemType and
      * promotionId sent. cartItemType 20/21 puts points items and pays their points at once. A promotionId
-     * must name a running promotion that holds every product, else nothing is added.
+     * must name a running promotion that holds every product, else nothing is added; without one, itemIds of a
+     * promotion's items (the promotion search's) name it.
      */
     private JSONObject add(JSONObject a, StandInServer.Request r) throws JSONException {
         List<Integer> ids = ids(r.param("skuId"));
@@ -239,7 +240,7 @@ class CatalogBackend extends AppPart {
         boolean exchange = "20".equals(type) || "21".equals(type);
         int n = Math.max(1, number(r.param("num")));
         // checkout applies the promotion's rules: only a running promotion's own products go in under it
-        String promotionId = r.param("promotionId");
+        String promotionId = r.param("promotionId") != null ? r.param("promotionId") : promotionOf(r.param("itemId"));
         List<Integer> promoted = null;
         if (promotionId != null && !promotionId.isEmpty()) {
             JSONObject promotion = promotion(app, promotionId);
@@ -280,18 +281,30 @@ class CatalogBackend extends AppPart {
             for (int i = 0; i < lines.length() && line == null; i++) {
                 JSONObject l = lines.getJSONObject(i);
                 if (l.getInt("product") == id && l.optString("cartItemType", "0").equals(type == null ? "0" : type)
-                        && l.optString("promotionId").equals(r.param("promotionId") == null ? "" : r.param("promotionId"))) {
+                        && l.optString("promotionId").equals(promotionId == null ? "" : promotionId)) {
                     line = l;
                 }
             }
             if (line == null) {
                 line = new JSONObject().put("product", id).put("number", 0);
-                line.putOpt("cartItemType", type).putOpt("promotionId", r.param("promotionId"));
+                line.putOpt("cartItemType", type).putOpt("promotionId", promotionId);
                 lines.put(line);
             }
             line.put("number", line.getInt("number") + n);
         }
         return AppBackend.ok();
+    }
+
+    /** The id of the seeded promotion with an item (by the item's own id) among itemIds, or null. */
+    private String promotionOf(String itemIds) throws JSONException {
+        for (JSONObject p : AppBackend.list(seed.optJSONArray("promotions"))) {
+            for (JSONObject item : AppBackend.list(p.optJSONArray("items"))) {
+                if (ids(itemIds).contains(item.getInt("id"))) {
+                    return p.optString("id");
+                }
+            }
+        }
+        return null;
     }
 
     /** The grade-2 shop's inventory ("清单"): detail, total, add (itemId, type) and delete (id). */

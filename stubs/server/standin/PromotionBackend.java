@@ -157,7 +157,7 @@ class PromotionBackend extends AppPart {
         for (JSONObject item : AppBackend.list(p.getJSONArray("items"))) {
             JSONObject product = app.product(item.getInt("product"));
             if (product != null && product.getString("title").contains(keyword)) {
-                rows.add(new JSONObject().put("id", item.getInt("id")).put("itemId", product.getInt("id"))
+                rows.add(new JSONObject().put("id", item.getInt("id")).put("itemId", item.getInt("id"))
                         .put("skuId", product.getInt("id")).put("name", product.getString("title"))
                         .put("price", product.getString("price")).put("picUrl", product.optString("picUrl")));
             }

@@ -222,6 +222,10 @@ public class AccountJobsTest extends StandInJobs {
         AppStart.settle();
         ListView list = (ListView) shakes.findViewById(R.id.shake_list);
         assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.sale_info).performClick(); // an ended event first
+        TestSensorActivity ended = next(TestSensorActivity.class);
+        waitFor(() -> ended.findViewById(R.id.end_can_shake).getVisibility() == View.VISIBLE);
+        ended.finish();
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.sale_info).performClick();
         TestSensorActivity game = next(TestSensorActivity.class);

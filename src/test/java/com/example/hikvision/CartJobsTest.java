@@ -13,6 +13,7 @@ import static start.AppStart.waitFor;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -220,8 +221,8 @@ public class CartJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 42: the address book from the Me tab: make another address the default, delete the old default (the
-     * stand-in refuses a default's deletion), edit one, add one through the province / city / district picker.
+     * Job 42: the address book from the Me tab: a change of default cancelled keeps the old one marked; make another
+     * address the default, delete the old default, edit one, add one through the province / city / district picker.
      */
     @Test
     public void addressBookSetsTheDefaultDeletesEditsAndAddsWithThePicker() throws Exception {
@@ -236,6 +237,9 @@ public class CartJobsTest extends StandInJobs {
         shows(row(adds, "王经理"), "文三路100号", "13800000001");
         shows(row(adds, "张仓管"), "江南大道200号仓库", "0571-88880002");
 
+        row(adds, "张仓管").findViewById(R.id.item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        assertEquals(0xfff2f2f2, ((ColorDrawable) row(adds, "王经理").findViewById(R.id.item).getBackground()).getColor());
         row(adds, "张仓管").findViewById(R.id.item).performClick();
         assertTrue(dialog().contains("是否修改默认地址"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();

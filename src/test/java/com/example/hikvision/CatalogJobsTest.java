@@ -2,6 +2,7 @@ package com.example.hikvision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.dialog;
@@ -11,6 +12,7 @@ import static start.AppStart.signIn;
 import static start.AppStart.waitFor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,10 +31,14 @@ import com.example.hikvision.adapter.AddCommonItem2ShoppingCartAdapter;
 import com.example.hikvision.huhq.ui.InventoryActivity;
 import com.example.hikvision.huhq.ui.ProductDetailForInventoryActivity;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,9 +172,14 @@ public class CatalogJobsTest extends StandInJobs {
 
         list.findViewById(R.id.top_share_ibtn).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(Arrays.asList("微信", "朋友圈", "QQ", "QQ空间"),
+                AppStart.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
     }
 
-    /** Job 22: an item bought with coins takes its price off the balance and lands in the gift cart; too dear is refused. */
+    /**
+     * Job 22: an item bought with coins takes its price off the balance and lands in the gift cart; too dear is refused.
+     * In the gift cart a deleted line gives its coins back, a plus pays one more piece and one past the balance is refused.
+     */
     @Test
     public void pointsExchangeTakesThePointsAndFillsTheGiftCart() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -189,8 +200,66 @@ public class CatalogJobsTest extends StandInJobs {
         list.onRefresh();
         waitFor(() -> shown(list).contains("980"));
 
+        rowShowing(list.findViewById(R.id.exchange_product_list), "移动电源").findViewById(R.id.main_content).performClick();
+        next(ExchangeProDetailActivity.class).findViewById(R.id.exchange_detail_btn).performClick();
+        waitFor(() -> dialog().contains("商品已加入购物车"));
+
         main.findViewById(R.id.menu_shopping_cart).performClick();
-        waitFor(() -> shown(main).contains("示例购物车·礼品") && shown(main).contains("共1件"));
+        waitFor(() -> shown(main).contains("示例购物车·礼品") && shown(main).contains("共2件"));
+        tap(listShowing(main, "示例购物车·礼品"), "示例购物车·礼品", R.id.imges);
+        AdapterView<?> gifts = (AdapterView<?>) next(ShoppingCartDetailsActivity.class).findViewById(R.id.list_item);
+        waitFor(() -> AppStart.texts(gifts).contains("移动电源"));
+        tap(gifts, "移动电源", R.id.add_item);
+        waitFor(() -> dialog().contains("积分不足"));
+        tap(gifts, "移动电源", R.id.dele_item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
+        waitFor(() -> !AppStart.texts(gifts).contains("移动电源"));
+        AppStart.settle();
+        tap(gifts, "保温杯", R.id.add_item);
+        waitFor(() -> AppStart.texts(gifts).contains("2"));
+        // 1280 - 300 - 800, + 800 back, - 300 for the second cup
+        list.onRefresh();
+        waitFor(() -> shown(list).contains("680"));
+    }
+
+    /**
+     * Job 17 for grade 2, and the cart screen's own add button: the picker's cart screen reads the shop cart its adds
+     * went to; brought back over the cart screen (CLEAR_TOP and SINGLE_TOP, as a device does), it shows the new lines.
+     */
+    @Test
+    public void pickerCartScreenIsTheShopCartAndReloadsWhenBroughtBack() throws Exception {
+        search(signIn("dealer5", "pass5"), "").findViewById(R.id.screen_tv).performClick();
+        Intent first = addAll(next(ShoppingCartClassifyActivity.class), "视频监控", "录像机", "网络硬盘录像机 16路");
+        ActivityController<ShoppingCartDetailsActivity> screen = Robolectric.buildActivity(ShoppingCartDetailsActivity.class, first).setup();
+        ShoppingCartDetailsActivity cart = screen.get();
+        waitFor(() -> shown(cart).contains("网络硬盘录像机 16路") && shown(cart).contains("门禁一体机"));
+        assertNotNull(last("/shop_cart/detail.json"));
+        assertFalse(shown(cart).contains("PoE交换机 8口"));
+
+        ViewGroup body = (ViewGroup) cart.findViewById(R.id.list_item).getParent();
+        for (int i = 0; i < body.getChildCount(); i++) {
+            if (body.getChildAt(i).getId() == R.id.add_item) {
+                body.getChildAt(i).performClick(); // the screen's add button, not a line's plus
+            }
+        }
+        Intent back = addAll(next(ShoppingCartClassifyActivity.class), "门禁与报警", "门禁对讲", "可视对讲室内机");
+        int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(reuse, back.getFlags() & reuse);
+        screen.newIntent(back);
+        waitFor(() -> shown(cart).contains("可视对讲室内机") && shown(cart).contains("网络硬盘录像机 16路"));
+    }
+
+    /** Picks a leaf of the category tree, checks all its items in the picker and confirms; what the picker starts. */
+    private static Intent addAll(ShoppingCartClassifyActivity tree, String group, String leaf, String item) throws Exception {
+        pick(tree, group);
+        pick(tree, leaf);
+        AddCommonItem2ShoppingCartActivity items = next(AddCommonItem2ShoppingCartActivity.class);
+        waitFor(() -> shown(items).contains(item));
+        items.findViewById(R.id.select_all).performClick();
+        items.findViewById(R.id.go_to_settle).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Opens a tile of the home tab's grid. */

@@ -92,11 +92,19 @@ public class MessageJobsTest extends StandInJobs {
             assertEquals(category[0], messages.getIntent().getStringExtra("type"));
             waitFor(() -> ((ListView) messages.findViewById(R.id.list)).getCount() > 0);
             ((ListView) messages.findViewById(R.id.list)).performItemClick(null, 0, 0);
-            assertEquals(category[1], started().getComponent().getClassName());
+            Intent opened = started();
+            assertEquals(category[1], opened.getComponent().getClassName());
             if ("3".equals(category[0])) {
+                // a message opens its own order: 订单已审核 order 4 (detail.json), 订单待签章 order 2 (fj_confirm.json)
+                Activity approved = AppStart.open(opened);
+                waitFor(() -> shown(approved).contains("SO2026120800004") && shown(approved).contains("{待发货}"));
                 // five order messages, four a page
                 assertTrue(shown(messages).contains("订单已审核|您的订单已审核通过,等待发货。|2026-12-07 11:00|订单已发货"));
                 waitFor(() -> ((ListView) messages.findViewById(R.id.list)).getCount() == 4);
+                ((ListView) messages.findViewById(R.id.list)).performItemClick(null, 2, 2);
+                Activity toSign = AppStart.open(started());
+                waitFor(() -> shown(toSign).contains("SO2026121200002") && shown(toSign).contains("{待提交}"));
+                assertEquals("2", last("/orders/fj_confirm.json").param("id"));
                 pullUp(messages.findViewById(R.id.swipe));
                 waitFor(() -> shown(messages).contains("订单已取消"));
                 assertEquals(5, ((ListView) messages.findViewById(R.id.list)).getCount());
@@ -271,7 +279,7 @@ public class MessageJobsTest extends StandInJobs {
         waitFor(() -> ShadowLog.getLogsForTag("RecognitionManager").stream().anyMatch(l -> l.msg.equals("decodeSuccess: dealer_service")));
     }
 
-    /** Job 48: waiting leads, confirm one (it moves to "accepted"), the detail. */
+    /** Job 48: waiting leads, confirm one (it moves to "accepted") and return one, the detail. */
     @Test
     public void salesLeadsChangeStatusAndShowTheirDetail() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -281,6 +289,12 @@ public class MessageJobsTest extends StandInJobs {
         list.getAdapter().getView(0, null, list).findViewById(R.id.msg_success).performClick();
         waitFor(() -> !page(leads).contains("XS2026120001") && page(leads).contains("XS2026120002"));
         assertEquals("2", last("/json/sale_message/editStatus.json").param("status"));
+        // a waiting lead can also be returned: it moves to "returned"
+        View waiting = list.getAdapter().getView(0, null, list);
+        assertEquals("退回订单", ((TextView) waiting.findViewById(R.id.msg_fail)).getText().toString());
+        waiting.findViewById(R.id.msg_fail).performClick();
+        waitFor(() -> !page(leads).contains("XS2026120002"));
+        assertEquals("5", last("/json/sale_message/editStatus.json").param("status"));
 
         leads.findViewById(223).performClick();
         waitFor(() -> page(leads).contains("XS2026120001") && page(leads).contains("XS2026110003"));
@@ -297,6 +311,8 @@ public class MessageJobsTest extends StandInJobs {
         waitFor(() -> !page(leads).contains("XS2026110003"));
         leads.findViewById(225).performClick();
         waitFor(() -> page(leads).contains("XS2026110003") && page(leads).contains("XS2026100005"));
+        leads.findViewById(226).performClick();
+        waitFor(() -> page(leads).contains("XS2026120002"));
     }
 
     /** Job 49: the title bar's share button, a platform, what the share service got, the outcome shown. */

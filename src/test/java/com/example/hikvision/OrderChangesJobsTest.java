@@ -119,7 +119,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         waitFor(() -> shown(after).contains("￥1197.00") && shown(after).contains("共有1款商品"));
     }
 
-    /** Job 26, a promotion order: its line swapped to another product of the category chosen in the product list, and its address changed; signed. */
+    /** Job 26, a promotion order: its lines swapped to other products of their category chosen in the product list, and its address changed; signed. */
     @Test
     public void promotionLineSwapsToAnotherProduct() throws Exception {
         OrderActivity list = orders();
@@ -134,8 +134,15 @@ public class OrderChangesJobsTest extends StandInJobs {
         tap(row(pick, R.id.list, "人脸识别门禁终端"), R.id.select);
         pick.findViewById(R.id.confirm).performClick();
         handBack(items, pick);
+        tap(row(items, R.id.item_list, "网络摄像机 400万像素"), R.id.swap);
+        SelectProductActivity dome = opened(SelectProductActivity.class);
+        tap(row(dome, R.id.list, "半球摄像机 400万像素"), R.id.select);
+        dome.findViewById(R.id.confirm).performClick();
+        handBack(items, dome);
         items.findViewById(R.id.submit_modify).performClick();
         handBack(modify, items);
+        // a swapped line keeps its number (3 domes), as the saved order does (mended)
+        assertTrue(shown(modify), shown(modify).contains("共4件") && shown(modify).contains("￥2880.0"));
         pickAddress(modify, "1", "王经理", "13800000001", "文三路100号");
         assertEquals("13800000001", ((TextView) modify.findViewById(R.id.order_mobile)).getText().toString());
         modify.findViewById(R.id.confirm_modify).performClick();
@@ -143,7 +150,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         sign();
         answer("修改成功", R.id.dialog_right);
         OrderDetailActivity detail = opened(OrderDetailActivity.class);
-        waitFor(() -> shown(detail).contains("￥3087.00") && shown(detail).contains("文三路100号"));
+        waitFor(() -> shown(detail).contains("￥2880.00") && shown(detail).contains("共4件") && shown(detail).contains("文三路100号"));
         detail.findViewById(R.id.product).performClick();
         waitFor(() -> shown(opened(OrderItemsActivity.class)).contains("人脸识别门禁终端"));
     }

@@ -73,8 +73,13 @@ public class OrderJobsTest extends StandInJobs {
         waitFor(() -> sids(list).indexOf("SO2026121500001") == 0 && !sids(list).contains("SO2026121200002"));
         assertEquals(View.VISIBLE, row(list, "SO2026121500001").findViewById(R.id.order_signature).getVisibility());
         screen.findViewById(R.id.select_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.a6).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.a6).performClick();
         waitFor(() -> sids(list).equals(asList("SO2026111000011")));
+        screen.findViewById(R.id.select_more).performClick();
+        popup.findViewById(R.id.a10).performClick(); // its label names the status it lists (mended)
+        waitFor(() -> sids(list).equals(asList("SO2026112500008")));
+        assertTrue(texts(row(list, "SO2026112500008")).contains(((TextView) popup.findViewById(R.id.a10)).getText().toString()));
 
         screen.findViewById(R.id.all).performClick();
         screen.findViewById(R.id.top_right_ibtn1).performClick();

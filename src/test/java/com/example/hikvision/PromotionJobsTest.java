@@ -88,7 +88,8 @@ public class PromotionJobsTest extends StandInJobs {
         search.findViewById(R.id.promotion_join_buycar).performClick();
         waitFor(() -> dialog().contains("商品已加入购物车"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
-        next(SupportFragmentActivity.class);
+        SupportFragmentActivity cart = next(SupportFragmentActivity.class);
+        sees(cart, "您的订单还差451.00元，总价就能减5%"); // in the promotion's cart: 399 + 2150 of 3000
 
         resume(search);
         waitFor(() -> String.valueOf(before + 2).equals(count.getText().toString()));
@@ -162,6 +163,10 @@ public class PromotionJobsTest extends StandInJobs {
         sees(items, "门禁一体机");
         assertTrue(shown(items).contains("￥399.00|网络摄像机 400万像素|数量：2|￥860.00|门禁一体机|数量：1"));
 
+        // the running session's row, recycled for the session not started, buys nothing
+        sessions.getAdapter().getView(1, row(sessions, 0), sessions).findViewById(R.id.sale_buy).performClick();
+        AppStart.settle();
+        assertEquals(null, last("create_seckill_order.json"));
         row(sessions, 0).findViewById(R.id.sale_buy).performClick();
         waitFor(() -> dialog().contains("订单已生成，请给您的订单签章。"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();

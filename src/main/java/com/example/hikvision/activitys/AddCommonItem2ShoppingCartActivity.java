@@ -355,6 +355,8 @@ public class AddCommonItem2ShoppingCartActivity extends ActivityBase implements 
 								// starting a new one.
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+								// a new cart screen shows the cart the adds went to: grade 2's is the shop cart
+								intent.putExtra("gtype", "2".equals(userGrade) ? 1 : 0);
 								startActivity(intent);
 							} else {
 								String errMsg = json.has("errmsg")?json.getString("errmsg"):"";

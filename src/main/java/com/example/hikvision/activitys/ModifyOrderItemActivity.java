@@ -467,8 +467,10 @@ public class ModifyOrderItemActivity extends ActivityBase implements android.vie
 		if (resultCode == RESULT_OK) {
 			// Removing and then inserting at the same index replaces the swapped item with the
 			// first entry of "exgitemlist". data must be non-null and that list must not be empty.
-			itemdata.remove(requestCode);
+			// The swap sends no number, so the order keeps the line's: the new product shows it too.
+			OrderDetailBean swapped = itemdata.remove(requestCode);
 			List<OrderDetailBean> list = (List<OrderDetailBean>) data.getSerializableExtra("exgitemlist");
+			list.get(0).setItemQuantity(swapped.getItemQuantity());
 			if (requestCode == 0) {
 				itemdata.add(requestCode, list.get(0));
 			} else

@@ -209,7 +209,8 @@ public class SaleActivity extends ActivityBase implements TitleManager.RefreshBt
 				
 				// A positive restSeconds means the session has not started. A positive
 				// restSecondsEnd means it is running. Otherwise it has ended. Only a running
-				// session with stock left gets a buy click handler.
+				// session with stock left gets a buy click handler; a recycled row drops the one it had.
+				hoder.setClick(R.id.sale_buy, null);
 				if(restSeconds>0){
 					hoder.setText(R.id.a123123a, "距离本场开始")
 							.setText(R.id.sale_time, TimerUtil.fmt(restSeconds));

@@ -190,10 +190,9 @@ public class ShoppingCartDetailsActivity extends ActivityBase implements View.On
                     typeName = jsonObject.getJSONObject("promotion").getString("typeName");
                     promotionId = jsonObject.getJSONObject("promotion").getString("id");
                     // Rule titles are joined with ";", so rules titled A and B give "A;B".
-                    // saleInfo is appended to, not reset, on each parse.
                     for (int j = 0; j < rules.length(); j++) {
                         if (j == 0) {
-                            saleInfo += rules.getJSONObject(j).getString("title");
+                            saleInfo = rules.getJSONObject(j).getString("title");
                         } else {
                             saleInfo += ";" + rules.getJSONObject(j).getString("title");
                         }
@@ -708,6 +707,14 @@ public class ShoppingCartDetailsActivity extends ActivityBase implements View.On
         });
     }
 
+
+    /** The item picker brings this screen back (CLEAR_TOP, SINGLE_TOP) after its adds: the lines load again. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        IS_SELECT_ALL = false;
+        loadData();
+    }
 
     /**
      * Every resume, including a return from SubmitOrderActivity, resets the count and total labels

@@ -236,9 +236,8 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 
 	/**
 	 * An isTry of 1 overrides a nonzero errcode. Otherwise a nonzero errcode shows errmsg and
-	 * leaves the screen when the dialog is tapped. When restSecondsStart is 0 and restSecondsEnd
-	 * is also 0, both blocks below run. A negative restSecondsStart matches neither of the first
-	 * two blocks.
+	 * leaves the screen when the dialog is tapped. A negative restSecondsStart matches neither of
+	 * the first two blocks.
 	 */
 	private void readJson(JSONObject json) {
 		try {
@@ -288,7 +287,7 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 				}
 
 				// Running: count down to the end, then reload.
-				if (jsonData.getInt("restSecondsStart") == 0) {
+				if (jsonData.getInt("restSecondsStart") == 0 && jsonData.getInt("restSecondsEnd") > 0) {
 					onLine.setText("结束时间：");
 					dd.setText(jsonData.getString("dateEndStr"));
 					timeLay.setBackgroundResource(R.drawable.time_bg_list);

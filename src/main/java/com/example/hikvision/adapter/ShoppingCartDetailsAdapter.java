@@ -540,8 +540,12 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
                     public void onGetData(JSONObject json) {
                         tishiBar.setVisibility(View.GONE);
 
-                        // Any response bumps the local count by one, because the JSON body is not
-                        // read.
+                        // A refused plus (a points item past the balance) shows why and counts nothing;
+                        // any other reply bumps the local count by one.
+                        if (json.optInt("errcode") != 0) {
+                            new DialogDiy().showNormalDialog(mContext, json.optString("errmsg"), null, null, null, null);
+                            return;
+                        }
                         bean.setmCount(String.valueOf(Integer.valueOf(bean.getmCount()) + 1));
                         count.setText(bean.getmCount());
 

@@ -318,12 +318,8 @@ public class PersonalAddressFragment extends Fragment implements EditerAddsFragm
                             getActivity().finish();
                         } else {
 
-                            // The default flags are switched in memory before the dialog appears.
+                            // The default flags are switched in memory on 确定, not on 取消.
                             // The list is redrawn only when the request returns data.
-                            for (AddressBean other : mDatas) {
-                                other.setIsDefault("0");
-                            }
-                            bean.setIsDefault("1");
                             if (getArguments().getString("from").equals("PersonalDataActivity")) {
                                 DialogDiy dd = new DialogDiy();
                                 dd.showNormalDialog(getActivity(),
@@ -338,6 +334,10 @@ public class PersonalAddressFragment extends Fragment implements EditerAddsFragm
                                         new DialogDiy.MyDialogOnClickListener() {
                                             @Override
                                             public void onClick(View v) {
+                                                for (AddressBean other : mDatas) {
+                                                    other.setIsDefault("0");
+                                                }
+                                                bean.setIsDefault("1");
                                                 Activity activity = getActivity();
                                                 UrlRequestManager requestManager = UrlRequestManager.Instance;
                                                 String url = "";

@@ -28,8 +28,10 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * The app's asynchronous HTTP client. Screens queue UrlRequestBeans with addRequest and send them
- * with begin() (with the login token) or doRequestNonToken (without it). The request runs on a
- * worker thread and every callback runs on the UI thread.
+ * with begin() (with the login token) or doRequestNonToken (without it). The requests run one at a
+ * time, in the order they were sent, on one worker thread, so their replies come back in that order
+ * (a request that hangs holds the next ones up only until its connect or read timeout); every
+ * callback runs on the UI thread.
  *
  * Token fields: every request sent by begin() carries, besides its own parameters, the values
  * that login.json / check_sms_code.json returned and LoginActivity / CheckSmsActivity stored
@@ -56,7 +58,7 @@ public class UrlRequestManager {
 
     private final List<UrlRequestBean> queue = new ArrayList<UrlRequestBean>();
 
-    private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "UrlRequest");

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 import start.AppStart;
 
-/** The rules every screen's request rests on: token fields, GET, cancelled beans, replies that are not JSON. */
+/** The rules every screen's request rests on: token fields, GET, cancelled beans, replies that are not JSON, reply order. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlRequestManagerTest {
     private static final String BASE = "http://app.dealer.example/json/";
@@ -105,5 +105,23 @@ public class UrlRequestManagerTest {
         AppStart.waitFor(() -> server.requests.size() == 2 && calls.size() == 1);
         AppStart.settle();
         assertEquals("[missing:error]", calls.toString());
+    }
+
+    @Test
+    public void repliesComeInTheOrderTheRequestsWereSent() throws Exception {
+        // the first request's reply is the slower one (a list's load, then its refresh)
+        server.add(r -> {
+            if (r.path.endsWith("/first.json")) {
+                Thread.sleep(500);
+            }
+            return r.path.startsWith("/ordered/") ? StandInServer.Response.json(new JSONObject()) : null;
+        });
+        UrlRequestManager m = UrlRequestManager.Instance;
+        m.addRequest(bean("http://app.dealer.example/ordered/first.json", "first"));
+        m.begin();
+        m.addRequest(bean("http://app.dealer.example/ordered/second.json", "second"));
+        m.begin();
+        AppStart.waitFor(() -> calls.size() == 2);
+        assertEquals("[first:data, second:data]", calls.toString());
     }
 }

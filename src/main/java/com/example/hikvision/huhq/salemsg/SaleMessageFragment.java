@@ -103,13 +103,14 @@ public class SaleMessageFragment extends  Fragment implements View.OnClickListen
 						.setText(R.id.msg_content,bean.getSummary())
 						.setText(R.id.msg_content_2,bean.getSummary());
 
-				// Type 1 shows only the confirm action and type 2 shows both actions. Every other
+				// Types 1 and 2 show both actions (type 1's second one returns the lead). Every other
 				// type hides both actions and shows msg_content_2 in place of msg_content.
 				switch (typeFragment){
 
 					case 1:
 						hoder.getView(R.id.msg_content_2).setVisibility(View.INVISIBLE);
 						hoder.setText(R.id.msg_success,"确认订单");
+						hoder.setText(R.id.msg_fail,"退回订单");
 						break;
 					case 2:
 						hoder.getView(R.id.msg_content_2).setVisibility(View.INVISIBLE);
