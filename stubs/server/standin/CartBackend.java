@@ -214,9 +214,10 @@ class CartBackend extends AppPart {
             String key;
             if (points(line)) {
                 key = "points";
-            } else if (shopCart || "other".equals(goods.optString("brand"))) {
-                // other-brand lines are a cart of their own, whichever list asks
-                key = "other".equals(goods.optString("brand")) ? "other" : "own";
+            } else if ("other".equals(goods.optString("brand"))) {
+                key = "other"; // a cart of its own, whichever list asks
+            } else if (shopCart) {
+                key = "own";
             } else {
                 key = promotion(line) != null ? "promotion-" + line.get("promotionId") : "own";
             }
@@ -357,17 +358,8 @@ class CartBackend extends AppPart {
      * pay their points, fewer give them back; false, and nothing paid, when the balance is short.
      */
     private boolean pay(JSONObject a, JSONObject line, int change) throws JSONException {
-        if (!points(line)) {
-            return true;
-        }
-        String key = CatalogBackend.balanceKey(Integer.parseInt(line.getString("cartItemType")));
-        BigDecimal left = new BigDecimal(a.optString(key, "0"))
-                .subtract(new BigDecimal(goods(line).getString("price")).multiply(BigDecimal.valueOf(change)));
-        if (left.signum() < 0) {
-            return false;
-        }
-        a.put(key, a.opt(key) instanceof String ? left.toPlainString() : left);
-        return true;
+        return !points(line) || CatalogBackend.pay(a, line.getString("cartItemType"),
+                new BigDecimal(goods(line).getString("price")).multiply(BigDecimal.valueOf(change)));
     }
 
     /** What a line's unit costs at checkout; a points item's points are paid in the cart (exchange, pay). */

@@ -217,8 +217,19 @@ class CatalogBackend extends AppPart {
     }
 
     /** The account field an exchange pays from: grade 1's coins ("score") for 20, grade 2's points ("coin") for 21. */
-    static String balanceKey(int cartItemType) {
+    private static String balanceKey(int cartItemType) {
         return cartItemType == 20 ? "score" : "coin";
+    }
+
+    /** Takes the points (a negative cost gives them back) from the balance of the cart item type; false, and nothing taken, when short. */
+    static boolean pay(JSONObject a, String cartItemType, BigDecimal cost) throws JSONException {
+        String key = balanceKey(number(cartItemType));
+        BigDecimal left = new BigDecimal(a.optString(key, "0")).subtract(cost);
+        if (left.signum() < 0) {
+            return false;
+        }
+        a.put(key, a.opt(key) instanceof String ? left.toPlainString() : left);
+        return true;
     }
 
     /**
@@ -263,14 +274,8 @@ class CatalogBackend extends AppPart {
             }
             cost = cost.add(new BigDecimal(item.getString("price")).multiply(BigDecimal.valueOf(n)));
         }
-        if (exchange) {
-            String key = balanceKey(number(type));
-            BigDecimal balance = new BigDecimal(a.optString(key, "0"));
-            if (balance.compareTo(cost) < 0) {
-                return AppBackend.fail(44003, "积分不足，无法兑换");
-            }
-            BigDecimal left = balance.subtract(cost);
-            a.put(key, a.opt(key) instanceof String ? left.toPlainString() : left);
+        if (exchange && !pay(a, type, cost)) {
+            return AppBackend.fail(44003, "积分不足，无法兑换");
         }
         if (!a.has("cart")) {
             a.put("cart", new JSONArray());
@@ -297,9 +302,10 @@ class CatalogBackend extends AppPart {
 
     /** The id of the seeded promotion with an item (by the item's own id) among itemIds, or null. */
     private String promotionOf(String itemIds) throws JSONException {
+        List<Integer> ids = ids(itemIds);
         for (JSONObject p : AppBackend.list(seed.optJSONArray("promotions"))) {
             for (JSONObject item : AppBackend.list(p.optJSONArray("items"))) {
-                if (ids(itemIds).contains(item.getInt("id"))) {
+                if (ids.contains(item.getInt("id"))) {
                     return p.optString("id");
                 }
             }
