@@ -129,8 +129,7 @@ public class CacheManApplication extends Application {
             public int getCompressSize(String filePath) {
 
                 if (FileUtils.isFileExist(filePath)) {
-                    try {
-                        FileInputStream fs = new FileInputStream(filePath);
+                    try (FileInputStream fs = new FileInputStream(filePath)) {
                         FileDescriptor fd = fs.getFD();
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         // Only the dimensions are read into opts, and no bitmap is allocated.
