@@ -65,7 +65,7 @@ public class Contants {
      */
     public static final String SEALID = "sealId";
     public static final String DOC_TYPE_WAIT_FOR_ME_ = "doc_type_wait_for_me";
-    public static final String DOC_TYPE_WAIT_FOR_TA_ = "doc_type_wait_for_me";
+    public static final String DOC_TYPE_WAIT_FOR_TA_ = "doc_type_wait_for_ta";
     public static final String DOC_TYPE_COMPLETE_ = "doc_type_complete";
     public static final String DOC_TYPE_DARFT_ = "doc_type_darft";
     public static final String DOC_TYPE_CLOUD_ = "doc_type_cloud";
