@@ -93,7 +93,7 @@ public class LoginModel extends BaseModel{
 
 			@Override
 			public void onError(JSONObject jsonObject) {
-				mIModel.onValidTokenSuccess();//验证失败时同样按成功处理
+				mIModel.onValidTokenError();//验证失败
 				MyLog1.d("validToken  onError",jsonObject.toString());
 			}
 
