@@ -23,7 +23,8 @@ import java.util.List;
 public class PageChangeAnim {
     /**
      * One dialog is shared by every caller. It is built with the context of the first call and is
-     * reused afterwards, so later context and cancelable arguments are ignored.
+     * reused afterwards until its activity finishes, so later context and cancelable arguments
+     * are ignored while it lives.
      */
     private static Dialog mProgressDialog;
     private static TextView mProgressDialogText;
@@ -35,8 +36,15 @@ public class PageChangeAnim {
     public static void showProgressDialog(Context context, String msg,
                                           boolean cancelable) {
         try {
+            if (mProgressDialog != null && mProgressDialog.getOwnerActivity() != null
+                    && mProgressDialog.getOwnerActivity().isFinishing()) {
+                mProgressDialog = null;
+            }
             if (mProgressDialog == null) {
                 mProgressDialog = new Dialog(context, R.style.progress_dialog);
+                if (context instanceof Activity) {
+                    mProgressDialog.setOwnerActivity((Activity) context);
+                }
                 mProgressDialog.setContentView(R.layout.tsign_progress_dialog);
                 mProgressDialog.setCancelable(cancelable);
                 mProgressDialog.getWindow().setBackgroundDrawableResource(
