@@ -13,13 +13,12 @@ import java.util.regex.Pattern;
 public class TimevaleComm {
     public static boolean isAcceptFileType(String filePath) {
         boolean result = false;
-        // The comparison is case-sensitive, so an extension "PDF" is rejected while "pdf" is
-        // accepted.
+        // The comparison ignores case, so an extension "PDF" is accepted as well as "pdf".
         String dataArr[] = {"doc", "docx", "png", "jpg", "jpeg", "bmp", "htm", "html", "mht", "ps", "pdf"};
         String _ExtindexName = FileUtils.getFileExtension(filePath);
         if (!StringUtils.isEmpty(_ExtindexName)) {
             for (String str : dataArr) {
-                if (str.equals(_ExtindexName)) {
+                if (str.equalsIgnoreCase(_ExtindexName)) {
                     result = true;
                     break;
                 }
@@ -33,12 +32,12 @@ public class TimevaleComm {
      */
     public static boolean isAcceptImageType(String filePath){
         boolean result = false;
-        // This is the image-only subset of the file list, with the same case-sensitive match.
+        // This is the image-only subset of the file list, with the same case-insensitive match.
         String dataArr[] = {"png", "jpg", "jpeg", "bmp"};
         String _ExtindexName = FileUtils.getFileExtension(filePath);
         if (!StringUtils.isEmpty(_ExtindexName)) {
             for (String str : dataArr) {
-                if (str.equals(_ExtindexName)) {
+                if (str.equalsIgnoreCase(_ExtindexName)) {
                     result = true;
                     break;
                 }
