@@ -325,6 +325,7 @@ public class LoginActivity extends BaseActivity implements ILoginView{
 
     @Override
     public void onGetUserInfoError(JSONObject json) {
+        mBtnLogin.setEnabled(true);
         mProgressBar.setVisibility(View.GONE);
     }
 
