@@ -108,7 +108,7 @@ public class SealDefaultFragment extends BaseFragment implements ISealDefaultVie
     }
 
     public void confirm(){
-        if (mListener != null) {
+        if (mListener != null && userInfo != null && userInfo.getDefaultSeals() != null) {
 
             mListener.onGetDefaultSeal(userInfo.getDefaultSeals().getId());
         }
