@@ -230,11 +230,13 @@ public class SealHistoryFragment extends BaseFragment implements ISealHistoryVie
                 holder = (ViewHolder) convertView.getTag();
             }
             SealBean seal = mSealBeans.get(position);
-            // When the seal URL is empty, no image is loaded and the ImageView is left as it is.
+            // When the seal URL is empty, no image is loaded and the ImageView is cleared.
             if (!StringUtils.isEmpty(seal.getSealurl()))
                 SDKApplication.getInstance().loadImg(seal.getSealurl(), holder.mImage, getActivity());
-            else
+            else {
+                holder.mImage.setImageDrawable(null);
                 Log.d("sealdev", "印章sealurl为空");
+            }
             // Both branches set the background because a recycled row would otherwise keep the
             // previous row's highlight.
             if (position==selectItem){
