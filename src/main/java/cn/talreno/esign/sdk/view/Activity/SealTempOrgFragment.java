@@ -45,7 +45,7 @@ public class SealTempOrgFragment extends BaseFragment implements ISealTempOrgVie
     private boolean mInitBaseItem=false;
     private List<ImageView> mListIv=new ArrayList<>();
     /**
-     * This starts empty, so confirm() before any template tap sends "" as the template name.
+     * This starts empty and is set to oval when the views are first bound.
      */
     private String mTemplateName="";
     //endregion
@@ -135,8 +135,9 @@ public class SealTempOrgFragment extends BaseFragment implements ISealTempOrgVie
             }
         });
 
-        // This only highlights oval; mTemplateName is set only by a tap.
+        // Oval is highlighted and chosen as the default template.
         setSelector(0);
+        mTemplateName=OVAL;
     }
 
     /**
