@@ -242,7 +242,11 @@ public class SignHandFragment extends BaseFragment implements ISignHandView {
             public void onSuccess(final String key) {
                 // The follow-up is posted to the UI thread, so the presenter call runs there
                 // whatever thread delivers the callback.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // 发送压缩印章接口请求
@@ -259,7 +263,11 @@ public class SignHandFragment extends BaseFragment implements ISignHandView {
 
             @Override
             public void onFailure(String key, OSSException ossException) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SDKApplication.getInstance().midToast("印章创建失败");
@@ -341,7 +349,11 @@ public class SignHandFragment extends BaseFragment implements ISignHandView {
         // Reads the compressed image key from "img1". If the field is missing it falls back to "",
         // which is then passed on to addSeal.
         final String key = JSONUtils.getString(jo_inf, "img1", "");
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mPresenter.addSeal(key, 0, 3, 3);
