@@ -18,7 +18,7 @@ public class JunYuAllCompareHandler extends BaseHandler {
 	public static final String RESP_RESPONSE_L1 = "response_l1";
 
 	public static final String RESP_RESPONSE_CODE = "code";
-	public static final String RESP_RESPONSE_INFO = "info ";
+	public static final String RESP_RESPONSE_INFO = "info";
 	public static final String RESP_ACCOUNT_UID = "accountUid";
 
 	public static final String RESP_RESPONSE_DATA = "data";
