@@ -50,6 +50,7 @@ public class AddCommonItem2ShoppingCartActivity extends ActivityBase implements 
 	private AddCommonItem2ShoppingCartAdapter adapter;
 	private List<AddCartListBean> beans = new ArrayList<AddCartListBean>();
 	private int pageindex;
+	private int loadGeneration;
 	private boolean islast;
 	private String keyword = "";
 	private int cid;
@@ -168,6 +169,7 @@ public class AddCommonItem2ShoppingCartActivity extends ActivityBase implements 
 	 * the old items.
 	 */
 	public void initstate() {
+		loadGeneration++;
 		beans.clear();
 		islast = false;
 		pageindex = 1;
@@ -181,6 +183,7 @@ public class AddCommonItem2ShoppingCartActivity extends ActivityBase implements 
 		final LinearLayout noDateLayout = (LinearLayout) findViewById(R.id.no_date);
 		final ProgressBar tishiBar = (ProgressBar) findViewById(R.id.tishi_bar);
 		final LinearLayout errMsg = (LinearLayout) findViewById(R.id.err_msg);
+		final int generation = loadGeneration;
         /*
          * 错误信息界面（网络连接错误）的图片监听
          */
@@ -220,6 +223,9 @@ public class AddCommonItem2ShoppingCartActivity extends ActivityBase implements 
 
 					@Override
 					public void onError() {
+						if (generation != loadGeneration) {
+							return;
+						}
 						// 等待动画隐藏
 						tishiBar.setVisibility(View.GONE);
 						errMsg.setVisibility(View.VISIBLE);
@@ -236,6 +242,9 @@ public class AddCommonItem2ShoppingCartActivity extends ActivityBase implements 
 
 					@Override
 					public void onGetData(JSONObject json) {
+						if (generation != loadGeneration) {
+							return;
+						}
 						// 等待动画隐藏
 						tishiBar.setVisibility(View.GONE);
 						readJsonValue(json);
