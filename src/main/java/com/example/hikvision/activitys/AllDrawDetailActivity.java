@@ -133,7 +133,7 @@ public class AllDrawDetailActivity extends ActivityBase implements
 		}
 		// Record status "0" means not yet claimed. Any other value shows the claimed text and
 		// disables the button. This runs on every resume.
-		if(pb.getRecord().getStatus().equals("0")){
+		if(pb.getRecord().getStatus().equals("0") && bt_status.isEnabled()){
 			bt_status.setText("领奖");
 		}else{
 			bt_status.setText("已领奖");
