@@ -127,6 +127,8 @@ public class BRebateDetailActivity extends ActivityBase implements
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				swipeRefreshLayout.setLoading(false);
+				swipeRefreshLayout.setRefreshing(false);
 			}
 			@Override
 			public void beforeGOlogin() {
@@ -139,7 +141,7 @@ public class BRebateDetailActivity extends ActivityBase implements
 				try {
 					// A totalRecord of 0 leaves the list and the paging state as they were.
 					if(json.getJSONObject("pageData").getInt("totalRecord")>0){
-						if(type==REFRESH){
+						if(type==REFRESH||pageindex==1){
 							swipeRefreshLayout.setPull2load(true);
 							brebatedetails.clear();
 						}else if(type==LOAD){
@@ -182,6 +184,10 @@ public class BRebateDetailActivity extends ActivityBase implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errMsg.setVisibility(View.VISIBLE);
+				} finally {
+					swipeRefreshLayout.setLoading(false);
+					swipeRefreshLayout.setRefreshing(false);
 				}
 			}
 		});
