@@ -194,6 +194,7 @@ public class BindMobileActivity extends ActivityBase implements View.OnClickList
     private void doBindStep() {
         UrlRequestManager requestManager = UrlRequestManager.Instance;
         String url = SomeUtils.getUrl(R.string.json_user) + "bind_mobile.json";
+        final BindPhoneStep step = bindPhoneStep;
         UrlRequestBean urlBean = new UrlRequestBean(BindMobileActivity.this, url, new UrlRequestBean.Options() {
             @Override
             public void beforeRequest() {
@@ -202,10 +203,9 @@ public class BindMobileActivity extends ActivityBase implements View.OnClickList
             @Override
             public void onGetData(JSONObject json) {
                 try {
-                    // The step is read from the field when the reply arrives, not when the request
-                    // was made. If the other button is tapped before a reply comes back, that
-                    // earlier reply is handled under the newer step.
-                    if (bindPhoneStep == BindPhoneStep.Send_Message) {//发送验证码
+                    // The step is captured when the request is made, so each reply is handled
+                    // under the step that sent it, even if the other button is tapped meanwhile.
+                    if (step == BindPhoneStep.Send_Message) {//发送验证码
                         // A reply without "errcode" makes getString throw. The catch below
                         // swallows it, so no toast or dialog is shown.
                         String errCode = json.getString("errcode");
@@ -215,7 +215,7 @@ public class BindMobileActivity extends ActivityBase implements View.OnClickList
                             ToastUtils.showShort(BindMobileActivity.this, "发送失败!");
                         }
 
-                    } else if (bindPhoneStep == BindPhoneStep.Bind_Phone) {
+                    } else if (step == BindPhoneStep.Bind_Phone) {
                         String errCode = json.getString("errcode");
                         checkCode(errCode);
                     }
@@ -293,6 +293,9 @@ public class BindMobileActivity extends ActivityBase implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         // This stays null when the permissions were never granted, because only setListener
         // creates it.
         if (getSmsCodeUtil != null) {
