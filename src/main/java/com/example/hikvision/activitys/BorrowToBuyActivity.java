@@ -385,15 +385,14 @@ public class BorrowToBuyActivity extends ActivityBase implements
 				public void onComplete(JSONObject json) {
 					LogContent.printLog("onComplete   "+json.toString());
 					try {
-						String code = json.getString("code");
-						// All four keys are read before errCode is checked. If any key is missing,
-						// the catch runs and shows the generic signing failure toast, even when
-						// errCode would be 0.
-						String sealId = json.getString("sealId");
+						// code and sealId are read only when errCode is zero, so a non-zero
+						// errCode shows msg.
 						int errCode = json.getInt("errCode");
 						String msg = json.getString("msg");
 						
 						if(errCode==0){
+							String code = json.getString("code");
+							String sealId = json.getString("sealId");
 							// Only ORDER_TESIGN leads on to the server submit. Any other action
 							// does nothing after a successful signature.
 							switch (action) {
@@ -516,6 +515,7 @@ public class BorrowToBuyActivity extends ActivityBase implements
 					 }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(BorrowToBuyActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -643,10 +643,13 @@ public class BorrowToBuyActivity extends ActivityBase implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int i = Integer.parseInt(et_num.getText().toString());
+						if (et_num.getText().toString().trim().isEmpty()) {
+							return;
+						}
+						int i = Integer.parseInt(et_num.getText().toString().trim());
 						// The minus button in the dialog stops at 1. For example, 1 stays 1 while
 						// 2 becomes 1.
-						if (i - 1 != 0) {
+						if (i - 1 > 0) {
 							et_num.setText(String.valueOf(i - 1));
 						}
 					}
@@ -655,7 +658,10 @@ public class BorrowToBuyActivity extends ActivityBase implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int i = Integer.parseInt(et_num.getText().toString());
+						if (et_num.getText().toString().trim().isEmpty()) {
+							return;
+						}
+						int i = Integer.parseInt(et_num.getText().toString().trim());
 						et_num.setText(String.valueOf(i + 1));
 					}
 				});
@@ -677,9 +683,9 @@ public class BorrowToBuyActivity extends ActivityBase implements
 						mInputMethodManager.hideSoftInputFromWindow(
 								getCurrentFocus().getWindowToken(), 0);
 
-						// Both zero and empty input are turned away here. Only a value from 1 to
+						// Empty input and values below 1 are turned away here. Only a value from 1 to
 						// maxQuantity reaches the bean.
-						if (quantityStr.equals("0") || quantityStr.isEmpty()) {
+						if (quantityStr.isEmpty() || Integer.parseInt(quantityStr) < 1) {
 							Toast.makeText(BorrowToBuyActivity.this, "数量不能小于0",
 									Toast.LENGTH_SHORT).show();
 						} else {
