@@ -83,6 +83,12 @@ public class CheckSmsActivity extends ActivityBase implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void init() {
         tishiSmsBar = (ProgressBar) findViewById(R.id.tishi_sms_bar);
         final LinearLayout verson = (LinearLayout) findViewById(R.id.verson);
@@ -124,6 +130,7 @@ public class CheckSmsActivity extends ActivityBase implements View.OnClickListen
                 // Restarts the countdown at 60. The first tick makes the button non-clickable
                 // again.
                 countdown = 60;
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 1000);
                 break;
             case R.id.login_check_sms:
