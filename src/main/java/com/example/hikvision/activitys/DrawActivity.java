@@ -209,6 +209,8 @@ public class DrawActivity extends ActivityBase implements SwipeRefreshLayout.OnL
 			{
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				swipe.setRefreshing(false);
+				swipe.setLoading(false);
 			}
 			@Override
 			public void beforeGOlogin()
@@ -268,7 +270,7 @@ public class DrawActivity extends ActivityBase implements SwipeRefreshLayout.OnL
 							drawlist.add(db);
 						}
 						
-						// The swipe indicators are stopped only on success. On the last page
+						// The swipe indicators are stopped here on success. On the last page
 						// pull-to-load is turned off until a refresh turns it back on.
 						swipe.setRefreshing(false);
 						swipe.setLoading(false);
@@ -283,6 +285,13 @@ public class DrawActivity extends ActivityBase implements SwipeRefreshLayout.OnL
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					errMsg.setVisibility(View.VISIBLE);
+				}
+				finally
+				{
+					swipe.setRefreshing(false);
+					swipe.setLoading(false);
+					adapter.notifyDataSetChanged();
 				}
 			}});
 		urlbean.addKeyValuePair("p", String.valueOf(pageindex));
@@ -296,6 +305,7 @@ public class DrawActivity extends ActivityBase implements SwipeRefreshLayout.OnL
 	public void initstate(){
 		
 		drawlist.clear();
+		adapter.notifyDataSetChanged();
 		islast = false;
 		pageindex = 1;
 		swipe.setEnabled(true);
