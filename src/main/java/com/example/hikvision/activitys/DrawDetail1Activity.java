@@ -68,6 +68,14 @@ public class DrawDetail1Activity extends ActivityBase implements View.OnClickLis
 		loadData();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (runnable != null) {
+			runnable.stop();
+		}
+	}
+
 	private void loadData() {
 		final TextView tv_num = (TextView) findViewById(R.id.num);
 		final TextView tv_numused = (TextView) findViewById(R.id.numused);
@@ -120,10 +128,14 @@ public class DrawDetail1Activity extends ActivityBase implements View.OnClickLis
 								tv_num.setText(num);
 								tv_numused.setText(numused);
 								// num is parsed as an int here, so "3" enables the claim button
-								// with the active background and "0" leaves it as it was.
+								// with the active background and "0" disables it and clears that
+								// background.
 								if(Integer.parseInt(num) > 0){
 									findViewById(R.id.get_prize).setBackgroundResource(R.drawable.get_prize1);
 									iv_get_prize.setEnabled(true);
+								} else {
+									iv_get_prize.setBackgroundResource(0);
+									iv_get_prize.setEnabled(false);
 								}
 								JSONObject jo = json.getJSONObject("data").getJSONObject(
 										"lottery");
@@ -136,6 +148,9 @@ public class DrawDetail1Activity extends ActivityBase implements View.OnClickLis
 								// keep the returned runnable so onClick can stop it before
 								// leaving. When it finishes, loadData runs again to fetch the
 								// lottery's next state.
+								if (runnable != null) {
+									runnable.stop();
+								}
 								runnable = new TimerUtil().timeBegan(
 										jo.getLong("restSecondsEnd"), tv_end_time,
 										new TimerUtil.onCompleteListener() {
