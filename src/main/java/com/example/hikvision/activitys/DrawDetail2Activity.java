@@ -54,6 +54,8 @@ public class DrawDetail2Activity extends ActivityBase implements
 
 	private List<BarBean> barlist = new ArrayList<>();
 
+	private TimerUtil.MyRunnable runnable;
+
 	@Override
 	protected void myOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.draw_2);
@@ -83,6 +85,14 @@ public class DrawDetail2Activity extends ActivityBase implements
 	protected void onResume() {
 		super.onResume();
 		LoadData();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (runnable != null) {
+			runnable.stop();
+		}
 	}
 
 	private void LoadData() {
@@ -147,9 +157,9 @@ public class DrawDetail2Activity extends ActivityBase implements
 								findViewById(R.id.a3).setVisibility(View.VISIBLE);
 								findViewById(R.id.result).setVisibility(
 										View.VISIBLE);
-								tv_result.setText(jo.getString("datePrizeTitle")
+								tv_result.setText(jo.optString("datePrizeTitle")
 										+ ","
-										+ jo.getString("ratePrizeTitle"));
+										+ jo.optString("ratePrizeTitle"));
 							}
 							num = jo.getString("num");
 							numused = jo.getString("numUsed");
@@ -171,8 +181,12 @@ public class DrawDetail2Activity extends ActivityBase implements
 							tv_title.setText(jo1.getString("title"));
 							tv_end_time.setBackgroundResource(R.drawable.time_bg_list);
 							TimerUtil timerUtil = new TimerUtil();
-							// This timer is not kept. When it finishes, LoadData runs again.
-							timerUtil.timeBegan(jo1.getLong("restSecondsEnd"),
+							// The timer is kept so that the next load and onPause stop it. When it
+							// finishes, LoadData runs again.
+							if (runnable != null) {
+								runnable.stop();
+							}
+							runnable = timerUtil.timeBegan(jo1.getLong("restSecondsEnd"),
 									tv_end_time, new TimerUtil.onCompleteListener() {
 										@Override
 										public void onFinished() {
