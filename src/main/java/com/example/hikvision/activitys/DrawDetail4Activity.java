@@ -38,6 +38,7 @@ public class DrawDetail4Activity extends ActivityBase implements
 	private ImageView iv_start;
 	private String num;
 	private String numused;
+	private TimerUtil.MyRunnable runnable;
 	@Override
 	protected void myOnCreate(Bundle savedInstanceState) {
 
@@ -69,8 +70,17 @@ public class DrawDetail4Activity extends ActivityBase implements
 		loadData();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (runnable != null) {
+			runnable.stop();
+		}
+	}
+
 	/**
-	 * The start button is hidden before the request and shown again when data arrives. When the
+	 * The start button is hidden before the request and shown again when data arrives or the
+	 * request fails. When the
 	 * countdown finishes, the screen reloads itself.
 	 */
 	private void loadData() {
@@ -114,8 +124,11 @@ public class DrawDetail4Activity extends ActivityBase implements
 								TimerUtil timer = new TimerUtil();
 								// restSecondsEnd is read as a long and handed to TimerUtil as the
 								// remaining seconds. When the countdown completes, it triggers a
-								// fresh load.
-								timer.timeBegan(jo1.getLong("restSecondsEnd"), tv_end_time, new TimerUtil.onCompleteListener() {
+								// fresh load. The previous countdown is stopped first.
+								if (runnable != null) {
+									runnable.stop();
+								}
+								runnable = timer.timeBegan(jo1.getLong("restSecondsEnd"), tv_end_time, new TimerUtil.onCompleteListener() {
 									
 									@Override
 									public void onFinished() {
@@ -130,6 +143,7 @@ public class DrawDetail4Activity extends ActivityBase implements
 
 					@Override
 					public void onError() {
+						iv.setVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -256,29 +270,32 @@ public class DrawDetail4Activity extends ActivityBase implements
 
 
 							} else {
+								iv_start.setEnabled(true);
 								Toast.makeText(DrawDetail4Activity.this,
 										json.getString("errmsg"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
+							iv_start.setEnabled(true);
 							e.printStackTrace();
 						}
 					}
 
 					@Override
 					public void onError() {
+						iv_start.setEnabled(true);
 						Toast.makeText(DrawDetail4Activity.this, "网络连接超时",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void beforeGOlogin() {
-
+						iv_start.setEnabled(true);
 					}
 
 					@Override
 					public void beforeRequest() {
-
+						iv_start.setEnabled(false);
 
 					}
 
