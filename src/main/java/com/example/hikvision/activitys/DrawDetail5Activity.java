@@ -69,6 +69,14 @@ public class DrawDetail5Activity extends ActivityBase implements
 		loadData();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (runnable != null) {
+			runnable.stop();
+		}
+	}
+
 	private void loadData() {
 		final ProgressBar tishiBar=(ProgressBar) findViewById(R.id.loding_progress);
 		final LinearLayout errMsg=(LinearLayout) findViewById(R.id.err_img_layout);
@@ -114,6 +122,9 @@ public class DrawDetail5Activity extends ActivityBase implements
 								tv_scoreLimit.setText(jo1.getString("scoreLimit"));
 								// The runnable is kept so that the claim button can stop the
 								// countdown.
+								if (runnable != null) {
+									runnable.stop();
+								}
 								runnable= new TimerUtil().timeBegan(jo1.getLong("restSecondsEnd"), tv_end_time, new TimerUtil.onCompleteListener() {
 									
 									@Override
