@@ -60,6 +60,7 @@ public class ExchangeProListActivity extends ActivityBase implements SwipeRefres
      */
     private static int REFRESH = 0;
     private static int LOAD = 1;
+    private boolean accountDialogShown;
 
     @Override
     protected void myOnCreate(Bundle savedInstanceState) {
@@ -73,6 +74,10 @@ public class ExchangeProListActivity extends ActivityBase implements SwipeRefres
     }
 
     private void accountUnnormal() {
+        if (accountDialogShown) {
+            return;
+        }
+        accountDialogShown = true;
         DialogDiy dd = new DialogDiy();
         dd.showNormalDialog(ExchangeProListActivity.this, "账号信息异常,请重新登录", null, null, null, new DialogDiy.MyDialogOnClickListener() {
             @Override
@@ -91,14 +96,13 @@ public class ExchangeProListActivity extends ActivityBase implements SwipeRefres
     }
 
     /**
-     * Fetches one page for the current grade. With REFRESH it first resets paging and re-enables
-     * the swipe layout.
+     * Fetches one page for the current grade. With REFRESH it asks for page 1 and re-enables the
+     * swipe layout; paging is reset when that page arrives.
      */
     private void getExchangeProductInfo(final int type) {
         //刷新获取数据重置变量
         if (type == REFRESH) {
             islast = false;
-            pageindex = 1;
             swip.setEnabled(true);
         }
         final UrlRequestManager requestManager = UrlRequestManager.Instance;
@@ -128,12 +132,22 @@ public class ExchangeProListActivity extends ActivityBase implements SwipeRefres
             @Override
             public void onError() {
                 mProgressBar.setVisibility(View.GONE);
+                swip.setRefreshing(false);
+                swip.setLoading(false);
+                if (type == LOAD) {
+                    pageindex--;
+                }
             }
 
 
             @Override
             public void beforeGOlogin() {
                 mProgressBar.setVisibility(View.GONE);
+                swip.setRefreshing(false);
+                swip.setLoading(false);
+                if (type == LOAD) {
+                    pageindex--;
+                }
             }
 
             @Override
@@ -154,6 +168,7 @@ public class ExchangeProListActivity extends ActivityBase implements SwipeRefres
                             // The list is cleared only once a refresh succeeds, so a failed
                             // refresh leaves the old items on screen.
                             exchangeProductBeans.clear();
+                            pageindex = 1;
                         }
                         mErrorLayout.setVisibility(View.GONE);
                         JSONArray exchangeArray = json.getJSONObject("pageData").getJSONArray("data");
@@ -163,10 +178,12 @@ public class ExchangeProListActivity extends ActivityBase implements SwipeRefres
                         if (total == exchangeProductBeans.size() + exchangeArray.length()) {
                             swip.setPull2load(false);
                         }
-                        // An empty page shows the no-data view, and the adapter is not notified.
+                        // An empty page shows the no-data view, and the adapter is notified in
+                        // case a refresh has just cleared the list.
                         if (exchangeArray.length() == 0) {
                             mNoData.setVisibility(View.VISIBLE);
                             mNoDataText.setText("暂无兑换物品");
+                            mExchangeProAdapter.notifyDataSetChanged();
                         } else {
                             mNoData.setVisibility(View.GONE);
                             for (int i = 0; i < exchangeArray.length(); i++) {
@@ -188,6 +205,9 @@ public class ExchangeProListActivity extends ActivityBase implements SwipeRefres
                         }
                     } else {
                         mErrorLayout.setVisibility(View.VISIBLE);
+                        if (type == LOAD) {
+                            pageindex--;
+                        }
                     }
                 } catch (Exception e) {
                     // JSON errors are only logged; the progress bar is already hidden by then.
@@ -196,7 +216,7 @@ public class ExchangeProListActivity extends ActivityBase implements SwipeRefres
             }
         });
         // The page number is sent as parameter "p".
-        urlBean.addKeyValuePair("p", String.valueOf(pageindex));
+        urlBean.addKeyValuePair("p", String.valueOf(type == REFRESH ? 1 : pageindex));
         requestManager.addRequest(urlBean);
         requestManager.begin();
     }
