@@ -75,14 +75,14 @@ public class FromShopActivity extends ActivityBase implements View.OnClickListen
 		if (savedInstanceState == null) {
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
-			transaction.add(R.id.content, partFromFragment);
+			transaction.add(R.id.content, partFromFragment, "part");
 			transaction.commit();
 		}
 	}
 
 	private void init() {
-		partFromFragment = new PartFromFragment();
-		allFromFragment = new AllFromFragment();
+		partFromFragment = (PartFromFragment) getFragmentManager().findFragmentByTag("part");
+		allFromFragment = (AllFromFragment) getFragmentManager().findFragmentByTag("all");
 		tv_part = (TextView) findViewById(R.id.part);
 		tv_all = (TextView) findViewById(R.id.all);
 		tv_all.setOnClickListener(this);
@@ -97,8 +97,14 @@ public class FromShopActivity extends ActivityBase implements View.OnClickListen
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("order", order);
 		bundle.putSerializable("orderDetaillist", (Serializable) orderDetailList);
-		partFromFragment.setArguments(bundle);
-		allFromFragment.setArguments(bundle);
+		if (partFromFragment == null) {
+			partFromFragment = new PartFromFragment();
+			partFromFragment.setArguments(bundle);
+		}
+		if (allFromFragment == null) {
+			allFromFragment = new AllFromFragment();
+			allFromFragment.setArguments(bundle);
+		}
 	}
 
 	/*---获取用户默认收货地址---*/
@@ -196,7 +202,7 @@ public class FromShopActivity extends ActivityBase implements View.OnClickListen
 			if (allFromFragment.isAdded()) {
 				ft.show(allFromFragment);
 			} else {
-				ft.add(R.id.content, allFromFragment);
+				ft.add(R.id.content, allFromFragment, "all");
 			}
 			// The other tab is hidden only when resumed, so a fragment that was never added is
 			// left alone.
@@ -212,7 +218,7 @@ public class FromShopActivity extends ActivityBase implements View.OnClickListen
 			if (partFromFragment.isAdded()) {
 				ft.show(partFromFragment);
 			} else {
-				ft.add(R.id.content, partFromFragment);
+				ft.add(R.id.content, partFromFragment, "part");
 			}
 			if (allFromFragment.isResumed()) {
 				ft.hide(allFromFragment);
