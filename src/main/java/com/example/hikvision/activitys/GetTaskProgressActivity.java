@@ -105,6 +105,8 @@ public class GetTaskProgressActivity extends ActivityBase implements
 		errMsg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				barlist.clear();
+				adapter.notifyDataSetChanged();
 				loadData();
 			}
 		});
@@ -181,6 +183,7 @@ public class GetTaskProgressActivity extends ActivityBase implements
 		// loadData only appends to barlist, so it is emptied first; otherwise each resume would
 		// repeat every bar.
 		this.barlist.clear();
+		this.adapter.notifyDataSetChanged();
 		// These counts come from the intent and are not updated by either request.
 		this.tv_num.setText(num);
 		this.tv_numused.setText(numused);
