@@ -249,6 +249,9 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 				bt_ykp.setBackgroundResource(R.drawable.price1);
 				tv_type.setText("待处理");
 				bt_dcl.setTag("1");
+				bt_bffp.setTag("0");
+				bt_ycx.setTag("0");
+				bt_ykp.setTag("0");
 			}
 			break;
 		case R.id.bffp:
@@ -263,6 +266,9 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 				bt_ykp.setBackgroundResource(R.drawable.price1);
 				tv_type.setText("部分开票");
 				bt_bffp.setTag("1");
+				bt_dcl.setTag("0");
+				bt_ycx.setTag("0");
+				bt_ykp.setTag("0");
 			}
 			break;
 		case R.id.ykp:
@@ -277,6 +283,9 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 				bt_ykp.setBackgroundResource(R.drawable.price2);
 				tv_type.setText("已开票");
 				bt_ykp.setTag("1");
+				bt_dcl.setTag("0");
+				bt_bffp.setTag("0");
+				bt_ycx.setTag("0");
 			}
 			break;
 		case R.id.ycx:
@@ -291,6 +300,9 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 				bt_ykp.setBackgroundResource(R.drawable.price1);
 				tv_type.setText("已撤销");
 				bt_ycx.setTag("1");
+				bt_dcl.setTag("0");
+				bt_bffp.setTag("0");
+				bt_ykp.setTag("0");
 			}
 			break;
 		default:
@@ -300,8 +312,7 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 	}
 
 	/**
-	 * Resets filters and paging to page 1 and empties the list. The adapter is only notified when
-	 * a response arrives.
+	 * Resets filters and paging to page 1 and empties the list.
 	 */
 	private  void initstate() {
 		orderSid = "";
@@ -310,6 +321,7 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 		type = "";
 		
 		invoicelist.clear();
+		adapter.notifyDataSetChanged();
 		islast = false;
 		pageindex = 1;
 		swipeRefreshLayout.setPull2load(true);
@@ -416,6 +428,8 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 			@Override
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
+				swipeRefreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setLoading(false);
 				errMsg.setVisibility(View.VISIBLE);
 
 			}
@@ -486,6 +500,8 @@ public class InvoiceActivity extends ActivityBase implements TitleManager.Settin
 						}
 						
 					}
+					swipeRefreshLayout.setRefreshing(false);
+					swipeRefreshLayout.setLoading(false);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
