@@ -91,10 +91,18 @@ public class InvoiceDetailActivity extends ActivityBase implements SwipeRefreshL
 						hoder.getView(R.id.invoice_sapid_ll).setVisibility(View.VISIBLE);
 						hoder.setText(R.id.invoice_sapid, bean.getInvoiceSapId());
 					}
+					else
+					{
+						hoder.getView(R.id.invoice_sapid_ll).setVisibility(View.GONE);
+					}
 					if(!"".equals(bean.getInvoiceTaxId()))
 					{
 						hoder.getView(R.id.invoice_taxid_ll).setVisibility(View.VISIBLE);
 						hoder.setText(R.id.invoice_taxid, bean.getInvoiceTaxId());
+					}
+					else
+					{
+						hoder.getView(R.id.invoice_taxid_ll).setVisibility(View.GONE);
 					}
 				}
 				else
@@ -141,13 +149,13 @@ public class InvoiceDetailActivity extends ActivityBase implements SwipeRefreshL
 		}
 		final ProgressBar tishiBar = (ProgressBar) findViewById(R.id.tishi_bar);
 		final LinearLayout errMsg = (LinearLayout) findViewById(R.id.err_msg);
-		// Retrying after an error repeats a LOAD for the current pageindex. It does not restart
-		// from page 1.
+		// Retrying after an error repeats the request with the same type, so a failed refresh
+		// restarts from page 1 and replaces the rows.
 		errMsg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				loadData(LOAD);
+				loadData(type);
 			}
 		});
 		UrlRequestManager requestManager = UrlRequestManager.Instance;
@@ -164,6 +172,8 @@ public class InvoiceDetailActivity extends ActivityBase implements SwipeRefreshL
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				swipeRefreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setLoading(false);
 				
 			}
 
@@ -238,6 +248,12 @@ public class InvoiceDetailActivity extends ActivityBase implements SwipeRefreshL
 						adapter.notifyDataSetChanged();
 						
 						
+					}
+					else
+					{
+						swipeRefreshLayout.setRefreshing(false);
+						swipeRefreshLayout.setLoading(false);
+						errMsg.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
