@@ -217,9 +217,11 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animation animation) {
 
+                final java.util.Timer t = new java.util.Timer();
                 TimerTask tt = new TimerTask() {
                     @Override
                     public void run() {
+                        t.cancel();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -230,7 +232,6 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,
                         }).start();
                     }
                 };
-                java.util.Timer t = new java.util.Timer();
                 // The result dialog is requested 300 ms after the spin ends. The message goes
                 // through mHander, which was created with the activity on the main thread, so the
                 // dialog is built there rather than on the timer thread.
@@ -513,11 +514,11 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,
     @SuppressLint("InflateParams")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final Timer timer1 = new Timer();
         switch (requestCode) {
             case SCANNIN_GREQUEST_CODE:   //扫描二维码
 
                 if (resultCode == RESULT_OK) {
+                    final Timer timer1 = new Timer();
                     final String id = data.getExtras().getString("id");
                     // 签到成功弹出窗口
                     LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
@@ -551,6 +552,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,
                         public void run() {
                             TestSensorActivity.actionStart(MainActivity.this, id);
                             dialog.dismiss();
+                            timer1.cancel();
                         }
                     };
                     // If the user does nothing for 5000 ms, the app opens TestSensorActivity with
@@ -698,7 +700,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,
         ObjectAnimator thirdMenu = ObjectAnimator.ofPropertyValuesHolder(lotteryButton, phPY, ph33X, phSX, phSY);
         ObjectAnimator fouthMenu = ObjectAnimator.ofPropertyValuesHolder(shakeButton, phPY, ph44X, phSX, phSY);
 
-        AnimatorSet set = new AnimatorSet();
+        set = new AnimatorSet();
 
         set.playTogether(firstmenu, secendmenu, thirdMenu, fouthMenu);
         set.setDuration(400);
@@ -728,7 +730,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,
     }
 
     public void stopanim() {
-
+        if (set != null && set.isStarted()) set.end();
 
         float translateHeight = WindowUtils.getWindowHeight(this) / 4;
         float translateWidth = WindowUtils.getWindowWidth(this) / 4;
