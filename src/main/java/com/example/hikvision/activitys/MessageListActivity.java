@@ -84,6 +84,7 @@ public class MessageListActivity extends ActivityBase {
                 pageindex = 1;
                 islast = false;
                 messagelist.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });
