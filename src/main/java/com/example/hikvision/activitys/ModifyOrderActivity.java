@@ -226,9 +226,9 @@ public class ModifyOrderActivity extends ActivityBase implements OnClickListener
         TextView tv_amount = (TextView) findViewById(R.id.order_modify_amount);
         TextView tv_amountborrow = (TextView) findViewById(R.id.order_modify_amountborrow);
         try {
-            // getLong drops any fractional part, so an amount of 12.9 is shown as 12.
-            tv_amount.setText(String.valueOf(s.getLong("amount")));
-            tv_amountborrow.setText(String.valueOf(s.getLong("amountBorrow")));
+            // The amounts are shown as the server sends them, fractional part included.
+            tv_amount.setText(s.getString("amount"));
+            tv_amountborrow.setText(s.getString("amountBorrow"));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -432,8 +432,9 @@ public class ModifyOrderActivity extends ActivityBase implements OnClickListener
                 toRefreshProduct = false;
                 // This shares the list rather than copying it. When onActivityResult assigns the
                 // returned list to orderDetaillist, saveDetaillist still holds the items as they
-                // were before selection. The swap pairing in the submit methods depends on that.
-                saveDetaillist = orderDetaillist;
+                // were before the first selection. The swap pairing in the submit methods depends on that.
+                if (saveDetaillist.isEmpty())
+                    saveDetaillist = orderDetaillist;
                 Intent intents = new Intent(this, ModifyOrderItemActivity.class);
                 intents.putExtra("orderId", orderId);
                 intents.putExtra("orderdetail", (Serializable) orderDetaillist);
@@ -461,14 +462,13 @@ public class ModifyOrderActivity extends ActivityBase implements OnClickListener
                         LogContent.printLog("onComplete");
 
                         try {
-                            String code = json.getString("code");
-                            String sealId = json.getString("sealId");
                             int errCode = json.getInt("errCode");
                             String msg = json.getString("msg");
-                            // code, sealId and msg are read before errCode is checked. A failure
-                            // response missing any of them lands in the catch and shows the
-                            // generic failure text instead of msg.
+                            // code and sealId are read only when errCode is zero, so a non-zero
+                            // errCode shows msg.
                             if (errCode == 0) {
+                                String code = json.getString("code");
+                                String sealId = json.getString("sealId");
                                 switch (action) {
                                     case ORDER_MODIFY:
                                         preSubmitModify(code, sealId,orderId);
@@ -767,6 +767,7 @@ public class ModifyOrderActivity extends ActivityBase implements OnClickListener
             itemsize = orderDetaillist.size();
 
         for (int i = 0; i < itemsize; i++) {
+            ivlist.get(i).setVisibility(View.VISIBLE);
             SomeUtils.setImageLoader(ivlist.get(i), SomeUtils.getUrl(R.string.json_img_url) + orderDetaillist.get(i).getItemPicUrl());
         }
         for (int i = ivlist.size() - 1; i > itemsize - 1; i--) {
