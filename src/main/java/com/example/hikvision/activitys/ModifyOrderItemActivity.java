@@ -122,6 +122,8 @@ public class ModifyOrderItemActivity extends ActivityBase implements android.vie
 				// getSwapstate must be non-null. "换" marks an item that has already been swapped.
 				if (bean.getSwapstate().equals("换")) {
 					hoder.getView(R.id.type).setVisibility(View.VISIBLE);
+				} else {
+					hoder.getView(R.id.type).setVisibility(View.GONE);
 				}
 				hoder.setImageLoader(R.id.mod_img, bean.getItemPicUrl(), null)
 						.setText(R.id.itemname, bean.getItemName()).setText(R.id.price, bean.getItemPrice())
@@ -283,12 +285,12 @@ public class ModifyOrderItemActivity extends ActivityBase implements android.vie
 							public void onComplete(JSONObject arg0) {
 								LogContent.printLog("onComplete   " + arg0.toString());
 								try {
-									String code = arg0.getString("code");
-									String sealId = arg0.getString("sealId");
 									int errCode = arg0.getInt("errCode");
 									String msg = arg0.getString("msg");
 
 									if (errCode == 0) {
+										String code = arg0.getString("code");
+										String sealId = arg0.getString("sealId");
 										switch (action) {
 										case ITEM_DELETE:
 											preDeleteitem(orderId, orderItemId, reason, code, sealId);
@@ -498,7 +500,9 @@ public class ModifyOrderItemActivity extends ActivityBase implements android.vie
 
 			@Override
 			public void onClick(View v) {
-				int a = Integer.parseInt(et_num.getText().toString());
+				if (et_num.getText().toString().trim().isEmpty())
+					return;
+				int a = Integer.parseInt(et_num.getText().toString().trim());
 				// The minus button never goes below 1.
 				if (a - 1 != 0) {
 					et_num.setText(String.valueOf(a - 1));
@@ -510,7 +514,9 @@ public class ModifyOrderItemActivity extends ActivityBase implements android.vie
 			@Override
 			public void onClick(View v) {
 
-				int a = Integer.parseInt(et_num.getText().toString());
+				if (et_num.getText().toString().trim().isEmpty())
+					return;
+				int a = Integer.parseInt(et_num.getText().toString().trim());
 
 				et_num.setText(String.valueOf(a + 1));
 			}
@@ -522,9 +528,10 @@ public class ModifyOrderItemActivity extends ActivityBase implements android.vie
 				// Parsing and re-formatting normalises the input, so " 007 " becomes "7".
 				// Non-numeric input throws NumberFormatException. The dialog is dismissed before
 				// the check, so a rejected 0 still closes it.
-				String num = String.valueOf(Integer.parseInt(et_num.getText().toString().trim()));
+				String raw = et_num.getText().toString().trim();
+				String num = raw.isEmpty() ? raw : String.valueOf(Integer.parseInt(raw));
 				builder.dismiss();
-				if (!num.equals("0") && !num.isEmpty()) {
+				if (!num.isEmpty() && Integer.parseInt(num) > 0) {
 					bean.setItemQuantity(num);
 					tv.setText(num);
 					// Rows are rebound from the beans, so the list reflects the new quantity.
