@@ -148,6 +148,7 @@ public class ModifyPasswordActivity extends ActivityBase implements View.OnClick
 							dd.showNormalDialog(ModifyPasswordActivity.this, data.getString("errmsg"), null, null, null,null);
 					}
 				} catch (JSONException e) {
+					errMsg.setVisibility(View.VISIBLE);
 					
 				}
 			}
