@@ -139,8 +139,8 @@ public class MyInformationActivity extends ActivityBase implements View.OnClickL
 						try
 						{
 							// Success is the string "true" in "success". Confirming the dialog
-							// then closes the screen. If a key is missing, the JSONException is
-							// swallowed, so the spinner is hidden and no dialog appears.
+							// then closes the screen. If a key is missing, the spinner is hidden
+							// and the error view is shown.
 							if (s.getString("success").equals("true"))
 							{
 								dd.showNormalDialog(MyInformationActivity.this, "更新成功", null, null, null,new DialogDiy.MyDialogOnClickListener() {
@@ -158,6 +158,7 @@ public class MyInformationActivity extends ActivityBase implements View.OnClickL
 
 						} catch (JSONException e)
 						{
+							errMsg.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -264,6 +265,7 @@ public class MyInformationActivity extends ActivityBase implements View.OnClickL
 							}
 						} catch (JSONException e)
 						{
+							errMsg.setVisibility(View.VISIBLE);
 						}
 					}
 				});
