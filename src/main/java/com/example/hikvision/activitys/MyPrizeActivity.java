@@ -21,6 +21,8 @@ public class MyPrizeActivity extends ActivityBase implements View.OnClickListene
 	private AllFragment allFragment; // 加载已中奖fragment
 	private HKFragment hkFragment; // 加载宏康Fragment
 	private TextView tv_right;
+	private static final String TAG_ALL = "all";
+	private static final String TAG_HK = "hk";
 
 	/**
 	 * The "all" tab is added only on a fresh start. After recreation the FragmentManager restores
@@ -36,14 +38,20 @@ public class MyPrizeActivity extends ActivityBase implements View.OnClickListene
 		if (savedInstanceState == null) {
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
-			transaction.add(R.id.content, allFragment);
+			transaction.add(R.id.content, allFragment, TAG_ALL);
 			transaction.commit();
 		}
 	}
 
 	private void init() {
-		allFragment = new AllFragment();
-		hkFragment = new HKFragment();
+		allFragment = (AllFragment) getFragmentManager().findFragmentByTag(TAG_ALL);
+		if (allFragment == null) {
+			allFragment = new AllFragment();
+		}
+		hkFragment = (HKFragment) getFragmentManager().findFragmentByTag(TAG_HK);
+		if (hkFragment == null) {
+			hkFragment = new HKFragment();
+		}
 		tv_all = (TextView) findViewById(R.id.all_prize);
 		tv_hk = (TextView) findViewById(R.id.hk_draw);
 		tv_right = (TextView) findViewById(R.id.top_right_text);
@@ -68,7 +76,7 @@ public class MyPrizeActivity extends ActivityBase implements View.OnClickListene
 				allFragment.display();
 				ft.show(allFragment);
 			} else {
-				ft.add(R.id.content, allFragment);
+				ft.add(R.id.content, allFragment, TAG_ALL);
 			}
 			ft.commit();
 			break;
@@ -85,7 +93,7 @@ public class MyPrizeActivity extends ActivityBase implements View.OnClickListene
 				hkFragment.display();
 				ft.show(hkFragment);
 			} else {
-				ft.add(R.id.content, hkFragment);
+				ft.add(R.id.content, hkFragment, TAG_HK);
 			}
 			ft.commit();
 			break;
