@@ -126,6 +126,7 @@ public class NewsDetailActivity extends ActivityBase {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errMsg.setVisibility(View.VISIBLE);
 						}
 					}
 				});
