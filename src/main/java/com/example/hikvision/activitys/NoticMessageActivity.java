@@ -147,6 +147,7 @@ public class NoticMessageActivity extends ActivityBase {
             @Override
             public void onRefresh() {
                 messagelist.clear();
+                adpter.notifyDataSetChanged();
                 LoadData();
             }
         });
@@ -240,6 +241,10 @@ public class NoticMessageActivity extends ActivityBase {
             handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            adpter.notifyDataSetChanged();
+            Message msg = new Message();
+            msg.what = 4;
+            handler.sendMessage(msg);
         }
 
     }
@@ -272,6 +277,9 @@ public class NoticMessageActivity extends ActivityBase {
                     }
                     break;
                 case 4:
+                    if (tishiBar != null) {
+                        tishiBar.setVisibility(View.GONE);
+                    }
                     if (err_img_layout != null) {
                         err_img_layout.setVisibility(View.VISIBLE);
                     }
