@@ -90,6 +90,7 @@ public class NoticMessageDetailActivity extends ActivityBase {
                 pageindex = 1;
                 islast = false;
                 messagelist.clear();
+                adapter.notifyDataSetChanged();
                 LoadData();
             }
         });
@@ -231,11 +232,9 @@ public class NoticMessageDetailActivity extends ActivityBase {
     private void readjson(String result) {
         try {
             JSONObject jo = new JSONObject(result);
-            if (jo.getInt("pageIndex") == jo.getInt("pageCount")) {
-                islast = true;
-            } else {
-                pageindex = jo.getInt("pageIndex") + 1;
-            }
+            int pageIndexValue = jo.getInt("pageIndex");
+            int pageCountValue = jo.getInt("pageCount");
+            List<NoticMessageBean> items = new ArrayList<NoticMessageBean>();
             if (jo.has("data")) {
                 JSONArray ja = jo.getJSONArray("data");
                 for (int i = 0; i < ja.length(); i++) {
@@ -247,15 +246,24 @@ public class NoticMessageDetailActivity extends ActivityBase {
                     nmb.setTitle(jo1.getString("title"));
                     nmb.setUri(jo1.getString("uri"));
                     nmb.setType(jo1.getString("type"));
-                    messagelist.add(nmb);
+                    items.add(nmb);
 
                 }
             }
+            if (pageIndexValue == pageCountValue) {
+                islast = true;
+            } else {
+                pageindex = pageIndexValue + 1;
+            }
+            messagelist.addAll(items);
             Message msg = new Message();
             msg.what = 1;
             handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 4;
+            handler.sendMessage(msg);
         }
 
     }
@@ -288,6 +296,9 @@ public class NoticMessageDetailActivity extends ActivityBase {
                     }
                     break;
                 case 4:
+                    if (tishiBar != null) {
+                        tishiBar.setVisibility(View.GONE);
+                    }
                     if (err_img_layout != null) {
                         err_img_layout.setVisibility(View.VISIBLE);
                     }
