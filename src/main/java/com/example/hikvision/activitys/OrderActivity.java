@@ -276,13 +276,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
                         .setClick(R.id.top_board, new OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                // Only the first action decides: fj_confirm opens the detail
-                                // screen with 1, anything else with 0. With an empty action list,
-                                // tapping the header does nothing.
+                                // fj_confirm anywhere in the actions opens the detail screen
+                                // with 1, otherwise with 0. With an empty action list, tapping
+                                // the header does nothing.
                                 Iterator<String> i = bean.getActions().iterator();
                                 while (i.hasNext()) {
                                     String value = i.next();
-                                    if (value.equals("fj_confirm")) {
+                                    if (bean.getActions().contains("fj_confirm")) {
                                         OrderDetailActivity.actionStart(OrderActivity.this, bean.getId(), "1");
                                     } else {
                                         OrderDetailActivity.actionStart(OrderActivity.this, bean.getId(), "0");
@@ -298,11 +298,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
                 // readjson keeps at most two image URLs, so only these two slots are filled.
                 List<String> imgList = bean.getImgUrls();
                 if (imgList.size() > 0) {
+                    ((ImageView) hoder.getView(R.id.img1)).setVisibility(View.VISIBLE);
                     hoder.setImageLoader(R.id.img1, bean.getImgUrls().get(0), null);
                 } else {
                     ((ImageView) hoder.getView(R.id.img1)).setVisibility(View.GONE);
                 }
                 if (imgList.size() > 1) {
+                    ((ImageView) hoder.getView(R.id.id_img2)).setVisibility(View.VISIBLE);
                     hoder.setImageLoader(R.id.id_img2, bean.getImgUrls().get(1), null);
                 } else {
                     ((ImageView) hoder.getView(R.id.id_img2)).setVisibility(View.GONE);
@@ -391,9 +393,9 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
                 iv_submit.setOnClickListener(new OnClickListener() { //提交
                     @Override
                     public void onClick(View v) {
-                        // 只看第一个操作
+                        // 任一操作为fj_confirm时走签章提交
                         for (int i = 0; i < bean.getActions().size(); i++) {
-                            if (bean.getActions().get(i).equals("fj_confirm")) {
+                            if (bean.getActions().contains("fj_confirm")) {
                                 LoadDetail(bean.getId(), bean.getActions(), 8);
                             } else {
                                 linkedorder(bean.getId());
@@ -735,16 +737,15 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
             public void onComplete(JSONObject result) {
                 LogContent.printLog("onComplete   " + result.toString());
                 try {
-                    // code, sealId, errCode and msg are all read before errCode is checked. A
-                    // reply missing any of them therefore shows the generic failure text instead
-                    // of msg.
-                    String code = result.getString("code");
-                    String sealId = result.getString("sealId");
-                    Log.d(TAG, "-----------code--------:" + code);
-                    Log.d(TAG, "-----------sealId--------:" + sealId);
+                    // code and sealId are read only when errCode is zero, so a non-zero errCode
+                    // shows msg.
                     int errCode = result.getInt("errCode");
                     String msg = result.getString("msg");//错误信息
                     if (errCode == 0) {
+                        String code = result.getString("code");
+                        String sealId = result.getString("sealId");
+                        Log.d(TAG, "-----------code--------:" + code);
+                        Log.d(TAG, "-----------sealId--------:" + sealId);
                         // 0为成功 其他为错误
                         switch (action) {
                             case ORDER_TESIGN:
@@ -832,6 +833,7 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1049,6 +1051,8 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
                     } else {
                         // 找不到
                         noDateLayout.setVisibility(View.VISIBLE);
+                        swipeRefreshLayout.setLoading(false);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     // This runs whether or not there were records. Rows emptied by initstate
                     // therefore vanish from the screen even when the new filter finds nothing.
@@ -1224,11 +1228,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1291,11 +1297,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1360,11 +1368,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1430,11 +1440,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1503,11 +1515,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1584,11 +1598,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1666,11 +1682,13 @@ public class OrderActivity extends ActivityBase implements OnClickListener, Swip
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
