@@ -238,6 +238,7 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 							orderSignOpen = false;
 						}
 						if (json.has("promotionRule")) {
+							findViewById(R.id.order_promotion_detail).setVisibility(View.VISIBLE);
 							readpromotionjson(json);
 						}else {
 							findViewById(R.id.order_promotion_detail).setVisibility(View.GONE);
@@ -260,17 +261,16 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 							findViewById(R.id.a1).setVisibility(View.VISIBLE);
 							findViewById(R.id.delivery_layout).setVisibility(View.VISIBLE);
 						}
-						// && binds tighter than ||, so this test reads (sapItems non-empty &&
-						// sapDeliveries && buyOrders) || returnOrders. A returnOrders key alone is
-						// enough to show both divider lines. The else-if tests below group the
-						// same way.
-						if ((json.getJSONArray("sapItems").length()>0) && json.has("sapDeliveries") && json.getJSONObject("orderDO").has("buyOrders") || json.getJSONObject("orderDO").has("returnOrders")) {
+						// Both divider lines show when buy/return orders, SAP items and deliveries
+						// are all present. Otherwise line2 shows when deliveries follow another
+						// section, and line1 when buy/return orders and SAP items are present.
+						if ((json.getJSONObject("orderDO").has("buyOrders") || json.getJSONObject("orderDO").has("returnOrders")) && (json.getJSONArray("sapItems").length()>0) && json.has("sapDeliveries")) {
 							findViewById(R.id.line1).setVisibility(View.VISIBLE);
 							findViewById(R.id.line2).setVisibility(View.VISIBLE);
-						} else if (json.getJSONObject("orderDO").has("buyOrders") || json.getJSONObject("orderDO").has("returnOrders") && json.has("sapDeliveries") ||
+						} else if ((json.getJSONObject("orderDO").has("buyOrders") || json.getJSONObject("orderDO").has("returnOrders")) && json.has("sapDeliveries") ||
 								json.getJSONArray("sapItems").length()>0 && json.has("sapDeliveries")) {
 							findViewById(R.id.line2).setVisibility(View.VISIBLE);
-						}else if (json.getJSONObject("orderDO").has("buyOrders") || json.getJSONObject("orderDO").has("returnOrders") && json.getJSONArray("sapItems").length()>0) {
+						}else if ((json.getJSONObject("orderDO").has("buyOrders") || json.getJSONObject("orderDO").has("returnOrders")) && json.getJSONArray("sapItems").length()>0) {
 							findViewById(R.id.line1).setVisibility(View.VISIBLE);
 						}
 						// readorderjson must run before readorderitemjson, because the item filter
@@ -733,11 +733,11 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 						public void onComplete(JSONObject json) {
 							LogContent.printLog("onComplete   " + json.toString());
 							try {
-								String code = json.getString("code");
-								String sealId = json.getString("sealId");
 								int errCode = json.getInt("errCode");
 								String msg = json.getString("msg");
 								if (errCode == 0) {
+									String code = json.getString("code");
+									String sealId = json.getString("sealId");
 									switch (action) {
 										case ORDER_TESIGN:
 											submitOrderTESgin(code, sealId, orderId);
@@ -813,6 +813,7 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(OrderDetailActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -844,9 +845,11 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 				break;
 			case R.id.order_signature:
 				goTESign(orderId, EnumTEsignAction.ORDER_TESIGN);
+				tofresh = true;
 				break;
 			case R.id.order_submit:
-				// only the first action decides the submit flow
+				// fj_confirm anywhere in the actions selects the fj flow; otherwise the split flow runs.
+				tofresh=true;
 				for (int i = 0; i < order.getActions().size(); i++) {
 					if (order.getActions().get(i).equals("fj_confirm")) {
 						if (orderSignOpen) {
@@ -855,14 +858,12 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 							// With signing off, fj_confirm is sent with a null signId.
 							doFjSubmit(null, orderId);
 						}
-					} else {
-						linkedorder();
+						return;
 					}
-					return;
 				}
-				// Reached only when actions is empty. Otherwise the return above leaves tofresh
-				// unchanged.
-				tofresh=true;
+				if (!order.getActions().isEmpty()) {
+					linkedorder();
+				}
 				break;
 			case R.id.order_split:
 				SplitOrderActivity.actionStart(this,address, order, orderDetaillist, true);
@@ -918,9 +919,9 @@ public class OrderDetailActivity extends ActivityBase implements View.OnClickLis
 				}
 				tofresh=true;
 				break;
-			// tofresh is left as it was.
 			case R.id.from_shop:
 				FromShopActivity.actionStart(this, order, address, orderDetaillist);
+				tofresh=true;
 				break;
 			case R.id.buyandreturn_layout:
 				BuyAndReturnActivity.actionStart(this, buylist, returnlist);
