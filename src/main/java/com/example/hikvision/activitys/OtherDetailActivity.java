@@ -43,7 +43,7 @@ public class OtherDetailActivity extends ActivityBase {
             }
 
         });
-        tv_time.setText(ob.getOtherdetail().get(0).getCreateDateStr());
+        if (!ob.getOtherdetail().isEmpty()) tv_time.setText(ob.getOtherdetail().get(0).getCreateDateStr());
         tv_sap_id.setText(ob.getSapid());
     }
 }
