@@ -21,7 +21,7 @@ public class PersonalAddressActivity extends ActivityBase {
 	protected void myOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.personal_address);
 		// Only on first creation. After recreation the framework restores the added fragment, so
-		// adding it again would stack a second copy; the field then stays null.
+		// adding it again would stack a second copy; the field then takes the restored fragment.
 		if (savedInstanceState == null) {
 
 			Bundle bundle = new Bundle();
@@ -34,6 +34,9 @@ public class PersonalAddressActivity extends ActivityBase {
 					.beginTransaction();
 			transaction.add(R.id.fragment, fragment);
 			transaction.commit();
+		} else {
+			fragment = (PersonalAddressFragment) getFragmentManager()
+					.findFragmentById(R.id.fragment);
 		}
 
 		LayoutInflater layoutinfalter = (LayoutInflater) this
@@ -46,7 +49,7 @@ public class PersonalAddressActivity extends ActivityBase {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 界面重建后未重新创建 fragment，此时为空
+		// 未找到 fragment 时为空
 		if (fragment != null) {
 			// The fragment's return value is ignored, so the activity's default key handling still
 			// runs afterwards.
