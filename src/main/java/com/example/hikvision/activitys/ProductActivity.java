@@ -180,23 +180,20 @@ public class ProductActivity extends ActivityBase implements
 			nowRequesting.isCanel = true;
 		}
 
-		// 请求数据开始,刷新时要将当前页置为1
+		// 刷新时请求第1页,当前页在收到数据后才置为1
 		if (type == REFRESH) {
-			islast = false;
-			pageindex = 1;
 			swipeRefreshLayout.setEnabled(true);
 		}
 
 		final LinearLayout noDateLayout = (LinearLayout) findViewById(R.id.no_date);
 		final ProgressBar tishiBar = (ProgressBar) findViewById(R.id.loding_progress);
 		final LinearLayout errMsg = (LinearLayout) findViewById(R.id.re_load);
-		// The retry listener is reattached on every call. A retry always loads the current
-		// pageindex.
+		// The retry listener is reattached on every call. A retry repeats the same type of load.
 		errMsg.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				loadData(LOAD);
+				loadData(type);
 			}
 		});
 
@@ -266,6 +263,8 @@ public class ProductActivity extends ActivityBase implements
 							// 刷新时
 							swipeRefreshLayout.setPull2load(true);
 							mData.clear();
+							islast = false;
+							pageindex = 1;
 						} else if (type == LOAD) {
 							// 加载更多时
 						}
@@ -296,7 +295,7 @@ public class ProductActivity extends ActivityBase implements
 			urlBean.addKeyValuePair("cid", "" + cid);
 		}
 		// 加载多少页
-		urlBean.addKeyValuePair("p", String.valueOf(pageindex));
+		urlBean.addKeyValuePair("p", String.valueOf(type == REFRESH ? 1 : pageindex));
 		urlBean.addKeyValuePair("sortField", "" + sortField);
 		urlBean.addKeyValuePair("sortType", "" + sortType);
 		nowRequesting = urlBean;
@@ -456,7 +455,10 @@ public class ProductActivity extends ActivityBase implements
 	public void onClick(View v) {
 		int id = v.getId();
 		// 判断升降序排序
-		judge(id);
+		if (id == R.id.default_tv || id == R.id.sellnum_tv
+				|| id == R.id.price_tv || id == R.id.time_tv) {
+			judge(id);
+		}
 		switch (id) {
 		case R.id.search:
 			Intent intent2 = new Intent();
