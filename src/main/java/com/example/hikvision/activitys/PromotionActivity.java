@@ -138,10 +138,9 @@ public class PromotionActivity extends ActivityBase implements SwipeRefreshLayou
 	 *            标志 REFRESH:刷新 LOAD:加载更多
 	 */
 	private void loadData(final int type) {
-		// REFRESH starts paging over from page 1. LOAD keeps the pageindex that readjson advanced.
+		// REFRESH asks for page 1 and resets paging only when data arrives. LOAD keeps the
+		// pageindex that readjson advanced.
 		if (type == REFRESH) {
-			islast = false;
-			pageindex = 1;
 			swipeRefreshLayout.setEnabled(true);
 		}
 
@@ -181,18 +180,28 @@ public class PromotionActivity extends ActivityBase implements SwipeRefreshLayou
 						try {
 							jo = json.getJSONObject("pageData");
 							// With no records, the no-data view is shown and the method returns
-							// before parsing, so the list is left unchanged.
+							// before parsing; a refresh also empties the list.
 							if (jo.getInt("totalRecord") > 0) {
 								if (type == REFRESH) {
 									swipeRefreshLayout.setPull2load(true);
-									// On refresh, old rows are dropped only once a non-empty page
-									// has arrived.
+									// On refresh, old rows are dropped before the new page is
+									// added.
 									promotionlist.clear();
+									islast = false;
+									pageindex = 1;
 								} else if (type == LOAD) {
 
 								}
 							} else {
 								// 如果没有记录，显示暂无记录
+								if (type == REFRESH) {
+									promotionlist.clear();
+									adapter.onDataChange(promotionlist);
+									islast = false;
+									pageindex = 1;
+								}
+								swipeRefreshLayout.setLoading(false);
+								swipeRefreshLayout.setRefreshing(false);
 								noDateLayout.setVisibility(View.VISIBLE);
 								return;
 							}
@@ -216,10 +225,12 @@ public class PromotionActivity extends ActivityBase implements SwipeRefreshLayou
 					public void onError() {
 						tishiBar.setVisibility(View.GONE);
 						errMsg.setVisibility(View.VISIBLE);
+						swipeRefreshLayout.setLoading(false);
+						swipeRefreshLayout.setRefreshing(false);
 					}
 				});
-		// pageindex is read when the request is built, so it is 1 for a REFRESH.
-		urlbean.addKeyValuePair("p", String.valueOf(pageindex));
+		// A REFRESH asks for page 1; a LOAD reads pageindex when the request is built.
+		urlbean.addKeyValuePair("p", String.valueOf(type == REFRESH ? 1 : pageindex));
 		requestManager.addRequest(urlbean);
 		requestManager.begin();
 	}
@@ -276,6 +287,7 @@ public class PromotionActivity extends ActivityBase implements SwipeRefreshLayou
 		// Callers follow this with loadData(REFRESH), which refills the list and notifies the
 		// adapter.
 		promotionlist.clear();
+		adapter.onDataChange(promotionlist);
 		islast = false;
 		pageindex = 1;
 		swipeRefreshLayout.setEnabled(true);
