@@ -84,6 +84,14 @@ public class PromotionDetailActivity extends ActivityBase implements
 		loadData();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (runnable!=null) {
+			runnable.stop();
+		}
+	}
+
 	protected void init() {
 		promotionID = getIntent().getStringExtra("promotionID");
 		restseconds = getIntent().getStringExtra("restseconds");
@@ -110,7 +118,7 @@ public class PromotionDetailActivity extends ActivityBase implements
 
 			@Override
 			protected void convert(ViewHoder hoder, final PromotionDetailBean bean) {
-				hoder.getView(R.id.promotion_detail_check).setVisibility(View.GONE);
+				hoder.getView(R.id.promotion_detail_check).setVisibility(View.VISIBLE);
 				hoder.setImageLoader(R.id.promotion_detail_picture,
 							SomeUtils.getUrl(R.string.json_img_url) + bean.getPicUrl(), null)
 						.setText(R.id.promotion_detail_name, bean.getName())
@@ -124,9 +132,9 @@ public class PromotionDetailActivity extends ActivityBase implements
 				// The icon is set from the bean's flag so that a recycled row shows the state of
 				// its own product.
 				if (bean.ischeck()) {
-					iv.setImageResource(R.drawable.is_checked);
+					iv.setImageResource(R.drawable.promotion_detail_check);
 				} else {
-					iv.setImageResource(R.drawable.select_all);
+					iv.setImageResource(R.drawable.promotion_detail_uncheck);
 				}
 
 				hoder.getView(R.id.check).setOnClickListener(new View.OnClickListener() {
@@ -197,6 +205,9 @@ public class PromotionDetailActivity extends ActivityBase implements
 							} else {
 								// When the countdown reaches zero, paging is reset and both the
 								// header and the products are reloaded.
+								if (runnable!=null) {
+									runnable.stop();
+								}
 								runnable=new TimerUtil().timeBegan(jo.getLong("restSeconds"),tv_resttime, new TimerUtil.onCompleteListener() {
 									
 									@Override
@@ -361,6 +372,8 @@ public class PromotionDetailActivity extends ActivityBase implements
 		// Used before each full reload so that page 1 replaces the old rows instead of being
 		// appended to them.
 		promotionDetaillist.clear();
+		adapter.notifyDataSetChanged();
+		swipe.setEnabled(true);
 		islast = false;
 		pageindex = 1;
 	}
