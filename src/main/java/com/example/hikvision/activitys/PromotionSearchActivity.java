@@ -131,7 +131,7 @@ public class PromotionSearchActivity extends ActivityBase implements View.OnClic
                 if(isfinish){
                     iv.setVisibility(View.GONE);
                 }else{
-                    if(bean.ischeck()){iv.setImageResource(R.drawable.is_checked);}else{iv.setImageResource(R.drawable.select_all);}
+                    if(bean.ischeck()){iv.setImageResource(R.drawable.promotion_detail_check);}else{iv.setImageResource(R.drawable.promotion_detail_uncheck);}
                     hoder.getView(R.id.check1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -260,6 +260,7 @@ public class PromotionSearchActivity extends ActivityBase implements View.OnClic
     private void loadOneProduct(String keyword){
         // Cleared before the request, so the old rows are gone even if the request fails.
         promotionDetaillist .clear();
+        swipeRefreshLayout.setEnabled(false);
         final ProgressBar tishiBar=(ProgressBar)findViewById(R.id.tishi_bar);
         final LinearLayout errMsg = (LinearLayout) findViewById(R.id.err_msg);
         // The retry tap here calls loadData(), not this search.
@@ -277,6 +278,7 @@ public class PromotionSearchActivity extends ActivityBase implements View.OnClic
                     @Override
                     public void beforeRequest() {
                         errMsg.setVisibility(View.GONE);
+                        ll.setVisibility(View.GONE);
                         tishiBar.setVisibility(View.VISIBLE);
                     }
 
