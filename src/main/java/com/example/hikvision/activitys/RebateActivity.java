@@ -58,10 +58,14 @@ public class RebateActivity extends ActivityBase implements View.OnClickListener
         tm.setText("我的返利");
 
         // The tags used when adding these fragments are the field names, e.g. "bRebateFragment".
-        bRebateFragment = new BRebateFragment();
-        drawFragment = new DrawFragment();
-        otherFragment = new OtherFragment();
-        discountCouponFragment = new DiscountCouponFragment();
+        bRebateFragment = (BRebateFragment) getFragmentManager().findFragmentByTag("bRebateFragment");
+        if (bRebateFragment == null) bRebateFragment = new BRebateFragment();
+        drawFragment = (DrawFragment) getFragmentManager().findFragmentByTag("drawFragment");
+        if (drawFragment == null) drawFragment = new DrawFragment();
+        otherFragment = (OtherFragment) getFragmentManager().findFragmentByTag("otherFragment");
+        if (otherFragment == null) otherFragment = new OtherFragment();
+        discountCouponFragment = (DiscountCouponFragment) getFragmentManager().findFragmentByTag("discountCouponFragment");
+        if (discountCouponFragment == null) discountCouponFragment = new DiscountCouponFragment();
 
         tv_brebate = (TextView) findViewById(R.id.brebate);
         tv_draw = (TextView) findViewById(R.id.draw);
