@@ -377,14 +377,15 @@ public class ReturnOrderActivity extends ActivityBase implements
 						public void onComplete(JSONObject json) {
 							LogContent.printLog("onComplete   " + json.toString());
 							try {
-								String code = json.getString("code");
-								String sealId = json.getString("sealId");
 								int errCode = json.getInt("errCode");
 								String msg = json.getString("msg");
 								// An errCode of 0 means signing succeeded. Only ORDER_TESIGN goes
-								// on to submit the signature, and any other action is ignored. A
-								// missing field throws and ends in the "签章失败" toast.
+								// on to submit the signature, and any other action is ignored.
+								// code and sealId are read only then, so a non-zero errCode shows
+								// msg.
 								if (errCode == 0) {
+									String code = json.getString("code");
+									String sealId = json.getString("sealId");
 									switch (action) {
 										case ORDER_TESIGN:
 											submitOrderTESgin(code, sealId, orderId);
@@ -530,6 +531,7 @@ public class ReturnOrderActivity extends ActivityBase implements
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							Toast.makeText(ReturnOrderActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -644,9 +646,11 @@ public class ReturnOrderActivity extends ActivityBase implements
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int i = Integer.parseInt(et_num.getText().toString());
+						if (et_num.getText().toString().trim().isEmpty())
+							return;
+						int i = Integer.parseInt(et_num.getText().toString().trim());
 						// In the dialog the count cannot be lowered below 1.
-						if ((i - 1) != 0)
+						if (i > 1)
 							et_num.setText(String.valueOf(i - 1));
 					}
 				});
@@ -657,7 +661,9 @@ public class ReturnOrderActivity extends ActivityBase implements
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int i = Integer.parseInt(et_num.getText().toString());
+						if (et_num.getText().toString().trim().isEmpty())
+							return;
+						int i = Integer.parseInt(et_num.getText().toString().trim());
 						et_num.setText(String.valueOf(i + 1));
 					}
 				});
@@ -669,16 +675,16 @@ public class ReturnOrderActivity extends ActivityBase implements
 					@Override
 					public void onClick(View v) {
 						// Parsing and reformatting turns input like "05" into "5" before it is
-						// compared and stored. Text that is not a whole number makes parseInt
-						// throw at this point.
-						String str = String.valueOf(Integer.parseInt(et_num
-								.getText().toString().trim()));
+						// compared and stored. Empty text is kept empty. Other text that is not
+						// a whole number makes parseInt throw at this point.
+						String text = et_num.getText().toString().trim();
+						String str = text.isEmpty() ? "" : String.valueOf(Integer.parseInt(text));
 						build.dismiss();
 						InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						mInputMethodManager
 								.hideSoftInputFromWindow(
 										ReturnOrderActivity.this.getCurrentFocus().getWindowToken(), 0);
-						if (str.equals("0") || str.isEmpty()) {
+						if (str.isEmpty() || Integer.parseInt(str) < 1) {
 							Toast.makeText(ReturnOrderActivity.this, "数量不能小于0",
 									Toast.LENGTH_SHORT).show();
 						} else if (Integer.parseInt(str) > num1) {
