@@ -227,8 +227,8 @@ public class SaleActivity extends ActivityBase implements TitleManager.RefreshBt
 							@Override
 							public void onClick(View v) {
 								// The flag stops repeated taps from creating several seckill
-								// orders. It is cleared here and set again only in onResume or
-								// when the server's error dialog is tapped.
+								// orders. It is cleared here and set again in onResume, when the
+								// request fails, or when the server's error dialog is tapped.
 								if(canCommitOrderAgan){
 									commitOrder(position);
 									canCommitOrderAgan = false;
@@ -277,6 +277,7 @@ public class SaleActivity extends ActivityBase implements TitleManager.RefreshBt
 				@Override
 				public void onError() {
 					tishiBar.setVisibility(View.GONE);
+					canCommitOrderAgan = true;
 				}
 
 				@Override
@@ -343,11 +344,11 @@ public class SaleActivity extends ActivityBase implements TitleManager.RefreshBt
 							LogContent.printLog("onComplete   "+json.toString());
 							try {
 								// 在线签署
-								String code = json.getString("code");
-								String sealId = json.getString("sealId");
 								int errCode = json.getInt("errCode");
 								String msg = json.getString("msg");
 								if (errCode == 0) {// 返回0 获取TC_code成功
+									String code = json.getString("code");
+									String sealId = json.getString("sealId");
 									// Only ORDER_TESIGN goes on to submit the signature. Other
 									// actions do nothing.
 									switch (action) {
@@ -488,6 +489,7 @@ public class SaleActivity extends ActivityBase implements TitleManager.RefreshBt
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SaleActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
