@@ -115,14 +115,14 @@ public class SaleItemActivity extends ActivityBase {
 
 			@Override
 			public void convert(ViewHoder holder, SaleActivityBean bean) {
-				// The view with id pric_now shows the old price struck through. pric_old stays in
-				// the layout but is hidden with INVISIBLE, so it still takes up space.
-				TextView priceOld = (TextView) holder.getView(R.id.pric_now);
+				// The view with id pric_old shows the old price struck through, and pric_now
+				// shows the sale price.
+				TextView priceOld = (TextView) holder.getView(R.id.pric_old);
 				priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				priceOld.setText(bean.getOldPrice());
 
-				TextView prico = (TextView) holder.getView(R.id.pric_old);
-				prico.setVisibility(View.INVISIBLE);
+				TextView prico = (TextView) holder.getView(R.id.pric_now);
+				prico.setText(bean.getNowPrice());
 				holder.setText(R.id.sale_item_title, bean.getTitle())
 					.setText(R.id.sale_item_count, "数量："+bean.getCount())
 					.setImageLoader(R.id.sale_item_img,bean.getPicUrl(),null)
