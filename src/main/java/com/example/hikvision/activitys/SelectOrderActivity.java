@@ -244,6 +244,8 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 
 			} else if (iv_all.getTag().equals(0)) {
 				iv_all.setTag(1);
+				iv_distribute.setTag(0);
+				iv_nodistribute.setTag(0);
 				iv_all.setImageResource(R.drawable.filtrate5);
 				iv_distribute.setImageResource(R.drawable.filtrate4);
 				iv_nodistribute.setImageResource(R.drawable.filtrate4);
@@ -344,6 +346,8 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 
 			} else if (iv_distribute.getTag().equals(0)) {
 				iv_distribute.setTag(1);
+				iv_all.setTag(0);
+				iv_nodistribute.setTag(0);
 				iv_distribute.setImageResource(R.drawable.filtrate5);
 				iv_all.setImageResource(R.drawable.filtrate4);
 				iv_nodistribute.setImageResource(R.drawable.filtrate4);
@@ -356,6 +360,8 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 
 			} else if (iv_nodistribute.getTag().equals(0)) {
 				iv_nodistribute.setTag(1);
+				iv_all.setTag(0);
+				iv_distribute.setTag(0);
 				iv_nodistribute.setImageResource(R.drawable.filtrate5);
 				iv_all.setImageResource(R.drawable.filtrate4);
 				iv_distribute.setImageResource(R.drawable.filtrate4);
@@ -592,9 +598,15 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 		et_sid.setText("");
 		et_sapid.setText("");
 		et_deliveryid.setText("");
-		// Both date labels are set to a fixed literal here, not to the calendar read in init().
-		tv_start.setText("2015-04-13");
-		tv_end.setText("2015-04-13");
+		// Both date labels go back to the defaults worked out from the calendar read in init().
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-"
+				+ (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DATE));
+		tv_end.setText(calendar.get(Calendar.YEAR) + "-"
+				+ (calendar.get(Calendar.MONTH) + 1) + "-"
+				+ calendar.get(Calendar.DATE));
 		iv_all.setTag(0);
 		iv_all.setImageResource(R.drawable.filtrate4);
 
