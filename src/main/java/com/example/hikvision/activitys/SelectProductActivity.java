@@ -162,6 +162,7 @@ public class SelectProductActivity extends ActivityBase implements View.OnClickL
 								.setText(R.id.title, bean.getItemName())
 								.setText(R.id.item_price, bean.getItemPrice());
 						final ImageView iv = (ImageView) hoder.getView(R.id.check);
+						iv.setImageResource(bean.ischeck() ? R.drawable.promotion_detail_check : R.drawable.select_all);
 						hoder.setClick(R.id.select, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -195,6 +196,7 @@ public class SelectProductActivity extends ActivityBase implements View.OnClickL
 			// t counts checked rows. For any type other than "2", "20" or "3" it stays 0, so only
 			// the toast is shown.
 			int t = 0;
+			exgitemlist.clear();
 			if (type.equals("2") || type.equals("20")) {
 				for (int i = 0; i < orderdetaillist.size(); i++) {
 					OrderDetailBean od = orderdetaillist.get(i);
@@ -242,11 +244,11 @@ public class SelectProductActivity extends ActivityBase implements View.OnClickL
 	private void AddBuyItem() {
 		final ProgressBar tishiBar = (ProgressBar) findViewById(R.id.loding_progress);
 		final LinearLayout errMsg = (LinearLayout) findViewById(R.id.err_img_layout);
-		// Tapping the error layout reloads the product list; this request is not resent.
+		// Tapping the error layout resends this request.
 		errMsg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadData();
+				AddBuyItem();
 			}
 
 		});
@@ -276,9 +278,14 @@ public class SelectProductActivity extends ActivityBase implements View.OnClickL
 				try {
 					if (json.getString("errcode").equals("0")) {
 						finish();
+					} else {
+						DialogDiy dd = new DialogDiy();
+						dd.showNormalDialog(SelectProductActivity.this, json.getString("errmsg"),
+								null, null, null, null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errMsg.setVisibility(View.VISIBLE);
 				}
 			}
 		});
