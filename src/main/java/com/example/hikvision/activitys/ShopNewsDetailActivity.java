@@ -125,6 +125,7 @@ public class ShopNewsDetailActivity extends ActivityBase {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errMsg.setVisibility(View.VISIBLE);
 						}
 
 					}
