@@ -196,7 +196,7 @@ public class ShoppingCartActivity extends ActivityBase implements
 								saleInfo + "[" + typeName + "]",
 								img1,
 								img2,
-								Double.valueOf(needAmount) == 0.0 ? ""
+								df.parse(needAmount).doubleValue() == 0.0 ? ""
 										: ("您的订单还差<font color=\"#f74949\">"
 												+ needAmount
 												+ "</font>元，总价就能减<font color=\"#f74949\">"
@@ -269,15 +269,14 @@ public class ShoppingCartActivity extends ActivityBase implements
 							.getDouble("needAmount"));
 					String nextRulePercent = jsonArray.getJSONObject(i)
 							.getString("nextRulePercent");
-					String subtractAmount = df.format(jsonArray
-							.getJSONObject(i).getJSONObject("cartVO")
+					String subtractAmount = df.format(jsonObject
 							.getDouble("subtractAmount"));
 					bean = new ShoppingListBean(
 							"其他购物车·促销",
 							saleInfo + "[" + typeName + "]",
 							img1,
 							img2,
-							Double.valueOf(needAmount) == 0.0 ? ""
+							df.parse(needAmount).doubleValue() == 0.0 ? ""
 									: ("您的订单还差<font color=\"#f74949\">"
 											+ needAmount
 											+ "</font>元，总价就能减<font color=\"#f74949\">"
