@@ -177,6 +177,8 @@ public class ShoppingCartClassifyActivity extends ActivityBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			findViewById(R.id.err_msg).setVisibility(View.VISIBLE);
+			return;
 		}
 		try {
 			// A new adapter is built on every load, replacing the previous tree and its click
