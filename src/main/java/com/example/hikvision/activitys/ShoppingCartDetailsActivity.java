@@ -30,8 +30,10 @@ import com.example.hikvision.utils.SomeUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,7 +114,7 @@ public class ShoppingCartDetailsActivity extends ActivityBase implements View.On
         mAddCart.setOnClickListener(this);
         // Two decimals with HALF_UP, so 2 becomes "2.00" and 3.5 becomes "3.50". Prices, totals
         // and promotion amounts all go through this format.
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         df.setRoundingMode(RoundingMode.HALF_UP);
     }
 
@@ -178,10 +180,8 @@ public class ShoppingCartDetailsActivity extends ActivityBase implements View.On
                 mcartItemType = "0";
                 JSONArray jsonBeans = jsonObject.getJSONObject("cartVO").getJSONArray("items");
                 // A promotion counts only when it is a JSON object, so a JSON null or a string
-                // does not enable it. Nothing here sets isPromotion back to false.
-                if (jsonObject.has("promotion") && jsonObject.get("promotion") instanceof JSONObject) {
-                    isPromotion = true;
-                }
+                // does not enable it. Each load sets isPromotion afresh.
+                isPromotion = jsonObject.has("promotion") && jsonObject.get("promotion") instanceof JSONObject;
                 if (isPromotion) {
                     rules = jsonObject.getJSONArray("rules");
                     TextView aa = (TextView) findViewById(R.id.aa);
