@@ -59,6 +59,7 @@ public class SplitItemActivity extends ActivityBase {
 			public void onClick(View v) {
 				// Copies every line, including lines left at zero. The caller filters out zero
 				// counts where it needs to.
+				orderdetaillist1.clear();
 				for(int i=0;i<orderdetaillist.size();i++){
 					OrderDetailBean od=orderdetaillist.get(i);
 					orderdetaillist1.add(od);
@@ -149,10 +150,13 @@ public class SplitItemActivity extends ActivityBase {
 
 			@Override
 			public void onClick(View v) {
-				int i = Integer.parseInt(et_num.getText().toString());
+				String s = et_num.getText().toString().trim();
+				if (s.isEmpty())
+					return;
+				int i = Integer.parseInt(s);
 				// The dialog's minus button stops at 1, unlike the row's minus button, which
 				// allows 0.
-				if ((i - 1) != 0)
+				if (i > 1)
 					et_num.setText(String.valueOf(i - 1));
 			}
 		});
@@ -160,7 +164,10 @@ public class SplitItemActivity extends ActivityBase {
 
 			@Override
 			public void onClick(View v) {
-				int i = Integer.parseInt(et_num.getText().toString());
+				String s = et_num.getText().toString().trim();
+				if (s.isEmpty())
+					return;
+				int i = Integer.parseInt(s);
 				// No cap here; num1 is checked only on confirm.
 				et_num.setText(String.valueOf(i+1));
 			}
@@ -177,7 +184,7 @@ public class SplitItemActivity extends ActivityBase {
 				// The dialog closes before validation, so a rejected value needs the dialog
 				// reopened.
 				build.dismiss();
-				if (str.equals("0") || str.isEmpty()) {
+				if (str.isEmpty() || Integer.parseInt(str) < 1) {
 					Toast.makeText(SplitItemActivity.this, "数量不能小于1", Toast.LENGTH_SHORT).show();
 				} else {
 					if(Integer.parseInt(str)>num1){
