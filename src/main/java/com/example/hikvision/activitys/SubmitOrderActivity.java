@@ -743,7 +743,7 @@ public class SubmitOrderActivity extends ActivityBase implements
                 mintent.putExtra("price", jo.getString("orderActualReceipt"));
                 mintent.putExtra("address", jo1.getString("address"));
                 mintent.putExtra("userName", jo1.getString("userName"));
-                mintent.putExtra("mobile", jo1.getString("mobile"));
+                mintent.putExtra("mobile", jo1.has("mobile") ? jo1.getString("mobile") : jo1.optString("phone"));
                 // When the server omits saleType, "0" is passed: SubmitSuccActivity reads it as a
                 // number for grade "2".
                 if (jo.has("saleType")) {
@@ -784,14 +784,14 @@ public class SubmitOrderActivity extends ActivityBase implements
         // readJsonValue.
         DecimalFormat df = new DecimalFormat("0.00");
         double showPrice = totalPrice;
-        // The price is recomputed only when a coupon is chosen, and it is floored at zero. For
+        // The coupon is subtracted only when one is chosen, and the result is floored at zero. For
         // example, 80.00 with a 100 coupon shows "￥0.00", and 150.00 with a 20 coupon shows
         // "￥130.00".
         if (cashInfo != null) {
             showPrice -= cashInfo.getAmount();
             showPrice = showPrice > 0 ? showPrice : 0;
-            mTotalActualPrice.setText("￥" + df.format(showPrice));
         }
+        mTotalActualPrice.setText("￥" + df.format(showPrice));
     }
 
 }
