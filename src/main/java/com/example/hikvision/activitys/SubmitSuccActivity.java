@@ -123,16 +123,16 @@ public class SubmitSuccActivity extends ActivityBase implements
 							LogContent.printLog("onComplete   "
 									+ json.toString());
 
-							// All four keys must be present with these types. A missing or
-							// mistyped key throws and shows the same failure toast as onError.
+							// A missing or mistyped key throws and shows the same failure toast
+							// as onError. code and sealId are needed only when errCode is 0.
 							try {
-								String code = json.getString("code");
-								String sealId = json.getString("sealId");
 								int errCode = json.getInt("errCode");
 								String msg = json.getString("msg");
 								// errCode 0 means the signing succeeded. Any other value shows the
 								// returned msg instead of submitting.
 								if (errCode == 0) {
+									String code = json.getString("code");
+									String sealId = json.getString("sealId");
 									// Only ORDER_TESIGN forwards the code and seal id to the
 									// server. Other actions stop here.
 									switch (action) {
@@ -207,6 +207,7 @@ public class SubmitSuccActivity extends ActivityBase implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(SubmitSuccActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -345,9 +346,10 @@ public class SubmitSuccActivity extends ActivityBase implements
 		// The back key opens the main screen instead of finishing this one.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MainActivity.actionStartTiny(SubmitSuccActivity.this);
+			return true;
 		}
-		// Returning true for every key consumes them all, so no key reaches the default handling.
-		return true;
+		// Only the back key is consumed here; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
