@@ -31,6 +31,9 @@ public class SupportFragmentActivity extends ActivityBase {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.support_fragment, null);
+		if (savedInstanceState != null) {
+			return;
+		}
 		// The "type" extra must be present, since equals is called on it. An unknown code adds no
 		// fragment and leaves the container empty.
 		String stype = getIntent().getStringExtra("type");
