@@ -62,7 +62,7 @@ public class SwapOrderActivity extends ActivityBase implements View.OnClickListe
 		// open.
 		FragmentTransaction transaction1 = getFragmentManager()
 				.beginTransaction();
-		transaction1.add(R.id.content, swap1);
+		transaction1.replace(R.id.content, swap1);
 		transaction1.commit();
 	}
 
