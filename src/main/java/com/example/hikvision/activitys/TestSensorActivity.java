@@ -86,6 +86,7 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 	private boolean isAward = false;
 	private TextView canShake;
 	private TextView endCanShake;
+	private TimerUtil.MyRunnable runnable;
 
 	public static void actionStart(Context context, String id) {
 		Intent intent = new Intent(context, TestSensorActivity.class);
@@ -114,6 +115,14 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 		super.onResume();
 		IS_STOP = false;
 		zhongjie = 0;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (runnable != null) {
+			runnable.stop();
+		}
 	}
 	@Override
 	protected void onStop() {
@@ -241,10 +250,10 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 	 */
 	private void readJson(JSONObject json) {
 		try {
-			JSONObject jsonData = json.getJSONObject("data");
+			JSONObject jsonData = json.optJSONObject("data");
 
 			boolean isTry = false;
-			if (jsonData.has("isTry")) {
+			if (jsonData != null && jsonData.has("isTry")) {
 				if (jsonData.getInt("isTry") == 1) {
 					isTry = true;
 				}
@@ -268,6 +277,9 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 				TextView endTimeDay = (TextView) findViewById(R.id.TextDay);
 				TextView theEndTime = (TextView) findViewById(R.id.jieshushijian);
 				tx.setText(jsonData.getString("title"));
+				if (runnable != null) {
+					runnable.stop();
+				}
 
 				// Not started yet: count down to the start, then reload.
 				if (jsonData.getInt("restSecondsStart") > 0) {
@@ -275,7 +287,7 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 					timeLay.setBackgroundResource(R.drawable.time_bg_list);
 					long startTime = jsonData.getLong("restSecondsStart");
 					TimerUtil timer = new TimerUtil();
-					timer.timeBegan(startTime, endTimeDay, new TimerUtil.onCompleteListener() {
+					runnable = timer.timeBegan(startTime, endTimeDay, new TimerUtil.onCompleteListener() {
 
 						@Override
 						public void onFinished() {
@@ -294,7 +306,7 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 
 					long endTime = jsonData.getLong("restSecondsEnd");
 					TimerUtil timer = new TimerUtil();
-					timer.timeBegan(endTime, endTimeDay, new TimerUtil.onCompleteListener() {
+					runnable = timer.timeBegan(endTime, endTimeDay, new TimerUtil.onCompleteListener() {
 
 						@Override
 						public void onFinished() {
@@ -669,7 +681,7 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 
 		// The pivot is the view centre. setFillAfter keeps the final angle after the 200 ms
 		// rotation ends.
-		animup = new RotateAnimation((float) ui, (float) angle, animImageView.getWidth() / 2, animImageView.getHeight() / 2);
+		animup = new RotateAnimation((float) ui, (float) (ui + angle), animImageView.getWidth() / 2, animImageView.getHeight() / 2);
 
 		animup.setDuration(200);
 
@@ -704,9 +716,9 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 	}
 
 	/**
-	 * The string is rebuilt with the entry for this id replaced. After the loop m equals
-	 * str.length, so an entry is also appended each time. insert() only calls this when no entry
-	 * exists yet. An empty stored string yields a leading "|".
+	 * The string is rebuilt with the entry for this id replaced, or with one appended when none
+	 * exists. insert() only calls this when no entry exists yet. An empty stored string yields a
+	 * leading "|".
 	 */
 	private void setIDIntoSharedPreferences(int num) {
 		SharedPreferences saveStr = getSharedPreferences("shakeCount", Context.MODE_PRIVATE);
@@ -720,15 +732,17 @@ public class TestSensorActivity extends ActivityBase implements View.OnClickList
 			sb.append(str[0] + "|");
 
 			int m = 1;
+			boolean found = false;
 			for (m = 1; m < str.length; m++) {
 				if (str[m].contains(thisID)) {
+					found = true;
 					sb.append(thisID + num + "|");
 				} else {
 					sb.append(str[m] + "|");
 				}
 			}
 
-			if (m >= str.length) {
+			if (!found) {
 				sb.append(thisID + num + "|");
 			}
 
