@@ -190,8 +190,8 @@ public class VideoSelectActivity extends ActivityBase {
 			radio.setBackgroundResource(R.drawable.radiobtn_video_selector); // 设置RadioButton的背景图片,onCreate动态布局方式,必须把单选按钮样式去除,否则,会出现一个单选按钮
 			radio.setButtonDrawable(android.R.color.transparent);
 			LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
-					Gravity.CENTER);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			l.gravity = Gravity.CENTER;
 			l.setMargins(0, 0, 50, 0);
 			radio.setLayoutParams(l);
 
