@@ -251,6 +251,9 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
         window.findViewById(R.id.dele_count).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (et_num.getText().toString().isEmpty()) {
+                    return;
+                }
                 int i = Integer.parseInt(et_num.getText().toString());
                 // The dialog minus stops at 1: from "1" nothing happens, from "3" it shows "2".
                 if ((i - 1) != 0) {
@@ -262,6 +265,9 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
         window.findViewById(R.id.add_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (et_num.getText().toString().isEmpty()) {
+                    return;
+                }
                 int i = Integer.parseInt(et_num.getText().toString());
                 et_num.setText(String.valueOf(i + 1));
                 et_num.setSelection(et_num.getText().toString().length());
@@ -277,7 +283,7 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
                 String str = input.isEmpty() ? "" : String.valueOf(Integer.parseInt(input));
                 // The dialog closes before the request, whatever its outcome.
                 build.dismiss();
-                if (str.equals("0") || str.isEmpty()) {
+                if (str.isEmpty() || Integer.parseInt(str) < 1) {
                     Toast.makeText(mContext, "数量不能小于1", Toast.LENGTH_SHORT).show();
                 } else {
                     modifynum(bean, str, skuId, window);
@@ -613,8 +619,12 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
                     public void onGetData(JSONObject json) {
                         tishiBar.setVisibility(View.GONE);
 
-                        // Any response lowers the local count by one, because the JSON body is not
-                        // read. The caller only reaches here when the count is above 1.
+                        // A refused minus shows why and leaves the count; any other reply lowers
+                        // the local count by one. The caller only reaches here when the count is above 1.
+                        if (json.optInt("errcode") != 0) {
+                            new DialogDiy().showNormalDialog(mContext, json.optString("errmsg"), null, null, null, null);
+                            return;
+                        }
                         bean.setmCount(String.valueOf(Integer.valueOf(bean.getmCount()) - 1));
                         count.setText(bean.getmCount());
 
@@ -687,9 +697,9 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
                             // The item is removed only when errcode is the integer 0. A missing
                             // errcode shows the failure toast.
                             if (json.has("errcode") && json.getInt("errcode") == 0) {
-                                // Removal goes by the position the holder had when it was last
-                                // bound, not by finding bean in the list.
-                                mDatas.remove(hoder.getmPosition());
+                                // Removal finds bean in the list, not the position the holder had
+                                // when it was last bound.
+                                mDatas.remove(bean);
                                 notifyDataSetChanged();
                                 // Totals and discount are only redone when the deleted item was
                                 // selected, since unselected items never count toward them.
