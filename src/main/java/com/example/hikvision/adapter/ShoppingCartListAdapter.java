@@ -80,6 +80,7 @@ public class ShoppingCartListAdapter extends MyBaseAdapter<ShoppingListBean> {
 		if (bean.getmShoppingDesc().equals("")) {
 			tv2.setVisibility(View.GONE);
 		} else {
+			tv2.setVisibility(View.VISIBLE);
 			tv2.setText(bean.getmShoppingDesc());
 		}
 
@@ -90,6 +91,8 @@ public class ShoppingCartListAdapter extends MyBaseAdapter<ShoppingListBean> {
 			hoder.getView(R.id.sale_count).setVisibility(View.GONE);
 		} else {
 			// Sale content is HTML markup and is rendered through Html.fromHtml.
+			hoder.getView(R.id.fgx2).setVisibility(View.VISIBLE);
+			hoder.getView(R.id.sale_count).setVisibility(View.VISIBLE);
 			tv3.setText(Html.fromHtml(bean.getmSaleCountent()));
 		}
 
@@ -101,12 +104,20 @@ public class ShoppingCartListAdapter extends MyBaseAdapter<ShoppingListBean> {
 			/*** 如果没有活动 */
 			hoder.getView(R.id.jie_suanjia01).setVisibility(View.GONE);
 			TextView tv001 = (TextView) hoder.getView(R.id.yi_youhui1);
+			if (tv001.getTag() == null) {
+				tv001.setTag(tv001.getText());
+			}
 			tv001.setText("合计：");
 			hoder.getView(R.id.fgx2).setVisibility(View.GONE);
 			hoder.getView(R.id.sale_count).setVisibility(View.GONE);
 			tv4.setText(bean.getmTotlePrice());
 		} else {
 			/*** 如果有活动价格 */
+			hoder.getView(R.id.jie_suanjia01).setVisibility(View.VISIBLE);
+			TextView tv000 = (TextView) hoder.getView(R.id.yi_youhui1);
+			if (tv000.getTag() != null) {
+				tv000.setText((CharSequence) tv000.getTag());
+			}
 			TextView tv001 = (TextView) hoder.getView(R.id.yi_youhui);
 			tv001.setText("￥" + bean.getmSalePrice());
 			TextView tv002 = (TextView) hoder.getView(R.id.jie_suanjia);
@@ -158,6 +169,7 @@ public class ShoppingCartListAdapter extends MyBaseAdapter<ShoppingListBean> {
 									if (json.getString("errcode").equals("0")) {
 										myReadJsonValue(json);
 									} else {
+										dialog.dismiss();
 										Toast.makeText(mContext, json.getString("errmsg"), Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
