@@ -134,8 +134,8 @@ public class AllFragment extends Fragment implements SwipeRefreshLayout.OnLoadLi
     }
 
     /**
-     * REFRESH keeps the old items on screen until data arrives; they are cleared only when the
-     * response has records. LOAD always appends, so callers that need a fresh list call initstate
+     * REFRESH keeps the old items on screen until data arrives; they are cleared only when a
+     * response arrives. LOAD always appends, so callers that need a fresh list call initstate
      * first.
      */
     private void LoadData(final int loadType) {
@@ -179,6 +179,8 @@ public class AllFragment extends Fragment implements SwipeRefreshLayout.OnLoadLi
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setLoading(false);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -191,12 +193,12 @@ public class AllFragment extends Fragment implements SwipeRefreshLayout.OnLoadLi
                 JSONObject j = json;
                 tishiBar.setVisibility(View.GONE);
                 try {
-                    // When totalRecord is 0, only the empty layout is shown. The list, the page
-                    // number and the loading flags are left untouched.
+                    // When totalRecord is 0, the empty layout is shown and the loading flags are
+                    // reset. A refresh also empties the list. The page number is left untouched.
                     if (Integer.parseInt(j.getJSONObject("pageData").getString("totalRecord")) > 0) {
                         if (loadType == REFRESH) {
                             swipeRefreshLayout.setPull2load(true);
-                            // The list is cleared only here, after a successful response, so a
+                            // The list is cleared only after a successful response, so a
                             // failed refresh still shows the previous items.
                             prizelist.clear();
                         } else if (loadType == LOAD) {
@@ -245,6 +247,12 @@ public class AllFragment extends Fragment implements SwipeRefreshLayout.OnLoadLi
                         adapter.notifyDataSetChanged();
                     } else {
                         noDateLayout.setVisibility(View.VISIBLE);
+                        swipeRefreshLayout.setLoading(false);
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (loadType == REFRESH) {
+                            prizelist.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } catch (JSONException e) {
                     // A malformed response is only logged. The progress bar is already hidden by
@@ -427,6 +435,7 @@ public class AllFragment extends Fragment implements SwipeRefreshLayout.OnLoadLi
         this.endtiem = "";
         this.type = "";
         this.prizelist.clear();
+        adapter.notifyDataSetChanged();
         this.islast = false;
         this.pageindex = 1;
         swipeRefreshLayout.setEnabled(true);
