@@ -154,14 +154,13 @@ public class AllFromFragment extends Fragment implements View.OnClickListener {
                             String msg;
                             int errCode;
                             try {
-                                code = json.getString("code");
-                                sealId = json.getString("sealId");
                                 errCode = json.getInt("errCode");
                                 msg = json.getString("msg");
-                                // code and sealId are read before errCode is checked. If either
-                                // key is missing, the catch below shows the generic failure toast
-                                // even when errCode is non-zero.
+                                // code and sealId are read only when errCode is zero, so a
+                                // non-zero errCode shows msg.
                                 if (0 == errCode) {
+                                    code = json.getString("code");
+                                    sealId = json.getString("sealId");
                                     // Only ORDER_TESIGN is acted on; any other action completes
                                     // silently.
                                     switch (action) {
@@ -248,7 +247,7 @@ public class AllFromFragment extends Fragment implements View.OnClickListener {
                 try {
                     // This endpoint reports status in the lowercase string fields
                     // "errcode"/"errmsg", unlike the integer "errCode" from the signing SDK. A
-                    // missing key is only printed, with no message to the user.
+                    // missing key shows the generic failure text.
                     if (json.getString("errcode").equals("0")) {
 
                         DialogDiy dd = new DialogDiy();
@@ -264,6 +263,7 @@ public class AllFromFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "签章失败", 0).show();
                 }
 
             }
@@ -431,11 +431,13 @@ public class AllFromFragment extends Fragment implements View.OnClickListener {
                         // and the street. For example, "A", "B", "C" and "D" give "ABC D".
                         address.setAddress(jo1.getString("province") + jo1.getString("city") + jo1.getString("district") + " " + jo.getString("address"));
 
-                        // Overwrites the display whenever this response arrives, even after the
-                        // user has picked another address. Submission still uses ab in that case.
-                        tv_username.setText(address.getName());
-                        tv_mobile.setText(address.getMobile());
-                        tv_address.setText(address.getAddress());
+                        // Updates the display only if the user has not picked another address.
+                        // Submission uses ab in that case.
+                        if (ab == null) {
+                            tv_username.setText(address.getName());
+                            tv_mobile.setText(address.getMobile());
+                            tv_address.setText(address.getAddress());
+                        }
                     } else {
 
                         dd.showNormalDialog(getActivity(), s.getString("errmsg"), null, null, null, null);
