@@ -301,6 +301,9 @@ public class BRebateFragment extends Fragment implements SwipeRefreshLayout.OnLo
 						// 请求失败的时候显示中间的图片
 						tishiBar.setVisibility(View.GONE);
 						errMsg.setVisibility(View.VISIBLE);
+						swipeRefreshLayout.setLoading(false);
+						swipeRefreshLayout.setRefreshing(false);
+						isSearch = false;
 					}
 
 					@Override
@@ -358,6 +361,8 @@ public class BRebateFragment extends Fragment implements SwipeRefreshLayout.OnLo
 
 								adapter.notifyDataSetChanged();
 							} else {
+								if (type == REFRESH)
+									rebatebeanlist.clear();
 								noDateLayout.setVisibility(View.VISIBLE);
 							}
 							// Compared as strings. When they match, this is the last page;
@@ -386,7 +391,7 @@ public class BRebateFragment extends Fragment implements SwipeRefreshLayout.OnLo
 						}
 						adapter.notifyDataSetChanged();
 						
-						// Cleared only after data arrives, so the next plain refresh wipes the
+						// Cleared after every reply or failure, so the next plain refresh wipes the
 						// search filters.
 						isSearch = false;
 					}
@@ -419,10 +424,11 @@ public class BRebateFragment extends Fragment implements SwipeRefreshLayout.OnLo
 	}
 
 	/**
-	 * Resets list and paging to page 1 with no filters; this does not refresh the adapter.
+	 * Resets list and paging to page 1 with no filters, and refreshes the adapter.
 	 */
 	public void initstate() {
 		rebatebeanlist.clear();
+		adapter.notifyDataSetChanged();
 		islast = false;
 		pageindex = 1;
 		sid = "";
