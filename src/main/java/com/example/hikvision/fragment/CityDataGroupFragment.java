@@ -64,6 +64,7 @@ public class CityDataGroupFragment extends Fragment
 						}
 					});
 
+			return view;
 		}
         UrlRequestBean urlBean= new UrlRequestBean(ac, url, new UrlRequestBean.Options() {
 			//读取地址信息前调用
