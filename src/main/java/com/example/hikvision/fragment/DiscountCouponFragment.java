@@ -289,10 +289,13 @@ public class DiscountCouponFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onError() {
-                // isSearch is not reset here, so after a failed search the next refresh still
-                // keeps the stored filters.
+                // isSearch is reset here too, so after a failed search the next plain refresh
+                // drops the stored filters.
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setLoading(false);
+                swipeRefreshLayout.setRefreshing(false);
+                isSearch = false;
             }
 
             @Override
@@ -332,6 +335,9 @@ public class DiscountCouponFragment extends Fragment implements SwipeRefreshLayo
                         }
                         adapter.notifyDataSetChanged();
                     } else {
+                        if (type == REFRESH) {
+                            discountCouponBeens.clear();
+                        }
                         noDateLayout.setVisibility(View.VISIBLE);
                     }
                     //分页总页数
@@ -376,10 +382,11 @@ public class DiscountCouponFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * Resets the list, paging and filters, but does not refresh the adapter.
+     * Resets the list, paging and filters, and refreshes the adapter.
      */
     public void initstate() {
         discountCouponBeens.clear();
+        adapter.notifyDataSetChanged();
         islast = false;
         pageindex = 1;
         sid = "";
