@@ -337,6 +337,9 @@ public class DrawFragment extends Fragment implements SwipeRefreshLayout.OnLoadL
 					public void onError() {
 						tishiBar.setVisibility(ProgressBar.GONE);
 						errMsg.setVisibility(LinearLayout.VISIBLE);
+						swipeRefreshLayout.setLoading(false);
+						swipeRefreshLayout.setRefreshing(false);
+						isSearch = false;
 					}
 
 					@Override
@@ -352,8 +355,8 @@ public class DrawFragment extends Fragment implements SwipeRefreshLayout.OnLoadL
 									"totalRecord") > 0) {
 
 								// REFRESH replaces the list and LOAD appends to it. The list is
-								// only cleared once the response has rows, so a refresh with zero
-								// records keeps the old rows unless initstate ran first.
+								// only cleared once the response arrives; a refresh with zero
+								// records empties it.
 								if (type == REFRESH) {
 									swipeRefreshLayout.setPull2load(true);
 									drawbeanlist.clear();
@@ -388,6 +391,8 @@ public class DrawFragment extends Fragment implements SwipeRefreshLayout.OnLoadL
 									drawbeanlist.add(drawBean);
 								}
 							}else {
+								if (type == REFRESH)
+									drawbeanlist.clear();
 								noDateLayout
 								.setVisibility(LinearLayout.VISIBLE);
 							}
@@ -435,6 +440,7 @@ public class DrawFragment extends Fragment implements SwipeRefreshLayout.OnLoadL
 	 */
 	public void initstate() {
 		drawbeanlist.clear();
+		adapter.notifyDataSetChanged();
 		sid = "";
 		starttiem = "";
 		endtiem = "";
