@@ -485,6 +485,8 @@ public class EditerAddsFragment extends Fragment implements android.view.View.On
 			cityTv.setText("");
 			districtTv.setTag(0);
 			districtTv.setText("");
+			jt3.setVisibility(View.GONE);
+			districtTv.setOnClickListener(null);
 			jt2.setVisibility(View.VISIBLE);
 			cityTv.setOnClickListener(this);
 			if (isEdit) {
