@@ -181,6 +181,8 @@ public class HKFragment extends Fragment implements SwipeRefreshLayout.OnLoadLis
 					public void onError() {
 						tishiBar.setVisibility(View.GONE);
 						errMsg.setVisibility(View.VISIBLE);
+						swipeRefreshLayout.setLoading(false);
+						swipeRefreshLayout.setRefreshing(false);
 					}
 
 					@Override
@@ -192,13 +194,13 @@ public class HKFragment extends Fragment implements SwipeRefreshLayout.OnLoadLis
 					public void onGetData(JSONObject s) {
 						tishiBar.setVisibility(View.GONE);
 						try {
-							// Paging and list updates only happen when totalRecord is above zero.
-							// With zero, only the empty-state layout is shown and prizelist keeps
-							// whatever it already holds.
+							// Paging and appending only happen when totalRecord is above zero.
+							// With zero, the empty-state layout is shown, and a refresh also empties
+							// prizelist.
 							if (Integer.parseInt(s.getJSONObject("pageData")
 									.getString("totalRecord")) > 0) {
-								// A refresh clears the old rows only once a non-empty reply
-								// arrives. A LOAD appends to prizelist, so callers wanting a fresh
+								// A refresh clears the old rows only once a reply arrives. A LOAD
+								// appends to prizelist, so callers wanting a fresh
 								// list call initstate() first.
 								if (loadType == REFRESH) {
 									swipeRefreshLayout.setPull2load(true);
@@ -266,6 +268,12 @@ public class HKFragment extends Fragment implements SwipeRefreshLayout.OnLoadLis
 								adapter.notifyDataSetChanged();
 							} else {
 								noDateLayout.setVisibility(View.VISIBLE);
+								if (loadType == REFRESH) {
+									prizelist.clear();
+								}
+								swipeRefreshLayout.setLoading(false);
+								swipeRefreshLayout.setRefreshing(false);
+								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -373,6 +381,7 @@ public class HKFragment extends Fragment implements SwipeRefreshLayout.OnLoadLis
 		endtiem = "";
 		type = "";
 		prizelist.clear();
+		adapter.notifyDataSetChanged();
 		islast = false;
 		pageindex = 1;
 		swipeRefreshLayout.setEnabled(true);
