@@ -77,6 +77,7 @@ public class NewsPagerFragment extends Fragment implements SwipeRefreshLayout.On
         // showing rows twice. loadData(LOAD) then fetches page 1 because pageindex was reset here.
         pageindex =1;
         islast =false;
+        swip.setPull2load(true);
         newslist.clear();
         loadData(LOAD);
         return view;
@@ -98,6 +99,7 @@ public class NewsPagerFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             protected void convert(ViewHoder hoder, NewsListBean bean) {
                 hoder.setText(R.id.new_title,bean.getTitle());
+                hoder.getView(R.id.news_img).setVisibility(View.VISIBLE);
                 switch (bean.getSubType()){
                     case "1":
                         hoder.setImageBackground(R.id.news_img,R.drawable.tingchan);
@@ -137,7 +139,7 @@ public class NewsPagerFragment extends Fragment implements SwipeRefreshLayout.On
     public void onResume() {
         super.onResume();
     }
-    private void loadData(int type) {
+    private void loadData(final int type) {
         if(type == REFRESH){
             islast = false;
             pageindex = 1;
@@ -149,11 +151,11 @@ public class NewsPagerFragment extends Fragment implements SwipeRefreshLayout.On
         // fragment's view.
         final ProgressBar tishiBar = (ProgressBar) getActivity().findViewById(R.id.loding_progress);
         final LinearLayout errMsg = (LinearLayout) getActivity().findViewById(R.id.err_img_layout);
-        // Retrying uses LOAD, so it requests the current pageindex and appends without clearing.
+        // Retrying repeats the request type that failed, so a failed refresh clears the old rows.
         errMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData(LOAD);
+                loadData(type);
 
             }
         });
@@ -174,6 +176,8 @@ public class NewsPagerFragment extends Fragment implements SwipeRefreshLayout.On
                     public void onError() {
                         tishiBar.setVisibility(View.GONE);
                         errMsg.setVisibility(View.VISIBLE);
+                        swip.setLoading(false);
+                        swip.setRefreshing(false);
                     }
                     @Override
                     public void beforeGOlogin() {
