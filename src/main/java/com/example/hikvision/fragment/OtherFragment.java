@@ -235,6 +235,9 @@ public class OtherFragment extends Fragment implements View.OnClickListener, Swi
                     public void onError() {
                         tishiBar.setVisibility(View.GONE);
                         errMsg.setVisibility(View.VISIBLE);
+                        swipeRefreshLayout.setLoading(false);
+                        swipeRefreshLayout.setRefreshing(false);
+                        isSearch = false;
                     }
                     @Override
                     public void beforeGOlogin() {
@@ -245,9 +248,9 @@ public class OtherFragment extends Fragment implements View.OnClickListener, Swi
                     public void onGetData(JSONObject response) {
                         tishiBar.setVisibility(View.GONE);
                         try {
-                            // When totalRecord is 0, only the no-data layout is shown and
-                            // otherlist is not touched here. The search path has already emptied
-                            // it in initstate.
+                            // When totalRecord is 0, the no-data layout is shown and a refresh
+                            // empties otherlist. The search path has already emptied it in
+                            // initstate.
                             if(response.getJSONObject("pageData").getInt("totalRecord") > 0) {
                                 if(finalType == REFRESH){
                                     swipeRefreshLayout.setPull2load(true);
@@ -283,6 +286,8 @@ public class OtherFragment extends Fragment implements View.OnClickListener, Swi
 
                             }else{
                                 Log.d("test","11");
+                                if(finalType == REFRESH)
+                                    otherlist.clear();
                                 noDateLayout.setVisibility(View.VISIBLE);
                             }
                             // pageIndex and totalPage are compared as strings, for example "3"
@@ -391,8 +396,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener, Swi
     }
 
     /**
-     * Resets filters, list and paging without notifying the adapter. The list redraws when the
-     * next response calls notifyDataSetChanged.
+     * Resets filters, list and paging and notifies the adapter so the list redraws empty.
      */
     public void initstate(){
         sapid = "";
@@ -400,6 +404,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener, Swi
         endtiem = "";
         type = "";
         otherlist.clear();
+        adapter.notifyDataSetChanged();
         islast = false;
         pageindex = 1;
         swipeRefreshLayout.setEnabled(true);
