@@ -318,8 +318,8 @@ public class PersonalAddressFragment extends Fragment implements EditerAddsFragm
                             getActivity().finish();
                         } else {
 
-                            // The default flags are switched in memory on 确定, not on 取消.
-                            // The list is redrawn only when the request returns data.
+                            // The default flags are switched in memory and the list is redrawn
+                            // only when the server accepts the request sent on 确定.
                             if (getArguments().getString("from").equals("PersonalDataActivity")) {
                                 DialogDiy dd = new DialogDiy();
                                 dd.showNormalDialog(getActivity(),
@@ -334,10 +334,6 @@ public class PersonalAddressFragment extends Fragment implements EditerAddsFragm
                                         new DialogDiy.MyDialogOnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                for (AddressBean other : mDatas) {
-                                                    other.setIsDefault("0");
-                                                }
-                                                bean.setIsDefault("1");
                                                 Activity activity = getActivity();
                                                 UrlRequestManager requestManager = UrlRequestManager.Instance;
                                                 String url = "";
@@ -380,6 +376,13 @@ public class PersonalAddressFragment extends Fragment implements EditerAddsFragm
                                                             @Override
                                                             public void onGetData(JSONObject json) {
                                                                 tishiBar.setVisibility(View.GONE);
+                                                                if (json.optInt("errcode") != 0) {
+                                                                    return;
+                                                                }
+                                                                for (AddressBean other : mDatas) {
+                                                                    other.setIsDefault("0");
+                                                                }
+                                                                bean.setIsDefault("1");
                                                                 mDapter.notifyDataSetChanged();
                                                             }
                                                         }
@@ -444,6 +447,7 @@ public class PersonalAddressFragment extends Fragment implements EditerAddsFragm
                     new CanGoToLoginActivity().goToLoginActivity(MyApplication.getTopActivity());
                 }
             });
+            return;
         }
         UrlRequestBean urlBean = new UrlRequestBean(activity, url,
                 new UrlRequestBean.Options() {
