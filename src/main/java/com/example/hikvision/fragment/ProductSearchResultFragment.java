@@ -40,12 +40,14 @@ public class ProductSearchResultFragment extends BaseFragment {
         mgType = getArguments().getInt("gtype");
         initView(view);
         initTitle();
+        if (getChildFragmentManager().findFragmentById(R.id.listlayout) == null) {
         ShopProductListFragment npf = new ShopProductListFragment();
         Bundle bn = new Bundle();
         bn.putInt("gtype", mgType);
         npf.setArguments(bn);
         // Added through the child manager, so the list lives and dies with this fragment.
         getChildFragmentManager().beginTransaction().add(R.id.listlayout, npf).commit();
+        }
         return view;
     }
 
