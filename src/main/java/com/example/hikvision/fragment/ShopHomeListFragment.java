@@ -361,7 +361,7 @@ public class ShopHomeListFragment extends Fragment implements View.OnClickListen
         String url;
         try {
             // An errcode of 8001 hides the whole refresh area and adds no products. If errcode is
-            // missing, getInt throws and the catch below leaves the lists as they were.
+            // missing, getInt throws and the catch below empties both lists and shows the retry view.
             if (json.getInt("errcode") == 8001) {
                 swipeRefreshLayout.setVisibility(View.GONE);
             } else {
@@ -408,6 +408,9 @@ public class ShopHomeListFragment extends Fragment implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mDataHk.clear();
+            mDataOther.clear();
+            view.findViewById(R.id.re_load).setVisibility(View.VISIBLE);
         }
 
 
