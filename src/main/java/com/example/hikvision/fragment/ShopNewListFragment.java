@@ -134,11 +134,9 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
             nowRequesting.isCanel = true;
         }
 
-        // REFRESH resets paging here but clears mData only in onGetData, so the old list stays
-        // visible until a response arrives.
+        // REFRESH asks for page 1 but resets paging and clears mData only in onGetData, so the
+        // old list stays visible until a response arrives.
         if (type == REFRESH) {
-            islast = false;
-            pageindex = 1;
             swipeRefreshLayout.setEnabled(true);
         }
 
@@ -193,6 +191,8 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
                         if (type == REFRESH) {
                             swipeRefreshLayout.setPull2load(true);
                             mData.clear();
+                            islast = false;
+                            pageindex = 1;
                         } else if (type == LOAD) {
 
                         }
@@ -212,9 +212,9 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
 
         requestManager.addRequest(urlBean);
 
-        // The page parameter is read from pageindex when this line runs, before begin() starts the
-        // queue.
-        urlBean.addKeyValuePair("p",String.valueOf(pageindex));
+        // The page parameter is 1 for REFRESH, else read from pageindex when this line runs,
+        // before begin() starts the queue.
+        urlBean.addKeyValuePair("p",String.valueOf(type == REFRESH ? 1 : pageindex));
 
 
         // Kept so the next loadData call can flag this request.
