@@ -266,13 +266,8 @@ public class ShopProductListFragment extends Fragment implements OnClickListener
 		if (nowRequesting != null) {
 			nowRequesting.isCanel = true;
 		}
-		// A refresh resets paging here but leaves mData alone until data arrives (see onGetData).
-		// The old items stay visible if the request fails.
-		if (type == REFRESH) {
-			islast = false;
-			pageindex = 1;
-			swipeRefreshLayout.setEnabled(true);
-		}
+		// A refresh requests page 1 but resets paging and mData only when data arrives (see
+		// onGetData). The old items and paging stay if the request fails.
 		final LinearLayout noDateLayout = (LinearLayout)view.findViewById(R.id.no_date);
 		final ProgressBar tishiBar = (ProgressBar)view.findViewById(R.id.loding_progress);
 		final LinearLayout errMsg = (LinearLayout)view.findViewById(R.id.re_load);
@@ -316,6 +311,9 @@ public class ShopProductListFragment extends Fragment implements OnClickListener
 				if (type == REFRESH) {
 					// A refresh re-enables pull-to-load, which the last page turns off below.
 					swipeRefreshLayout.setPull2load(true);
+					islast = false;
+					pageindex = 1;
+					swipeRefreshLayout.setEnabled(true);
 					mData.clear();
 				} else if (type == LOAD) {
 				}
@@ -337,7 +335,7 @@ public class ShopProductListFragment extends Fragment implements OnClickListener
 			urlBean.addKeyValuePair("cid", "" + cid);
 		}
 		// pageindex is the page to request next. readJson advances it.
-		urlBean.addKeyValuePair("p", String.valueOf(pageindex));
+		urlBean.addKeyValuePair("p", String.valueOf(type == REFRESH ? 1 : pageindex));
 		urlBean.addKeyValuePair("sortField", "" + sortField);
 		urlBean.addKeyValuePair("sortType", "" + sortType);
 		nowRequesting = urlBean;
@@ -403,6 +401,7 @@ public class ShopProductListFragment extends Fragment implements OnClickListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			view.findViewById(R.id.re_load).setVisibility(View.VISIBLE);
 		}
 
 	}
