@@ -221,6 +221,7 @@ public class Swap1Fragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_return:
+			addlist.clear();
 			for (int i = 0; i < orderdetaillist.size(); i++) {
 				OrderDetailBean od = orderdetaillist.get(i);
 				if (od.ischeck()) {
@@ -281,10 +282,16 @@ public class Swap1Fragment extends Fragment implements OnClickListener {
 					// The cart is reloaded only on errcode "0", so newly added items show as
 					// waiting.
 					if (response.getString("errcode").equals("0")) {
+						for (int i = 0; i < orderdetaillist.size(); i++) {
+							orderdetaillist.get(i).setIscheck(false);
+						}
 						loadData();
+					} else {
+						errMsg.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errMsg.setVisibility(View.VISIBLE);
 				}
 
 			}
