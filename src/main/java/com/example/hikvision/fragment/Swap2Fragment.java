@@ -121,6 +121,11 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
                         hoder.getView(R.id.receiver_num_ll).setVisibility(View.GONE);
 						hoder.getView(R.id.delete).setVisibility(View.VISIBLE);
 					}else{
+						hoder.getView(R.id.choose_product).setVisibility(View.VISIBLE);
+						hoder.getView(R.id.cancle).setVisibility(View.VISIBLE);
+						hoder.getView(R.id.buy_num_ll).setVisibility(View.VISIBLE);
+                        hoder.getView(R.id.receiver_num_ll).setVisibility(View.VISIBLE);
+						hoder.getView(R.id.delete).setVisibility(View.GONE);
                         hoder.setText(R.id.buy_num, bean.getBuyNum());
                         hoder.setText(R.id.delivery_num, bean.getDeliveryNum());
 
@@ -529,11 +534,11 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
 					public void onComplete(JSONObject json) {
 						LogContent.printLog("onComplete   " + json.toString());
 						try {
-							String code = json.getString("code");
-							String sealId = json.getString("sealId");
 							int errCode = json.getInt("errCode");
 							String msg = json.getString("msg");
 							if(errCode==0){
+								String code = json.getString("code");
+								String sealId = json.getString("sealId");
 
 								// Only ORDER_TESIGN leads to submitting the seal result; any other
 								// action is accepted and nothing happens.
@@ -686,6 +691,7 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "签章失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -789,7 +795,12 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						int i = Integer.parseInt(et_num.getText().toString());
+						int i;
+						try {
+							i = Integer.parseInt(et_num.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						// The dialog's minus button also stops at 1.
 						if (i - 1 != 0) {
 							et_num.setText(String.valueOf(i - 1));
@@ -801,7 +812,12 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						int i = Integer.parseInt(et_num.getText().toString());
+						int i;
+						try {
+							i = Integer.parseInt(et_num.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						et_num.setText(String.valueOf(i + 1));
 					}
 				});
@@ -812,9 +828,14 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
 					public void onClick(View v) {
 						// parseInt normalises the text, so "007" becomes "7" and a leading "+" or
 						// "-" is accepted before the range checks.
-						String s = String.valueOf(Integer.parseInt(et_num
-								.getText().toString().trim()));
-						if (!s.equals("0") && !s.isEmpty()) {
+						String s;
+						try {
+							s = String.valueOf(Integer.parseInt(et_num
+									.getText().toString().trim()));
+						} catch (NumberFormatException e) {
+							s = "0";
+						}
+						if (Integer.parseInt(s) > 0 && !s.isEmpty()) {
 							if(bean.getSwapstate().equals("退货")){
 							    // The cap is the buy number passed in by the caller, not the
 							    // current quantity.
