@@ -102,11 +102,13 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         initTitle();
         SomeUtils.pttest(getActivity(), mgType + 1, 9); //测试
         if (mgType == 0) {
+            if (getChildFragmentManager().findFragmentById(R.id.listlayout) == null) {
             ShopProductListFragment npf = new ShopProductListFragment();
             Bundle bn = new Bundle();
             bn.putInt("gtype", mgType);
             npf.setArguments(bn);
             getChildFragmentManager().beginTransaction().add(R.id.listlayout, npf).commit();
+            }
         } else {
             // A gtype of 1 reads the shop header from json_shop_home, and any other non-zero value
             // reads it from json_shop_home2.
@@ -115,6 +117,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             } else {
                 mShopInfUrl = SomeUtils.getUrl(R.string.json_shop_home2) + "top_info.json";
             }
+            titleList.clear();
+            fragments.clear();
             getTitleInfo();
             initGroup(view);
             loadShopInfo();
@@ -464,6 +468,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         pointGroup = (LinearLayout) view.findViewById(R.id.point_group);
         pointGroup.removeAllViews(); // 清除所有点
         imageViewList.clear();
+        lastPointPosition = 0;
 
         // 将点点加入到ViewGroup中
         for (int i = 0; i < bannerImgUrls.size(); i++) {
