@@ -228,6 +228,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError();
                         }
                     }
 
@@ -402,6 +403,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError();
                         }
                     }
                 });
@@ -420,6 +422,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // Clears the previous dots and image views so a reload does not append to the old set.
         pointGroup.removeAllViews();
         imageViewList.clear();
+        lastPointPosition = 0;
         for (int i = 0; i < imgUrl.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
