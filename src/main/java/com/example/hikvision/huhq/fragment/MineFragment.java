@@ -47,6 +47,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
 	private TextView mHikCoinAmount;
 	private TextView mHaiMianCoinAmount;
 	private String grade;
+	private boolean reloginDialogShown;
 
 	@Nullable
 	@Override
@@ -109,6 +110,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
                     new CanGoToLoginActivity().goToLoginActivity(MyApplication.getTopActivity());
                 }
             });
+            reloginDialogShown = true;
             // An unrecognized grade returns before any order listener or iv_tou is set.
             return;
         }
@@ -232,10 +234,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,T
 			titleManager.getMessageNum(TitleManager.NavType.personalCenter);
 		}
 		// Grade "1" needs no extra request, since its coin amount comes from loadData. Grade "2"
-		// also fetches its own score. Other grades get the relogin dialog again on each resume.
+		// also fetches its own score. Other grades get the relogin dialog again on each later resume.
 		if("1".equals(grade)){
 		} else if ("2".equals(grade)){
 		    getHaiMianCoin();
+        } else if (reloginDialogShown){
+            reloginDialogShown = false;
         } else{
             DialogDiy dd=new DialogDiy();
             dd.showNormalDialog(getActivity(),"账号信息异常,请重新登录",null,null,null, new DialogDiy.MyDialogOnClickListener() {
