@@ -438,12 +438,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 				// imgUrls is always non-null here because readjson sets it for every row, holding
 				// at most two entries.
 				if(list.size()>0){
+					hoder.getView(R.id.img1).setVisibility(View.VISIBLE);
 					hoder.setImageLoader(R.id.img1, bean.getImgUrls().get(0),null);
 				}else
 				{
 					((ImageView)hoder.getView(R.id.img1)).setVisibility(View.GONE);
 				}
 				if(list.size()>1){
+					hoder.getView(R.id.id_img2).setVisibility(View.VISIBLE);
 					hoder.setImageLoader(R.id.id_img2,bean.getImgUrls().get(1),null);
 				}else
 				{
@@ -529,16 +531,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 				iv_submit.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// only the first action decides which submit flow is used
+						// any fj_confirm action selects the fj submit flow
 						for (int i = 0;i<bean.getActions().size();i++){
 							if (bean.getActions().get(i).equals("fj_confirm")){
 								LoadDetail(bean.getId(),bean.getActions(),8);
 								return;
-							}else {
-								linkedorder(bean.getId());
-								return;
 							}
 						}
+						linkedorder(bean.getId());
 
 					}
 				});
@@ -671,11 +671,13 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 					case R.id.a6:
 							status = orderType.USER_CANCEL.getCode();
 							initstate();
+							popupWindow.select(R.id.a6);
 							loadData(REFRESH);
 						break;
 					case R.id.a8:
 						status = orderType.SEND_OUT.getCode();
 						initstate();
+						popupWindow.select(R.id.a8);
 						loadData(REFRESH);
 						break;
 					case R.id.a7:
@@ -733,6 +735,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		islast = false;
 		pageindex=1;
 		swipeRefreshLayout.setEnabled(true);
+		swipeRefreshLayout.setPull2load(true);
 		orderSid = "";
 		ordersapid = "";
 		orderdeliveryid = "";
@@ -829,8 +832,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 						nowRequesting = null;
 						tishiBar.setVisibility(View.GONE);
 						try {
-							// Rows are only touched when totalRecord > 0. With no records the
-							// no-data layout is shown and beans is left as it was.
+							// With no records the no-data layout is shown, and a REFRESH also
+							// clears the rows.
 							if (s.getJSONObject("pageData").getInt("totalRecord")>0){
 								if (type==REFRESH){
 									swipeRefreshLayout.setPull2load(true);
@@ -849,11 +852,18 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 								if (islast)
 									swipeRefreshLayout.setPull2load(false);
 								}else {
+								if (type==REFRESH)
+									beans.clear();
+								swipeRefreshLayout.setLoading(false);
+								swipeRefreshLayout.setRefreshing(false);
 								NoDataLayout.setVisibility(View.VISIBLE);
 							}
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							swipeRefreshLayout.setLoading(false);
+							swipeRefreshLayout.setRefreshing(false);
+							errMsg.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -968,16 +978,16 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 					String sealId;
 					try {
 
-						code = json.getString("code");
-						sealId = json.getString("sealId");
-						Log.d(TAG, "-----------code--------:" + code);
-						Log.d(TAG, "-----------sealId--------:" + sealId);
-						// code and sealId are read before errCode. A reply without them lands in
-						// the catch and shows the generic failure text instead of msg.
+						// code and sealId are read only when errCode is zero, so a non-zero
+						// errCode shows msg.
 						int errCode = json.getInt("errCode");
 						String msg = json.getString("msg");
 
 						if (errCode == 0) {
+							code = json.getString("code");
+							sealId = json.getString("sealId");
+							Log.d(TAG, "-----------code--------:" + code);
+							Log.d(TAG, "-----------sealId--------:" + sealId);
 							switch (action){
 								case ORDER_TESIGN:
 							submitOrderTESgin(code, sealId, orderId);
@@ -1065,6 +1075,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "签章失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -1170,8 +1181,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Disables the tab buttons while an action request runs. The action requests re-enable them in
-	 * onGetData.
+	 * Disables the tab buttons while an action request runs. The action requests re-enable them when
+	 * they finish.
 	 */
 	public void canclick(boolean iscan){
 			view.findViewById(R.id.all).setEnabled(iscan);
@@ -1207,12 +1218,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				canclick(true);
 			}
 
 			@Override
 			public void beforeGOlogin() {
 
 				tishiBar.setVisibility(View.GONE);
+				canclick(true);
 			}
 
 			@Override
@@ -1271,12 +1284,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				canclick(true);
 			}
 
 			@Override
 			public void beforeGOlogin() {
 
 				tishiBar.setVisibility(View.GONE);
+				canclick(true);
 			}
 
 			@Override
@@ -1329,12 +1344,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				canclick(true);
 			}
 
 			@Override
 			public void beforeGOlogin() {
 
 				tishiBar.setVisibility(View.GONE);
+				canclick(true);
 			}
 
 			@Override
@@ -1386,12 +1403,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				canclick(true);
 			}
 
 			@Override
 			public void beforeGOlogin() {
 
 				tishiBar.setVisibility(View.GONE);
+				canclick(true);
 			}
 
 			@Override
@@ -1447,11 +1466,13 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				canclick(true);
 			}
 
 			@Override
 			public void beforeGOlogin() {
 				tishiBar.setVisibility(View.GONE);
+				canclick(true);
 			}
 
 			@Override
@@ -1510,12 +1531,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				canclick(true);
 			}
 
 			@Override
 			public void beforeGOlogin() {
 
 				tishiBar.setVisibility(View.GONE);
+				canclick(true);
 			}
 
 			@Override
@@ -1580,12 +1603,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				canclick(true);
 			}
 
 			@Override
 			public void beforeGOlogin() {
 
 				tishiBar.setVisibility(View.GONE);
+				canclick(true);
 			}
 
 			@Override
