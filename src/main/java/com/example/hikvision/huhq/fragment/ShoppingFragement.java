@@ -24,8 +24,10 @@ import com.example.hikvision.utils.SomeUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -177,7 +179,7 @@ public class ShoppingFragement extends BaseFragment implements TitleManager.Refr
         mDatas.clear();
         // Prices and amounts are shown with exactly two decimals, rounded half up. For example, 5
         // becomes "5.00".
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         df.setRoundingMode(RoundingMode.HALF_UP);
         try {
            // The empty view shows only when none of the five keys is present. A present key with
@@ -306,7 +308,7 @@ public class ShoppingFragement extends BaseFragment implements TitleManager.Refr
                            LogContent.printErrLog(e, getActivity());
                        }
 
-                       boolean isPromotion = jsonArray.getJSONObject(i).getBoolean("promotion");
+                       boolean isPromotion = jsonArray.getJSONObject(i).opt("promotion") instanceof JSONObject;
                        ShoppingListBean bean;
                        if (isPromotion) {
                            String saleInfo = jsonArray.getJSONObject(i).getJSONObject("promotion").getString("title"),
