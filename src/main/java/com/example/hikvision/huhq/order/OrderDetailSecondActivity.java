@@ -229,6 +229,7 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
                             orderSignOpen = false;
                         }
                         if (s.has("promotionRule")){
+                            findViewById(R.id.order_promotion_detail).setVisibility(View.VISIBLE);
                             readpromotionjson(s);
                         }else{
                             findViewById(R.id.order_promotion_detail).setVisibility(View.GONE);
@@ -634,7 +635,7 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
             if (jo.has("orderReferId")&&jo1.has("swapSid")&&jo1.has("splitSid")){
                 findViewById(R.id.line5).setVisibility(View.VISIBLE);
                 findViewById(R.id.line4).setVisibility(View.VISIBLE);
-            }else if (jo.has("orderReferId")&&jo1.has("splitSid")||(jo.has("splitSid")&&jo1.has("swapSid"))){
+            }else if (jo.has("orderReferId")&&jo1.has("splitSid")||(jo1.has("splitSid")&&jo1.has("swapSid"))){
                 findViewById(R.id.line5).setVisibility(View.VISIBLE);
             }else if (jo.has("orderReferId")&&jo1.has("swapSid"))
                 findViewById(R.id.line4).setVisibility(View.VISIBLE);
@@ -708,16 +709,15 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
                         public void onComplete(JSONObject json) {
                             LogContent.printLog("onComplete   " + json.toString());
                             try {
-                                String code = json.getString("code");
-                                String sealId = json.getString("sealId");
                                 int errCode = json.getInt("errCode");
                                 String msg = json.getString("msg");
                                 // On errCode 0, code and sealId continue the flow: ORDER_TESIGN
                                 // posts sign_order, and FJ_SUBMIT runs the pre-accept step and
-                                // then fj_confirm. Other action values do nothing. A missing key
-                                // in the response falls into the catch and shows the generic 签章失败
-                                // toast.
+                                // then fj_confirm. Other action values do nothing. code and sealId
+                                // are read only then, so a non-zero errCode shows msg.
                                 if (errCode == 0) {
+                                    String code = json.getString("code");
+                                    String sealId = json.getString("sealId");
                                     switch (action) {
                                         case ORDER_TESIGN:submitOrderTESgin(code, sealId, orderId);
                                             break;
@@ -808,6 +808,7 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderDetailSecondActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -838,9 +839,10 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
             case R.id.order_signature:
                 //签署订单
                 goTESign(orderId, EnumTEsignAction.ORDER_TESIGN);
+                tofresh=true;
                 break;
             case R.id.order_submit:
-                //提交订单，只看第一个操作
+                //提交订单，任一操作为fj_confirm时走签章提交
                 for (int i=0;i<order.getActions().size();i++){
                     if (order.getActions().get(i).equals("fj_confirm")){
                         if (orderSignOpen){
@@ -848,12 +850,13 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
                         }else{
                             doFjSubmit(null,orderId);
                         }
+                        tofresh=true;
                         return;
 
-                    }else{
-                        linkedorder();
-                        return;
                     }
+                }
+                if (!order.getActions().isEmpty()){
+                    linkedorder();
                 }
                 tofresh=true;
 
@@ -925,6 +928,7 @@ public class OrderDetailSecondActivity extends ActivityBase implements View.OnCl
             case R.id.from_shop:
                 //转实销
                 FromShopActivity.actionStart(this,order,address,orderDetaillist);
+                tofresh=true;
                 break;
             case R.id.buyandreturn_layout:
                 BuyAndReturnActivity.actionStart(this,buylist,returnlist);
