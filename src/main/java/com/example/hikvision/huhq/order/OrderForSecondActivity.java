@@ -221,6 +221,9 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        if (!isfirst) {
+            doLoadData();
+        }
     }
 
     /**
@@ -236,7 +239,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                 tvdtj.performClick();
                 break;
             case "已撤单":
-                tvdsh.performClick();
+                tvycd.performClick();
                 break;
             case "已发货":
                 // This case sets the status itself because no tab view is clicked for it.
@@ -323,11 +326,13 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                 List<String> list = bean.getImgUrls();
                 // readjson keeps at most two picture URLs, one for each image slot.
                 if (list.size() > 0) {
+                    hoder.getView(R.id.img1).setVisibility(View.VISIBLE);
                     hoder.setImageLoader(R.id.img1, bean.getImgUrls().get(0), null);
                 } else {
                     ((ImageView) hoder.getView(R.id.img1)).setVisibility(View.GONE);
                 }
                 if (list.size() > 1) {
+                    hoder.getView(R.id.id_img2).setVisibility(View.VISIBLE);
                     hoder.setImageLoader(R.id.id_img2, bean.getImgUrls().get(1), null);
                 } else {
                     ((ImageView) hoder.getView(R.id.id_img2)).setVisibility(View.GONE);
@@ -410,16 +415,16 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                         orderconfirm(bean.getId());
                     }
                 });
-                //提交：只看第一个动作
+                //提交：任一动作为fj_confirm时走签章提交
                 iv_submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        // Only the first action decides. "fj_confirm" loads the detail for
-                        // attachment submit (8); anything else shows the linked-orders
-                        // confirmation. An order with no actions does nothing.
+                        // Any "fj_confirm" action loads the detail for attachment submit (8);
+                        // otherwise the linked-orders confirmation shows. An order with no
+                        // actions does nothing.
                         if (bean.getActions().size() > 0) {
-                            if (bean.getActions().get(0).equals("fj_confirm")) {
+                            if (bean.getActions().contains("fj_confirm")) {
                                 LoadDetail(bean.getId(), bean.getActions(), 8);
                             } else
                                 linkedorder(bean.getId());
@@ -559,11 +564,13 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                     case R.id.a6:
                         status = orderType.USER_CANCEL.getCode();
                         initstate();
+                        popupWindow.select(R.id.a6);
                         loadData(LOAD);
                         break;
                     case R.id.a8:
                         status = orderType.SEND_OUT.getCode();
                         initstate();
+                        popupWindow.select(R.id.a8);
                         loadData(LOAD);
                         break;
                     case R.id.a7:
@@ -651,6 +658,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
         islast = false;
         pageindex = 1;
         swipeRefreshLayout.setEnabled(true);
+        swipeRefreshLayout.setPull2load(true);
         orderSid = "";
         ordersapid = "";
         orderdeliveryid = "";
@@ -750,7 +758,8 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                 try {
                     JSONObject pageDateJson = s.getJSONObject("pageData");
                     int totalRecord = pageDateJson.getInt("totalRecord");
-                    // With totalRecord 0 the empty-state layout is shown and beans is not touched.
+                    // With totalRecord 0 the empty-state layout is shown, and a REFRESH also
+                    // clears beans.
                     if (totalRecord > 0) {
                         if (type == REFRESH) {
                             swipeRefreshLayout.setPull2load(true);
@@ -763,13 +772,20 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                         if (islast)
                             swipeRefreshLayout.setPull2load(false);
                     } else {
+                        if (type == REFRESH)
+                            beans.clear();
                         noDateLayout.setVisibility(View.VISIBLE);
+                        swipeRefreshLayout.setLoading(false);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     // The adapter is notified even for an empty result, so the list shows whatever
                     // beans now holds.
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setLoading(false);
+                    swipeRefreshLayout.setRefreshing(false);
+                    errMsg.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -896,16 +912,15 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                 public void onComplete(JSONObject json) {
                     LogContent.printLog("onComplete   " + json.toString());
                     try {
-                        // code and sealId are read before errCode. A response lacking them ends in
-                        // the generic failure toast rather than the server's msg.
-                        String code = json.getString("code");
-                        String sealId = json.getString("sealId");
-                        Log.d(TAG, "-----------code--------:" + code);
-                        Log.d(TAG, "-----------sealId--------:" + sealId);
-
+                        // code and sealId are read only when errCode is zero, so a non-zero
+                        // errCode shows the server's msg.
                         int errCode = json.getInt("errCode");
                         String msg = json.getString("msg");
                         if (errCode == 0) {
+                            String code = json.getString("code");
+                            String sealId = json.getString("sealId");
+                            Log.d(TAG, "-----------code--------:" + code);
+                            Log.d(TAG, "-----------sealId--------:" + sealId);
                             switch (action) {
                                 case ORDER_TESIGN:
                                     //订单电子签章方法
@@ -1008,6 +1023,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderForSecondActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1303,6 +1319,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1317,6 +1334,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
@@ -1366,6 +1384,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1380,6 +1399,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
@@ -1429,6 +1449,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1443,6 +1464,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
@@ -1491,6 +1513,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1505,6 +1528,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
@@ -1558,6 +1582,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1572,6 +1597,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
@@ -1626,6 +1652,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1639,6 +1666,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
@@ -1699,6 +1727,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             @Override
             public void beforeGOlogin() {
                 tishiBar.setVisibility(View.GONE);
+                canclick(true);
             }
 
             @Override
@@ -1712,6 +1741,7 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
             public void onError() {
                 tishiBar.setVisibility(View.GONE);
                 errMsg.setVisibility(View.VISIBLE);
+                canclick(true);
             }
 
             @Override
