@@ -16,6 +16,7 @@ import com.example.hikvision.manager.TitleManager;
 import com.example.hikvision.ui.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class OrderForThridActivity extends ActivityBase {
 
@@ -56,6 +57,15 @@ public class OrderForThridActivity extends ActivityBase {
         fragments.clear();
         fragments.add(new OrderFragment());
         fragments.add(new OrderFragment());
+        // after recreation the pager shows the fragments restored by the fragment manager
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null) {
+            for (Fragment f : restored) {
+                if (f instanceof OrderFragment && f.getArguments() != null) {
+                    fragments.set(f.getArguments().getInt("orderType"), (OrderFragment) f);
+                }
+            }
+        }
 
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
