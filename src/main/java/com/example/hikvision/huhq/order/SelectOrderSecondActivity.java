@@ -225,9 +225,8 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 				break;
 			}
 			case R.id.all: {
-				// These three image toggles only repaint their siblings and do not touch the
-				// siblings' tags. When more than one is tagged 1, the precedence in the fil_sure
-				// chain decides.
+				// Selecting one of these three image toggles repaints its siblings and clears the
+				// siblings' tags, so at most one stays tagged 1.
 				if (iv_all.getTag().equals(1)) {
 					iv_all.setTag(0);
 					iv_all.setImageResource(R.drawable.filtrate4);
@@ -235,6 +234,8 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 				else {
 					if (iv_all.getTag().equals(0)) {
 						iv_all.setTag(1);
+						iv_distribute.setTag(0);
+						iv_nodistribute.setTag(0);
 						iv_all.setImageResource(R.drawable.filtrate5);
 						iv_distribute.setImageResource(R.drawable.filtrate4);
 						iv_nodistribute.setImageResource(R.drawable.filtrate4);
@@ -372,6 +373,8 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 				else {
 					if (iv_distribute.getTag().equals(0)) {
 						iv_distribute.setTag(1);
+						iv_all.setTag(0);
+						iv_nodistribute.setTag(0);
 						iv_distribute.setImageResource(R.drawable.filtrate5);
 						iv_all.setImageResource(R.drawable.filtrate4);
 						iv_nodistribute.setImageResource(R.drawable.filtrate4);
@@ -387,6 +390,8 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 				else {
 					if (iv_nodistribute.getTag().equals(0)) {
 						iv_nodistribute.setTag(1);
+						iv_all.setTag(0);
+						iv_distribute.setTag(0);
 						iv_nodistribute.setImageResource(R.drawable.filtrate5);
 						iv_all.setImageResource(R.drawable.filtrate4);
 						iv_distribute.setImageResource(R.drawable.filtrate4);
@@ -719,15 +724,19 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 
 	/**
 	 * Resets the text fields, the three image toggles and both text groups to tag 0 and the plain
-	 * style, and empties both summary labels. Both dates are set to a fixed literal, not to
-	 * today's date.
+	 * style, and empties both summary labels. The end date is reset to today and the start date to
+	 * one month before it, as in init.
 	 */
 	private void clear() {
 		et_sid.setText("");
 		et_sapid.setText("");
 		et_deliveryid.setText("");
-		tv_start.setText("2015-04-13");
-		tv_end.setText("2015-04-13");
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DAY_OF_MONTH));
+		tv_end.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
+				+ calendar.get(Calendar.DAY_OF_MONTH));
 		iv_all.setTag(0);
 		iv_all.setImageResource(R.drawable.filtrate4);
 		iv_distribute.setTag(0);
