@@ -291,10 +291,8 @@ public class SaleMessageFragment extends  Fragment implements View.OnClickListen
 
 	private void loadData(final int type){
 
-		// Paging must be reset here, before pageindex is added as the "p" parameter below.
+		// A refresh asks for page 1 below; paging is reset only when its data arrives.
 		if (type == REFRESH) {
-			islast = false;
-			pageindex = 1;
 			swip.setEnabled(true);
 		}
 
@@ -326,6 +324,8 @@ public class SaleMessageFragment extends  Fragment implements View.OnClickListen
 			public void onError() {
 				tishiBar.setVisibility(View.GONE);
 				errMsg.setVisibility(View.VISIBLE);
+				swip.setLoading(false);
+				swip.setRefreshing(false);
 			}
 
 			@Override
@@ -337,8 +337,8 @@ public class SaleMessageFragment extends  Fragment implements View.OnClickListen
 			public void onGetData(JSONObject s) {
 				tishiBar.setVisibility(View.GONE);
 				try {
-					// When totalRecord is 0, only the no-data layout is shown; the list and swipe
-					// indicators are left as they are.
+					// When totalRecord is 0, the no-data layout is shown, a refresh empties the
+					// list, and the swipe indicators are stopped.
 					if (s.getJSONObject("pageData").getInt("totalRecord") > 0) {
 						if (type == REFRESH) {
 							swip.setPull2load(true);
@@ -346,6 +346,8 @@ public class SaleMessageFragment extends  Fragment implements View.OnClickListen
 							// failed refresh keeps what is shown; a load appends to the existing
 							// rows.
 							msglist.clear();
+							islast = false;
+							pageindex = 1;
 						} else if (type == LOAD) {
 						}
 						readJson(s);
@@ -359,6 +361,14 @@ public class SaleMessageFragment extends  Fragment implements View.OnClickListen
 						}
 					}else {
 						noDateLayout.setVisibility(View.VISIBLE);
+						if (type == REFRESH) {
+							msglist.clear();
+							adapter.notifyDataSetChanged();
+							islast = false;
+							pageindex = 1;
+						}
+						swip.setLoading(false);
+						swip.setRefreshing(false);
 					}
 
 				} catch (Exception e) {
@@ -367,7 +377,7 @@ public class SaleMessageFragment extends  Fragment implements View.OnClickListen
 			}
 		});
 
-		urlbean.addKeyValuePair("p", String.valueOf(pageindex));
+		urlbean.addKeyValuePair("p", String.valueOf(type == REFRESH ? 1 : pageindex));
 		// The tab type doubles as the status filter for the list.
 		urlbean.addKeyValuePair("status", String.valueOf(typeFragment));
 		requestManager.addRequest(urlbean);
