@@ -52,6 +52,10 @@ public class CashGiftActivity extends ActivityBase implements SwipeRefreshLayout
      * One-based page index, sent as "p"; onRefresh resets it to 1 and onLoad advances it.
      */
     private int pageNum = 1;
+    /**
+     * Last page that loaded successfully; a failed request restores pageNum to it.
+     */
+    private int loadedPageNum = 0;
     //所有代金券
     private ArrayList<CashInfo> cashInfos = new ArrayList<>();
     @Override
@@ -87,6 +91,9 @@ public class CashGiftActivity extends ActivityBase implements SwipeRefreshLayout
                     @Override
                     public void onError() {
                         tishi_bar.setVisibility(View.GONE);
+                        swip.setRefreshing(false);
+                        swip.setLoading(false);
+                        pageNum = loadedPageNum;
                     }
 
                     @Override
@@ -104,6 +111,11 @@ public class CashGiftActivity extends ActivityBase implements SwipeRefreshLayout
                         swip.setPull2load(true);
                         try {
                             if (json.getString("errcode").equals("0")) {
+                                loadedPageNum = pageNum;
+                                if (pageNum == 1) {
+                                    cashInfos.clear();
+                                    mCashAdapter.notifyDataSetChanged();
+                                }
                                 if (json.getJSONObject("pageData").has("data")) {
                                     mNoData.setVisibility(View.GONE);
                                     JSONArray cashArray = json.getJSONObject("pageData").getJSONArray("data");
@@ -154,6 +166,7 @@ public class CashGiftActivity extends ActivityBase implements SwipeRefreshLayout
                                     mNoDataText.setText("暂无代金券！");
                                 }
                             } else {
+                                pageNum = loadedPageNum;
                                 // Without errmsg an empty toast is shown.
                                 ToastUtils.show(CashGiftActivity.this, json.has("errmsg") ? json.getString("errmsg") : "");
                             }
@@ -174,8 +187,8 @@ public class CashGiftActivity extends ActivityBase implements SwipeRefreshLayout
             public void onClick(View v) {
                 // In order mode, going back returns RESULT_OK. With no coupon the intent has no
                 // extras, which the caller reads as no coupon; otherwise the coupon matching
-                // cashId is returned. If no loaded coupon matches, nothing is set and the screen
-                // stays open.
+                // cashId is returned. If no loaded coupon matches, no result is set and the screen
+                // closes.
                 if("order".equals(from)) {
                     if(cashId == -1) {
                         //无代金券使用
@@ -193,6 +206,7 @@ public class CashGiftActivity extends ActivityBase implements SwipeRefreshLayout
                                 finish();
                             }
                         }
+                        finish();
                     }
 
                 } else {
@@ -259,17 +273,16 @@ public class CashGiftActivity extends ActivityBase implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // The list is cleared before the request so page 1 replaces, rather than extends, the old
+        // The list is cleared when page 1 arrives so it replaces, rather than extends, the old
         // rows.
         pageNum = 1;
-        cashInfos.clear();
         getCashInfo();
     }
 
     @Override
     public void onLoad() {
-        // Advanced before the request. A failed load leaves it advanced, so the next pull asks for
-        // the following page.
+        // Advanced before the request. A failed load restores it to the last loaded page, so the
+        // next pull asks for the same page again.
         pageNum++;
         getCashInfo();
     }
