@@ -198,13 +198,9 @@ public class InventoryActivity extends ActivityBase {
 			mNoData.setVisibility(View.VISIBLE);
 		}else {
 			mNoData.setVisibility(View.GONE);
-			// At most one section is hidden here. A section hidden earlier is never made visible
-			// again by this method.
-			if(inventoryBeansHIk.size() ==0) {
-				mHikItem.setVisibility(View.GONE);
-			}else if(inventoryBeansElse.size()==0) {
-				mElseItem.setVisibility(View.GONE);
-			}
+			// At most one section is hidden here; a section with rows is shown again.
+			mHikItem.setVisibility(inventoryBeansHIk.size() == 0 ? View.GONE : View.VISIBLE);
+			mElseItem.setVisibility(inventoryBeansElse.size() == 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -297,12 +293,13 @@ public class InventoryActivity extends ActivityBase {
 	}
 
 	/**
-	 * position must index the list chosen by type, both when the request is built and when the
-	 * reply arrives.
+	 * position must index the list chosen by type when the request is built; the reply removes
+	 * the row by its id.
 	 */
 	private void deleteItem(final int position,final int type) {
 		final UrlRequestManager requestManager = UrlRequestManager.Instance;
 		String url = SomeUtils.getUrl(R.string.json_inventory) + "delete.json";
+		final long rowId = (type==0 ? inventoryBeansHIk : inventoryBeansElse).get(position).getId();
 		final ProgressBar tishiBar = (ProgressBar)findViewById(R.id.tishi_bar);
 		UrlRequestBean urlbean = new UrlRequestBean(this, url,
 				new UrlRequestBean.Options() {
@@ -328,11 +325,11 @@ public class InventoryActivity extends ActivityBase {
 								// 0, and the adapter is rebuilt so the indices captured by every
 								// row match the shortened list.
 								if(type==0){
-									inventoryBeansHIk.remove(position);
+									removeById(inventoryBeansHIk, rowId);
 									hikAdapter = new MyLinerAdapter(InventoryActivity.this,inventoryBeansHIk);
 									mHikPro.setAdapter(hikAdapter);
 								}else {
-									inventoryBeansElse.remove(position);
+									removeById(inventoryBeansElse, rowId);
 									elseAdapter = new MyLinerAdapter(InventoryActivity.this,inventoryBeansElse);
 									mElsePro.setAdapter(elseAdapter);
 								}
@@ -362,6 +359,15 @@ public class InventoryActivity extends ActivityBase {
 		}
 		requestManager.addRequest(urlbean);
 		requestManager.begin();
+	}
+
+	private void removeById(ArrayList<InventoryBean> list, long rowId) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getId() == rowId) {
+				list.remove(i);
+				return;
+			}
+		}
 	}
 
 }
