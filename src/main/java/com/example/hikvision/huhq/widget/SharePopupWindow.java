@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -75,11 +76,13 @@ public class SharePopupWindow implements View.OnClickListener {
         RelativeLayout mFree = (RelativeLayout) popupView.findViewById(R.id.rl_free);
 
 
+        AnimationSet animSet = new AnimationSet(false);
         Animation anim = AnimationUtils.loadAnimation(activity, R.animator.fade_in);
-        mShare.startAnimation(anim);
+        animSet.addAnimation(anim);
 
         anim = AnimationUtils.loadAnimation(activity, R.animator.down_in);
-        mShare.startAnimation(anim);
+        animSet.addAnimation(anim);
+        mShare.startAnimation(animSet);
 
         popupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
