@@ -13,7 +13,8 @@ import cn.talreno.esign.sdk.TESeal;
 
 import com.example.hikvision.R;
 import com.example.hikvision.utils.LogContent;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -21,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.androidpn.client.NotificationService;
@@ -93,7 +95,7 @@ public final class MyApplication extends Application {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .diskCacheFileCount(100)
-                .diskCache(new UnlimitedDiscCache(cacheDir))
+                .diskCache(createDiskCache(cacheDir))
                 .writeDebugLogs() //打印log信息，会影响性能
                 .build();
         ImageLoader.getInstance().init(configuration);
@@ -115,6 +117,16 @@ public final class MyApplication extends Application {
         }
         Log.d("test",String.valueOf(LOGIN_TIME));
         startService();
+    }
+
+    private static DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(),
+                    50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            Log.d("test", e.toString());
+            return null;
+        }
     }
 
     private void startService() {
