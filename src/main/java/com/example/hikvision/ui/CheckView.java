@@ -50,7 +50,7 @@ public class CheckView extends View {
             // at 3 dp, then +100, +200 and +300 px.
             addx += width/5;
         }
-        for (int i=0;i<4;i++){
+        for (int i=0;i<4 && i<cehcklinelist.size();i++){
             int[] line = cehcklinelist.get(i);
             // Each line array is read as startX, startY, stopX, stopY.
             canvas.drawLine(line[0], line[1], line[2], line[3], mTempPaint);
