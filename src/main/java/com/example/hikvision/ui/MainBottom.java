@@ -163,6 +163,7 @@ public class MainBottom extends LinearLayout implements View.OnClickListener {
                 break;
             // The centre button toggles the fan menu according to the last finished animation.
             case R.id.menu_sale:
+                if (set != null && set.isStarted()) set.end();
                 if (isCloseSaleView){
                     startanim();
                 }else {
@@ -232,7 +233,7 @@ public class MainBottom extends LinearLayout implements View.OnClickListener {
         ObjectAnimator o2 = ObjectAnimator.ofPropertyValuesHolder(saleButton,p2,p4,p7,p8);
         ObjectAnimator o3 = ObjectAnimator.ofPropertyValuesHolder(drawButton,p2,p5,p7,p8);
         ObjectAnimator o4 = ObjectAnimator.ofPropertyValuesHolder(shakeListButton,p2,p6,p7,p8);
-        AnimatorSet set = new AnimatorSet();
+        set = new AnimatorSet();
         set.playTogether(o1,o2,o3,o4);
         set.setDuration(400);
         set.setInterpolator(new AccelerateInterpolator());
@@ -256,6 +257,8 @@ public class MainBottom extends LinearLayout implements View.OnClickListener {
     }
 
     public void stopanim(){
+        if (set != null && set.isStarted()) set.end();
+        if (isCloseSaleView) return;
         final float translateHeight = WindowUtils.getWindowHeight(mContext)/4;
         float translateWidth = WindowUtils.getWindowWidth(mContext)/4;
 
@@ -308,9 +311,8 @@ public class MainBottom extends LinearLayout implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Back is always consumed here, and the closing animation runs whether the menu is open or
-        // not.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back is consumed here only while the menu is open, and then the closing animation runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isCloseSaleView) {
             stopanim();
             handled = true;
         }else {
