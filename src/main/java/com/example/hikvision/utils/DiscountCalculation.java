@@ -29,16 +29,16 @@ public class DiscountCalculation {
                 JSONObject ruleJo = rules.getJSONObject(i);
                 keyPersents.add(ruleJo.getDouble("percent"));
                 lilPrices.add(ruleJo.getDouble("minAmount"));
-                // First tier not yet exceeded: report the shortfall and that tier's percent, and
+                // First tier not yet reached: report the shortfall and that tier's percent, and
                 // apply the tier below if it is reached. E.g. tiers 100→5 and 200→10 with total
                 // 150 give need 50.00, subtract 7.50, total 142.50.
-                if (totlePrice <= ruleJo.getDouble("minAmount")) {
+                if (totlePrice < ruleJo.getDouble("minAmount")) {
                     //需多少钱可以到下一档
                     discountBean.setNeedPrice(myMathRound(rules.getJSONObject(i).getDouble("minAmount") - totlePrice));
                     //下一档是打几折
                     discountBean.setNextRulePercent(rules.getJSONObject(i).getDouble("percent") + "");
-                    // For i = 0 the index falls back to the same tier, so the first discount
-                    // applies only when the total equals its threshold exactly.
+                    // For i = 0 the index falls back to the same tier, which the total has not
+                    // reached, so no discount applies.
                     if (totlePrice >= lilPrices.get((i > 0) ? (i - 1) : i)) {
                         //当前档打折后，优惠多少钱
                         discountBean.setSubtractAmount(myMathRound(keyPersents.get((i > 0) ? (i - 1) : i) * totlePrice * 0.01));
@@ -50,7 +50,7 @@ public class DiscountCalculation {
                     }
                     return discountBean;
                 } else {
-                    // Total is above every threshold, so the last tier's percent applies.
+                    // Total is at or above every threshold, so the last tier's percent applies.
                     if (i == (rules.length() - 1)) {
                         if (totlePrice >= lilPrices.get((i > 0) ? (i - 1) : i)) {
                             discountBean.setSubtractAmount(myMathRound(keyPersents.get(i) * totlePrice * 0.01));
