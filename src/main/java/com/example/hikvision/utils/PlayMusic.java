@@ -28,7 +28,9 @@ public class PlayMusic {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     soundPool.stop(sampleId);
-                    soundPool.play(PlayMusic.this.soundId, 1f, 1f, 1, 0, 0.5f);
+                    if (sampleId == PlayMusic.this.soundId && status == 0) {
+                        soundPool.play(sampleId, 1f, 1f, 1, 0, 0.5f);
+                    }
                 }
             });
         }catch (Exception e){
