@@ -126,7 +126,16 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     }
 
     /** Turns pull-down refresh on or off. */
-    public void setPull2refresh(boolean pull2refresh) {
+    public void setPull2refresh(final boolean pull2refresh) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setPull2refresh(pull2refresh);
+                }
+            });
+            return;
+        }
         mPull2refresh = pull2refresh;
     }
 
