@@ -113,11 +113,11 @@ public class TimerUtil {
                                 v.setVisibility(View.GONE);
                             }
                             // count is positive whenever zhongjie is at least 1. The message shows
-                            // zhongjie / 2 rounded down.
+                            // the same count.
                             int count = (TestSensorActivity.zhongjie + 1) / 2;
                             if (count > 0) {
                                 DialogDiy dialogDiy = new DialogDiy();
-                                dialogDiy.showNormalDialog(activity, "您一共摇动了" + TestSensorActivity.zhongjie / 2 +  "次", null, null, null, null);
+                                dialogDiy.showNormalDialog(activity, "您一共摇动了" + count +  "次", null, null, null, null);
                             } else
                                 activity.canShake();//设置可摇
                             if (!TestSensorActivity.IS_STOP) {
@@ -248,16 +248,18 @@ public class TimerUtil {
             StringBuilder sb = new StringBuilder();
             sb.append(idArr[0]).append("|");
             int i;
+            boolean found = false;
             //循环id|id|id
             for (i = 1; i<idArr.length; i++){
                 if(idArr[i].contains(id_c)){
                     //存在，则修改id对应的次数
+                    found = true;
                     sb.append(id_c).append(num).append("|");
                 }else{
                     sb.append(idArr[i]).append("|");
                 }
             }
-            if(i >= idArr.length){
+            if(!found){
                 //不存在，则添加
                 sb.append(id_c).append(num).append("|");
             }
