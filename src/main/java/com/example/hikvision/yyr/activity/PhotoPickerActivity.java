@@ -40,6 +40,7 @@ public class PhotoPickerActivity extends ActivityBase {
     public static final int MODE_MULTI = 1;
 
     private static final int TAKE_PHOTO = 1;
+    private static final String STATE_CAMERA_URI = "camera_uri";
 
     private boolean showCamera;
     private int selectMode;
@@ -57,6 +58,9 @@ public class PhotoPickerActivity extends ActivityBase {
     @Override
     protected void myOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.screens_photo_picker);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable(STATE_CAMERA_URI);
+        }
         showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         selectMode = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
         maxNum = getIntent().getIntExtra(EXTRA_MAX_NUM, 1);
@@ -188,6 +192,12 @@ public class PhotoPickerActivity extends ActivityBase {
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(intent, TAKE_PHOTO);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_CAMERA_URI, cameraUri);
     }
 
     @Override
