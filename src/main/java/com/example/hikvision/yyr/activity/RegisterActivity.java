@@ -102,6 +102,9 @@ public class RegisterActivity extends ActivityBase implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mHandler == null) {
+                return;
+            }
             switch (msg.what) {
                 case 10:
                     // arg1 is an index taken from the adapter. The same index is removed from the
@@ -306,9 +309,9 @@ public class RegisterActivity extends ActivityBase implements View.OnClickListen
             list.add(BitmapUtils.bitmapToString(resultPhotos.get(i)));
         }
 
-        // The add-picture tile is appended after the picked photos. The adapter gets the whole
+        // The add-picture tile is moved after the picked photos. The adapter gets the whole
         // list each time.
-        mResults.add(BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_focused));
+        mResults.add(mResults.remove(mResults.size() - resultPhotos.size() - 1));
         adapter.setmResults(mResults);
     }
 
@@ -484,13 +487,15 @@ public class RegisterActivity extends ActivityBase implements View.OnClickListen
      * @param id 上级地区id
      */
     private void cityTask(String id) {
+        final int type = TYPE;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpResponse httpResponse;
+                HttpClient httpClient = null;
                 try {
-                    HttpClient httpClient = SSLSocketFactoryEx.getNewHttpClient();
+                    httpClient = SSLSocketFactoryEx.getNewHttpClient();
                     String url = SomeUtils.getUrl(R.string.json_register) + "region.json";
                     HttpPost httpPost = new HttpPost(url);
                     MultipartEntity mpEntity = new MultipartEntity();
@@ -512,32 +517,37 @@ public class RegisterActivity extends ActivityBase implements View.OnClickListen
 
                     if (httpResponse != null) {
                         int resStatus = httpResponse.getStatusLine().getStatusCode();
-                        Message msg = mHandler.obtainMessage();
+                        Handler handler = mHandler;
+                        if (handler == null) {
+                            return;
+                        }
+                        Message msg = handler.obtainMessage();
                         if (resStatus == 200) {
                             HttpEntity entity = httpResponse.getEntity();
                             String result = EntityUtils.toString(entity);
-                            // The response is routed by num and TYPE. The first response always
-                            // becomes province data. After that, TYPE 1 (a province was just
-                            // picked) makes it city data, and TYPE 2 (a city was picked) makes it
-                            // area data. The id sent is not checked.
+                            // The response is routed by num and by TYPE as it was when the request
+                            // was made. The first response always becomes province data. After
+                            // that, TYPE 1 (a province was just picked) makes it city data, and
+                            // TYPE 2 (a city was picked) makes it area data. The id sent is not
+                            // checked.
                             if (num == 0) {
                                 msg.what = 4;
                                 msg.obj = result;
-                                mHandler.sendMessage(msg);
+                                handler.sendMessage(msg);
                                 // num is incremented on the worker thread after the message is
                                 // posted. From then on, every response is treated as city or area
                                 // data.
                                 num++;
                             }
-                            if (TYPE == 1) {
+                            if (type == 1) {
                                 msg.what = 5;
                                 msg.obj = result;
-                                mHandler.sendMessage(msg);
+                                handler.sendMessage(msg);
                             }
-                            if (TYPE == 2) {
+                            if (type == 2) {
                                 msg.what = 6;
                                 msg.obj = result;
-                                mHandler.sendMessage(msg);
+                                handler.sendMessage(msg);
                             }
 
                         }
@@ -545,6 +555,10 @@ public class RegisterActivity extends ActivityBase implements View.OnClickListen
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         }).start();
@@ -619,9 +633,10 @@ public class RegisterActivity extends ActivityBase implements View.OnClickListen
                 cityTask(key);
             }
             // The cities of the new province arrive as a handler message on the main thread. That
-            // message cannot run before this method returns, so the old cities are cleared first
-            // and the new ones are not wiped.
+            // message cannot run before this method returns, so the old cities and districts are
+            // cleared first and the new ones are not wiped.
             cityList.clear();
+            areaList.clear();
         }
     }
 
