@@ -234,14 +234,14 @@ public class SplitOrderActivity extends ActivityBase implements OnClickListener 
 					LogContent.printLog("onComplete   " + json.toString());
 
 					try {
-						// A missing key throws here and ends in the "签章失败" toast, even when
-						// errCode would have been 0.
-						String code = json.getString("code");
-						String sealId = json.getString("sealId");
+						// code and sealId are read only when errCode is zero, so a non-zero
+						// errCode shows msg.
 						int errCode = json.getInt("errCode");// 0-->成功
 						String msg = json.getString("msg");
 
 						if (errCode == 0) {
+							String code = json.getString("code");
+							String sealId = json.getString("sealId");
 							// Only ORDER_TESIGN continues after a successful signature; any other
 							// action does nothing.
 							switch (action) {
@@ -375,6 +375,7 @@ public class SplitOrderActivity extends ActivityBase implements OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(SplitOrderActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	});
