@@ -268,14 +268,13 @@ public class PartFromFragment extends Fragment implements OnClickListener {
 							LogContent.printLog("onComplete   "
 									+ json.toString());
 							try {
-								String code = json.getString("code");
-								String sealId = json.getString("sealId");
-								// All four keys are read before errCode is checked. If any is
-								// missing, the catch shows the generic failure toast instead of
-								// msg.
+								// code and sealId are read only when errCode is zero, so a
+								// non-zero errCode shows msg.
 								int errCode = json.getInt("errCode");
 								String msg = json.getString("msg");
 								if (errCode == 0) {
+									String code = json.getString("code");
+									String sealId = json.getString("sealId");
 									// Only ORDER_TESIGN continues to the sign request; other
 									// actions end silently after a successful seal.
 									switch (action) {
@@ -456,6 +455,7 @@ public class PartFromFragment extends Fragment implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "签章失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
