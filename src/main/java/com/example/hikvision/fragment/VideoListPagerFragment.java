@@ -205,8 +205,6 @@ public class VideoListPagerFragment extends Fragment implements
 	 */
 	private void loadData(final int type) {
 		if (type == REFRESH) {
-			islast = false;
-			pageindex = 1;
 			swip.setEnabled(true);
 		}
 		// These two views are looked up in the hosting activity's layout, not the fragment's, so
@@ -257,6 +255,8 @@ public class VideoListPagerFragment extends Fragment implements
 							if (type == REFRESH) {
 								swip.setPull2load(true);
 								videolist.clear();
+								islast = false;
+								pageindex = 1;
 								noDateLayout.setVisibility(View.GONE);
 							}
 							if (!response.has("totalPage")) {
@@ -337,7 +337,7 @@ public class VideoListPagerFragment extends Fragment implements
 		urlbean.addKeyValuePair("jtt", Integer.toString(m_par_jtt));
 		urlbean.addKeyValuePair("jxt", Integer.toString(m_par_jxt));
 		// On refresh this is 1; on load it is the page after the last one received.
-		urlbean.addKeyValuePair("p", String.valueOf(pageindex));
+		urlbean.addKeyValuePair("p", String.valueOf(type == REFRESH ? 1 : pageindex));
 		requestManager.addRequest(urlbean);
 		requestManager.begin();
 	}
