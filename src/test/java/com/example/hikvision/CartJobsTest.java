@@ -34,6 +34,7 @@ import com.example.hikvision.huhq.order.OrderForThridActivity;
 import com.example.hikvision.huhq.ui.CashGiftActivity;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,7 +84,11 @@ public class CartJobsTest extends StandInJobs {
 
         ListView lines = (ListView) detail.findViewById(R.id.list_item);
         row(lines, "硬盘录像机 8路").findViewById(R.id.count_item).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.count_item)).setText("7");
+        EditText count = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.count_item);
+        count.setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dele_count).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_item).performClick();
+        count.setText("7");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
         waitFor(() -> shown(detail).contains("去结算(7)"));
         assertTrue(shown(detail).contains("￥8064.00") && shown(detail).contains("￥896.00") && !shown(detail).contains("还差"));
@@ -94,6 +99,25 @@ public class CartJobsTest extends StandInJobs {
         waitFor(() -> lines.getAdapter().getCount() == 0 && shown(detail).contains("去结算(0)"));
         tab.findViewById(R.id.top_right_ibtn2).performClick();
         waitFor(() -> !texts(carts).contains("示例购物车·促销") && texts(carts).contains("￥798.00"));
+    }
+
+    /** On a device whose locale writes decimal commas, the promotion cart is still listed and its detail still totals. */
+    @Test
+    public void aDecimalCommaLocaleStillPricesThePromotionCart() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View tab = cartTab(AppStart.signInWithSms("dealer3", "pass3"));
+            ListView carts = (ListView) tab.findViewById(R.id.shopping_cart_list);
+            waitFor(() -> texts(carts).contains("您的订单还差4160.00元，总价就能减10%"));
+            row(carts, "示例购物车·促销").findViewById(R.id.imges).performClick();
+            ShoppingCartDetailsActivity detail = next(ShoppingCartDetailsActivity.class);
+            waitFor(() -> shown(detail).contains("满3000元减5%;满8000元减10%"));
+            detail.findViewById(R.id.select_all).performClick();
+            assertTrue(shown(detail), shown(detail).matches(".*还差4160[.,]00元.*去结算\\(3\\).*￥3648[.,]00.*"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /**

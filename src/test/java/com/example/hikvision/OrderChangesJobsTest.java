@@ -261,6 +261,12 @@ public class OrderChangesJobsTest extends StandInJobs {
         tap(dome, R.id.increase);
         tap(dome, R.id.increase);
         assertEquals("不能大于已下单数量", ShadowToast.getTextOfLatestToast());
+        tap(dome, R.id.modify_list_num);
+        EditText count = ShadowDialog.getLatestDialog().findViewById(R.id.count_item);
+        count.setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dele_count).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
         back.findViewById(R.id.submit).performClick();
         assertEquals("请选择退货原因", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < reasons.getCount(); i++) {

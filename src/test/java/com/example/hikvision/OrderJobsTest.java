@@ -105,7 +105,7 @@ public class OrderJobsTest extends StandInJobs {
         assertEquals(View.VISIBLE, row(list, "SO2026120100005").findViewById(R.id.order_return).getVisibility());
     }
 
-    /** The filter screen's dates run from a month ago (mended month) to today, and its sub-dealer list holds every sub-dealer (mended index). */
+    /** The filter screen's dates run from a month ago to today (also after 清空), its delivery choice is the one last tapped, and its sub-dealer list holds every sub-dealer. */
     @Test
     public void filterStartsAMonthAgoAndListsEverySubDealer() throws Exception {
         OrderActivity screen = myOrders(signIn("dealer1", "pass1"));
@@ -123,10 +123,16 @@ public class OrderJobsTest extends StandInJobs {
                 asList(dealers.getAdapter().getItem(0), dealers.getAdapter().getItem(1), dealers.getAdapter().getItem(2)));
         dealers.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        pickStart(filter, 2015, 3, 13);
+        filter.findViewById(R.id.clear).performClick();
+        assertEquals(date(day), ((TextView) filter.findViewById(R.id.start_time)).getText().toString());
+        filter.findViewById(R.id.all).performClick();
+        filter.findViewById(R.id.no_distribute).performClick();
         pickStart(filter, 2026, 10, 1);
         filter.findViewById(R.id.fil_sure).performClick();
         shadowOf(screen).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitFor(() -> sids(list).equals(asList("SO2026120900014", "SO2026113000016")));
+        assertEquals("2", last("orders/list.json").param("pType"));
         assertEquals("台州示例智能科技有限公司", ((TextView) row(list, "SO2026120900014").findViewById(R.id.subdealer_name)).getText().toString());
     }
 

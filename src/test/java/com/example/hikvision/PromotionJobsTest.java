@@ -161,7 +161,7 @@ public class PromotionJobsTest extends StandInJobs {
         row(sessions, 0).findViewById(R.id.select_more111).performClick();
         SaleItemActivity items = next(SaleItemActivity.class);
         sees(items, "门禁一体机");
-        assertTrue(shown(items).contains("￥399.00|网络摄像机 400万像素|数量：2|￥860.00|门禁一体机|数量：1"));
+        assertTrue(shown(items).contains("￥299.00|￥399.00|网络摄像机 400万像素|数量：2|￥699.00|￥860.00|门禁一体机|数量：1"));
 
         // the running session's row, recycled for the session not started, buys nothing
         sessions.getAdapter().getView(1, row(sessions, 0), sessions).findViewById(R.id.sale_buy).performClick();

@@ -155,6 +155,10 @@ public class EsignJobsTest {
         GetSealActivity pick = next(login, GetSealActivity.class);
         assertEquals(View.VISIBLE, pick.findViewById(R.id.tv_template).getVisibility());
         assertEquals(View.GONE, pick.findViewById(R.id.tv_default).getVisibility());
+        GetSealActivity every = picker("0,1,2,3"); // offers the default tab, which has no seal to give
+        every.findViewById(R.id.tv_default).performClick();
+        tap(every.findViewById(R.id.tvTitleCheckButton));
+        assertFalse(every.isFinishing());
 
         ((EditText) pick.findViewById(R.id.et_type_name)).setText("合同专用章");
         ((EditText) pick.findViewById(R.id.et_rune)).setText("3301060001");
