@@ -66,6 +66,19 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EsignJobsTest.DeviceToast.class)
 public class EsignJobsTest {
+    static {
+        // Robolectric's native runtime looks these classes up the first time one of its worker threads calls in; that
+        // lookup has failed there now and then and aborted the whole run, so they are loaded here beforehand
+        for (String name : new String[]{"io.FileDescriptor", "nio.Buffer", "nio.ByteBuffer", "nio.CharBuffer", "nio.ShortBuffer",
+                "nio.IntBuffer", "nio.LongBuffer", "nio.FloatBuffer", "nio.DoubleBuffer"}) {
+            try {
+                Class.forName("java." + name);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     private static final String COMPANY = "杭州示例科技有限公司";
     private static final String CODE = "手机验证码";
     private static final String PASSWORD = "签署口令";
