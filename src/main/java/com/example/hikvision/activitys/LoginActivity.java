@@ -131,9 +131,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
             public void onGlobalLayout() {
                 int heightDiff=loginRel.getRootView().getHeight()-loginRel.getHeight();
                 if (heightDiff > 100) {// 键盘高度
-                    verson.setVisibility(8);
+                    verson.setVisibility(View.GONE);
                 } else {
-                    verson.setVisibility(0);
+                    verson.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -66,10 +67,10 @@ public class NewsListActivity extends ActivityBase {
 	private void initData() {
 		int jishu;
 		if (mgtype == 0) {
-			mHorizontalScrollView.setVisibility(0);
+			mHorizontalScrollView.setVisibility(View.VISIBLE);
 			jishu = 5;
 		} else {
-			mHorizontalScrollView.setVisibility(8);
+			mHorizontalScrollView.setVisibility(View.GONE);
 			jishu = 0;
 		}
 		// The bound is inclusive, so jishu 5 gives pages with st "0" to "5", matching the six

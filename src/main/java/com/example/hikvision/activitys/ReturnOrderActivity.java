@@ -395,16 +395,16 @@ public class ReturnOrderActivity extends ActivityBase implements
 									}
 								} else {
 									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(ReturnOrderActivity.this, msg, 0).show();
+									Toast.makeText(ReturnOrderActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
-								Toast.makeText(ReturnOrderActivity.this, "签章失败", 0).show();
+								Toast.makeText(ReturnOrderActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onError(JSONObject json) {
-							Toast.makeText(ReturnOrderActivity.this, "签章失败", 0).show();
+							Toast.makeText(ReturnOrderActivity.this, "签章失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -526,7 +526,7 @@ public class ReturnOrderActivity extends ActivityBase implements
 										});
 							} else {
 								Toast.makeText(ReturnOrderActivity.this,
-										json.getString("errmsg"), 0).show();
+										json.getString("errmsg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 

@@ -116,7 +116,7 @@ public class SubmitOrderActivity extends ActivityBase implements
 
     private void init() {
 
-        skuIds = (ArrayList<String>) getIntent().getStringArrayListExtra(
+        skuIds = getIntent().getStringArrayListExtra(
                 "skuIds");
         promotionId = getIntent().getStringExtra("promotionId");
 

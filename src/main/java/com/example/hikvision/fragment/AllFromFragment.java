@@ -143,7 +143,7 @@ public class AllFromFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onError(JSONObject e) {
-                            Toast.makeText(getActivity(), "签章失败", 0).show();
+                            Toast.makeText(getActivity(), "签章失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -172,9 +172,9 @@ public class AllFromFragment extends Fragment implements View.OnClickListener {
                                             break;
                                     }
                                 } else
-                                    Toast.makeText(getActivity(), msg, 0).show();
+                                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
-                                Toast.makeText(getActivity(), "签章失败", 0).show();
+                                Toast.makeText(getActivity(), "签章失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -233,7 +233,7 @@ public class AllFromFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError() {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), "签章失败", 0).show();
+                Toast.makeText(getActivity(), "签章失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -259,11 +259,11 @@ public class AllFromFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                     } else {
-                        Toast.makeText(getActivity(), json.getString("errmsg"), 0).show();
+                        Toast.makeText(getActivity(), json.getString("errmsg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "签章失败", 0).show();
+                    Toast.makeText(getActivity(), "签章失败", Toast.LENGTH_SHORT).show();
                 }
 
             }

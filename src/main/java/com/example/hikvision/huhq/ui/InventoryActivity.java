@@ -244,7 +244,7 @@ public class InventoryActivity extends ActivityBase {
 			// A new row is inflated on every call and convertView is never reused.
 			View view = null;
 			// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-			view = ((LayoutInflater) InventoryActivity.this.getSystemService("layout_inflater")).inflate(
+			view = ((LayoutInflater) InventoryActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.inventor_item, null);
 			Button cacelInventory = (Button)view.findViewById(R.id.inventory_cancel);
 			TextView mProductName = (TextView) view.findViewById(R.id.product_name);
