@@ -67,7 +67,7 @@ public class AccountJobsTest extends StandInJobs {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 40, grade 1: the account's header and each entry; every status shortcut opens the order list on its status. */
+    /** Grade 1: the account's header and each entry; every status shortcut opens the order list on its status. */
     @Test
     public void meTabShowsTheAccountAndOpensItsEntries() throws Exception {
         View me = meTab("dealer1", "pass1");
@@ -88,7 +88,7 @@ public class AccountJobsTest extends StandInJobs {
         }
     }
 
-    /** Job 40, grade 2: the coin balance comes from its own request; invoices and rebates are not offered. */
+    /** Grade 2: the coin balance comes from its own request; invoices and rebates are not offered. */
     @Test
     public void grade2MeTabShowsTheCoin() throws Exception {
         View me = meTab("dealer5", "pass5");
@@ -96,7 +96,7 @@ public class AccountJobsTest extends StandInJobs {
         assertEquals(View.GONE, me.findViewById(R.id.my_extra_info).getVisibility());
     }
 
-    /** Job 41: my information loads, checks and saves; changing the bound mobile goes through BindMobileActivity. */
+    /** My information loads, checks and saves; changing the bound mobile goes through BindMobileActivity. */
     @Test
     public void myInformationSavesAndRebindsTheMobile() throws Exception {
         View me = meTab("dealer1", "pass1");
@@ -134,7 +134,7 @@ public class AccountJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 41: the password change with its captcha (a wrong one and a mismatch stay on the device, a
+     * The password change with its captcha (a wrong one and a mismatch stay on the device, a
      * wrong old password is the server's), the update check, signing out; the old password then fails.
      */
     @Test
@@ -181,7 +181,7 @@ public class AccountJobsTest extends StandInJobs {
         next(MainActivity.class);
     }
 
-    /** Job 43: the invoice list, its filter (default dates: the last month) and an invoice's lines. */
+    /** The invoice list, its filter (default dates: the last month) and an invoice's lines. */
     @Test
     public void invoicesFilterByStatusAndDateAndShowTheirLines() throws Exception {
         View me = meTab("dealer1", "pass1");
@@ -209,7 +209,7 @@ public class AccountJobsTest extends StandInJobs {
         assertTrue(shown(detail).contains("-399.00"));
     }
 
-    /** Job 37: the shake game from the main screen's activity menu; the title's refresh reloads the list. */
+    /** The shake game from the main screen's activity menu; the title's refresh reloads the list. */
     @Test
     public void shakeCountsTheAccelerometerAndSubmitsHalf() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -253,7 +253,7 @@ public class AccountJobsTest extends StandInJobs {
         assertEquals("4", ((TextView) game.findViewById(R.id.Textup)).getText().toString());
     }
 
-    /** Job 38: each rebate tab's list, a filtered search and a detail. */
+    /** Each rebate tab's list, a filtered search and a detail. */
     @Test
     public void rebateTabsListSearchAndOpenDetails() throws Exception {
         RebateActivity rebates = rebates().get();
@@ -286,7 +286,7 @@ public class AccountJobsTest extends StandInJobs {
         assertFalse(shown(other).contains("监控硬盘 4TB"));
     }
 
-    /** Job 38: back from a detail, the search button stays with the tab on show (not the draw tab's). */
+    /** Back from a detail, the search button stays with the tab on show (not the draw tab's). */
     @Test
     public void searchStaysWithTheShownTabAfterADetail() throws Exception {
         ActivityController<RebateActivity> controller = rebates();

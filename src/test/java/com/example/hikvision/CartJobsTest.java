@@ -46,7 +46,7 @@ import start.StandInJobs;
 /** The cart, checkout, voucher and address-book jobs (18, 19, 20, 39, 42), from the launcher. */
 public class CartJobsTest extends StandInJobs {
 
-    /** Job 18: a grade-2 dealer's own-brand and other-brand carts with their totals; the refresh button reloads. */
+    /** A grade-2 dealer's own-brand and other-brand carts with their totals; the refresh button reloads. */
     @Test
     public void cartTabShowsBothCartsAndTheRefreshButtonReloads() throws Exception {
         MainActivity main = signIn("dealer5", "pass5");
@@ -67,7 +67,7 @@ public class CartJobsTest extends StandInJobs {
         waitFor(() -> texts(carts).contains("￥1860.00") && texts(carts).contains("共6件"));
     }
 
-    /** Job 19: a promotion cart's rules and what is still needed; check all, change a quantity, delete the checked lines. */
+    /** A promotion cart's rules and what is still needed; check all, change a quantity, delete the checked lines. */
     @Test
     public void cartDetailFollowsThePromotionRulesThroughQuantityAndDelete() throws Exception {
         View tab = cartTab(AppStart.signInWithSms("dealer3", "pass3"));
@@ -121,7 +121,7 @@ public class CartJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 20 (and 42's pick for a result): nothing checked gets the screen's dialog; one checked line goes to checkout
+     * Nothing checked gets the screen's dialog; one checked line goes to checkout
      * with the default address and the credit, another address is picked, the order is made and leaves the cart.
      */
     @Test
@@ -184,7 +184,7 @@ public class CartJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 20 for grade 2 with job 39's pick: the whole own-brand cart from the list, a voucher off, the
+     * Checkout for grade 2 with a voucher picked: the whole own-brand cart from the list, a voucher off, the
      * over-credit question, and "my orders" opening the own-brand list though the order has no saleType.
      */
     @Test
@@ -215,7 +215,7 @@ public class CartJobsTest extends StandInJobs {
         assertEquals("已使用", ((android.widget.TextView) voucherRow(later, 0).findViewById(R.id.cah_type)).getText().toString());
     }
 
-    /** Job 39: the Me tab's voucher list on its own: each voucher's state, source and minimum; nothing to pick. */
+    /** The Me tab's voucher list on its own: each voucher's state, source and minimum; nothing to pick. */
     @Test
     public void voucherListShowsEachVoucherOnItsOwn() throws Exception {
         MainActivity main = signIn("dealer5", "pass5");
@@ -245,7 +245,7 @@ public class CartJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 42: the address book from the Me tab: a change of default cancelled keeps the old one marked; make another
+     * The address book from the Me tab: a change of default cancelled keeps the old one marked; make another
      * address the default, delete the old default, edit one, add one through the province / city / district picker.
      */
     @Test

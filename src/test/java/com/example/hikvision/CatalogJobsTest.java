@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import start.AppStart;
 import start.StandInJobs;
 
-/** The catalogue jobs of the issue "Home, catalogue, cart and checkout" (15, 16, 17, 21, 22), from the launcher. */
+/** The catalogue: search, product detail, the item picker, the grade-2 list and the gift cart, from the launcher. */
 public class CatalogJobsTest extends StandInJobs {
 
     /** The app keeps the category filter and the picker's select-all state in statics, which outlive a test. */
@@ -56,7 +56,7 @@ public class CatalogJobsTest extends StandInJobs {
         AddCommonItem2ShoppingCartAdapter.IS_SELECT_ALL = false;
     }
 
-    /** Job 15 (grade 2: the superior's shop list): a keyword lists the products whose title holds it; one nothing holds shows the empty view. */
+    /** In the grade-2 dealer's superior's shop list, a keyword lists the products whose title holds it; one nothing holds shows the empty view. */
     @Test
     public void searchListsWhatMatchesAndNothingShowsTheEmptyView() throws Exception {
         ProductActivity found = search(signIn("dealer5", "pass5"), "摄像机");
@@ -71,7 +71,7 @@ public class CatalogJobsTest extends StandInJobs {
         waitFor(() -> none.findViewById(R.id.no_date).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 16: the detail of a found product, added twice: one cart line of two, the cart tab's count and total follow. */
+    /** The detail of a found product, added twice: one cart line of two, the cart tab's count and total follow. */
     @Test
     public void productDetailAddsToTheCartAndTheCartTabShowsIt() throws Exception {
         ProductActivity found = search(signIn("dealer1", "pass1"), "8路");
@@ -91,7 +91,7 @@ public class CatalogJobsTest extends StandInJobs {
         assertTrue(shown(cart).contains("共5件"));
     }
 
-    /** Job 16, the show variant: a product of the grade-1 dealer's own shop opens without the add button. */
+    /** The show variant: a product of the grade-1 dealer's own shop opens without the add button. */
     @Test
     public void ownShopProductOpensForShowOnly() throws Exception {
         tile(signIn("dealer1", "pass1"), "我的店铺");
@@ -117,7 +117,7 @@ public class CatalogJobsTest extends StandInJobs {
         assertFalse(shown(found).contains("网络摄像机 400万像素"));
     }
 
-    /** Job 17: category tree, items of a leaf, keyword, reset, select all, confirm: the checked items reach the cart. */
+    /** Category tree, items of a leaf, keyword, reset, select all, confirm: the checked items reach the cart. */
     @Test
     public void categoryItemsGoToTheCart() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -145,7 +145,7 @@ public class CatalogJobsTest extends StandInJobs {
         waitFor(() -> shown(main).contains("￥5628.00") && shown(main).contains("共4件"));
     }
 
-    /** Job 21: the grade-2 dealer's list (清单): add from a product of the shop, again is refused, delete one, share opens. */
+    /** The grade-2 dealer's list (清单): add from a product of the shop, again is refused, delete one, share opens. */
     @Test
     public void grade2InventoryListAddDeleteAndShare() throws Exception {
         tile(signIn("dealer5", "pass5"), "我的店铺");
@@ -177,7 +177,7 @@ public class CatalogJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 22: an item bought with coins takes its price off the balance and lands in the gift cart; too dear is refused.
+     * An item bought with coins takes its price off the balance and lands in the gift cart; too dear is refused.
      * In the gift cart a deleted line gives its coins back, a plus pays one more piece and one past the balance is refused.
      */
     @Test
@@ -223,7 +223,7 @@ public class CatalogJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 17 for grade 2, and the cart screen's own add button: the picker's cart screen reads the shop cart its adds
+     * The item picker for grade 2, and the cart screen's own add button: the picker's cart screen reads the shop cart its adds
      * went to; brought back over the cart screen (CLEAR_TOP and SINGLE_TOP, as a device does), it shows the new lines.
      */
     @Test

@@ -67,7 +67,7 @@ public class HomeJobsTest extends StandInJobs {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 11: news, banners and every tile, for a grade-1 and a grade-2 dealer. */
+    /** News, banners and every tile, for a grade-1 and a grade-2 dealer. */
     @Test
     public void homeTabShowsNewsBannersAndTilesThatOpenTheirScreens() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -102,7 +102,7 @@ public class HomeJobsTest extends StandInJobs {
                 + "售后服务 AfterService2Activity, 联系我们 ContactUsActivity]", tiles(second).toString());
     }
 
-    /** Job 12: a grade-2 dealer's wheel shows the prize the stand-in drew; each dealer draws once. */
+    /** A grade-2 dealer's wheel shows the prize the stand-in drew; each dealer draws once. */
     @Test
     public void luckyWheelShowsTheDrawnPrizeOncePerDealer() throws Exception {
         MainActivity main = signIn("dealer5", "pass5");
@@ -121,7 +121,7 @@ public class HomeJobsTest extends StandInJobs {
         assertTrue(shadowOf(app).getLatestPopupWindow() == wheel && !wheel.isShowing());
     }
 
-    /** Job 13: the camera hands a frame without a code, then one with the code; the check-in dialog follows. */
+    /** The camera hands a frame without a code, then one with the code; the check-in dialog follows. */
     @Test
     public void scanFromTheHomeTitleBarChecksInAndLeadsToTheShakeList() throws Exception {
         Bitmap blank = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
@@ -152,7 +152,7 @@ public class HomeJobsTest extends StandInJobs {
         }
     }
 
-    /** Job 14: the grade-2 product tab is the superior's shop: header, best sellers, sorted and paged lists, news. */
+    /** The grade-2 product tab is the superior's shop: header, best sellers, sorted and paged lists, news. */
     @Test
     public void productTabShowsTheShopWithSortedPagedLists() throws Exception {
         MainActivity main = signIn("dealer5", "pass5");
@@ -199,7 +199,7 @@ public class HomeJobsTest extends StandInJobs {
                 && texts((ListView) tab.fragments.get(3).getView().findViewById(R.id.news_fragme_list)).contains("双十二店铺满减活动"));
     }
 
-    /** Job 23 and the grade-2 shop of job 14: each grade's own shop, its company page and news detail; the inventory count. */
+    /** Each grade's own shop, its company page and news detail; the inventory count. */
     @Test
     public void shopPagesOfEachGradesOwnShop() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -223,7 +223,7 @@ public class HomeJobsTest extends StandInJobs {
         newsDetail(own, "本店开业酬宾", "2026-12-08");
     }
 
-    /** Job 14's error path: a grade-1 dealer without a shop is told so, and the list's dialog leaves the shop. */
+    /** A grade-1 dealer without a shop is told so, and the list's dialog leaves the shop. */
     @Test
     public void aDealerWithoutAShopIsToldSoAndLeavesIt() throws Exception {
         SupportFragmentActivity shop = myShop(AppStart.signInWithSms("dealer3", "pass3"));

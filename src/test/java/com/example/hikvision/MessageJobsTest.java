@@ -68,13 +68,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import start.AppStart;
 import start.StandInJobs;
 
-/** Jobs 44-49 of the issue "Account, messages, news, …", each from the launcher against the stand-ins. */
+/** Messages, news, videos, after-sales, sales leads and sharing, each from the launcher against the stand-ins. */
 public class MessageJobsTest extends StandInJobs {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<NotificationService> pushService;
 
-    /** Job 44: categories with unread dots, a category's messages, each row opening its screen; reading lowers the count. */
+    /** Categories with unread dots, a category's messages, each row opening its screen; reading lowers the count. */
     @Test
     public void messageCentreOpensEachCategorysScreenAndReadingLowersTheUnreadCount() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -120,7 +120,7 @@ public class MessageJobsTest extends StandInJobs {
         assertEquals(View.VISIBLE, row(again, R.id.list, 0).findViewById(R.id.point).getVisibility());
     }
 
-    /** Job 44, grade 2: a dealer without messages is told so. */
+    /** Grade 2: a dealer without messages is told so. */
     @Test
     public void withoutMessagesTheCentreSaysSo() throws Exception {
         MainActivity main = signIn("dealer5", "pass5");
@@ -131,7 +131,7 @@ public class MessageJobsTest extends StandInJobs {
         assertEquals(0, ((ListView) centre.findViewById(R.id.list)).getCount());
     }
 
-    /** Job 44: notices (category 1) open as their whole text, commas and all, or as their web page. */
+    /** Notices (category 1) open as their whole text, commas and all, or as their web page. */
     @Test
     public void aNoticeShowsItsWholeTextOrItsPage() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -151,7 +151,7 @@ public class MessageJobsTest extends StandInJobs {
         assertEquals("http://app.dealer.example/help/guide.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** Job 45, grade 1: the home tab's news, the six categories, paging, pinned first, the detail. */
+    /** Grade 1: the home tab's news, the six categories, paging, pinned first, the detail. */
     @Test
     public void grade1ReadsNewsByCategory() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -178,7 +178,7 @@ public class MessageJobsTest extends StandInJobs {
         waitFor(() -> shown(detail).contains("2026-10-20|球型摄像机旧款停产通知"));
     }
 
-    /** Job 45, grade 2: one page of the grade's own news, and its detail. */
+    /** Grade 2: one page of the grade's own news, and its detail. */
     @Test
     public void grade2ReadsItsOwnNews() throws Exception {
         MainActivity main = signIn("dealer5", "pass5");
@@ -191,7 +191,7 @@ public class MessageJobsTest extends StandInJobs {
         assertTrue(shown(detail).contains("2026-11-08"));
     }
 
-    /** Job 46: types, a filter (its first choice counts), inline playback with its controls, full screen and back. */
+    /** Types, a filter (its first choice counts), inline playback with its controls, full screen and back. */
     @Test
     public void videoCentreFiltersAndPlays() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -237,7 +237,7 @@ public class MessageJobsTest extends StandInJobs {
         assertEquals(4, ((ViewPager) again.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
-    /** Job 47: repair status, the warranty page, feedback (empty refused, text kept), contact us with dial, mail and its QR code. */
+    /** Repair status, the warranty page, feedback (empty refused, text kept), contact us with dial, mail and its QR code. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR code is really drawn, for the decoder to read
     public void afterSaleRepairStatusWarrantyFeedbackAndContact() throws Exception {
@@ -279,7 +279,7 @@ public class MessageJobsTest extends StandInJobs {
         waitFor(() -> ShadowLog.getLogsForTag("RecognitionManager").stream().anyMatch(l -> l.msg.equals("decodeSuccess: dealer_service")));
     }
 
-    /** Job 48: waiting leads, confirm one (it moves to "accepted") and return one, the detail. */
+    /** Waiting leads, confirm one (it moves to "accepted") and return one, the detail. */
     @Test
     public void salesLeadsChangeStatusAndShowTheirDetail() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -315,7 +315,7 @@ public class MessageJobsTest extends StandInJobs {
         waitFor(() -> page(leads).contains("XS2026120002"));
     }
 
-    /** Job 49: the title bar's share button, a platform, what the share service got, the outcome shown. */
+    /** The title bar's share button, a platform, what the share service got, the outcome shown. */
     @Test
     public void shareFromTheTitleBar() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");

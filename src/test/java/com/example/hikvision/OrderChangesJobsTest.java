@@ -57,7 +57,7 @@ import cn.talreno.esign.sdk.view.Activity.LoginActivity;
 import start.AppStart;
 import start.StandInJobs;
 
-/** The order changes of the issue "Orders" (jobs 26-30), each from the launcher against the backend and e-sign stand-ins. */
+/** The order changes (modify, split, return, borrow to buy, swap), each from the launcher against the backend and e-sign stand-ins. */
 @Config(shadows = EsignJobsTest.DeviceToast.class)
 public class OrderChangesJobsTest extends StandInJobs {
 
@@ -85,7 +85,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         TESeal.appContext = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 26: one more unit of a line, then another line cancelled, each signed first; the amounts follow. */
+    /** One more unit of a line, then another line cancelled, each signed first; the amounts follow. */
     @Test
     public void modifyNumbersAndCancelALineSigned() throws Exception {
         OrderActivity list = orders();
@@ -119,7 +119,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         waitFor(() -> shown(after).contains("￥1197.00") && shown(after).contains("共有1款商品"));
     }
 
-    /** Job 26, a promotion order: its lines swapped to other products of their category chosen in the product list, and its address changed; signed. */
+    /** A promotion order: its lines swapped to other products of their category chosen in the product list, and its address changed; signed. */
     @Test
     public void promotionLineSwapsToAnotherProduct() throws Exception {
         OrderActivity list = orders();
@@ -141,7 +141,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         handBack(items, dome);
         items.findViewById(R.id.submit_modify).performClick();
         handBack(modify, items);
-        // a swapped line keeps its number (3 domes), as the saved order does (mended)
+        // a swapped line keeps its number (3 domes), as the saved order does
         assertTrue(shown(modify), shown(modify).contains("共4件") && shown(modify).contains("￥2880.0"));
         pickAddress(modify, "1", "王经理", "13800000001", "文三路100号");
         assertEquals("13800000001", ((TextView) modify.findViewById(R.id.order_mobile)).getText().toString());
@@ -188,7 +188,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         answer("不能全部拆分到新订单", R.id.dialog_right);
     }
 
-    /** Job 27: two of ten units of a line split off to another address; the new order is linked to the old one. */
+    /** Two of ten units of a line split off to another address; the new order is linked to the old one. */
     @Test
     public void splitMovesUnitsIntoALinkedOrder() throws Exception {
         OrderActivity list = orders();
@@ -216,7 +216,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         assertTrue(shown(old), shown(old).contains("共2件") && shown(old).contains("￥520.00") && shown(old).contains(WAIT_SEND));
     }
 
-    /** Job 27: dealer1 ships part of a sub-dealer's shop order (signed at once), then the rest whole. */
+    /** Dealer1 ships part of a sub-dealer's shop order (signed at once), then the rest whole. */
     @Test
     public void shipFromShopPartThenAll() throws Exception {
         OrderActivity list = orders();
@@ -247,7 +247,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         waitFor(() -> shown(after).contains("已合并"));
     }
 
-    /** Job 28: two received units of a line given back for a reason; the return order appears, the old order is 退货中; a returned order is confirmed. */
+    /** Two received units of a line given back for a reason; the return order appears, the old order is 退货中; a returned order is confirmed. */
     @Test
     public void returnGoodsMakesAReturnOrder() throws Exception {
         OrderActivity list = orders(R.id.a9);
@@ -291,7 +291,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         waitFor(() -> shown(after).contains(RETURNED));
     }
 
-    /** Job 29: a borrowed unit bought on credit; the purchase order moves on to signing, the credit goes down by its amount. */
+    /** A borrowed unit bought on credit; the purchase order moves on to signing, the credit goes down by its amount. */
     @Test
     public void borrowToBuyMakesAPurchase() throws Exception {
         OrderActivity list = orders(R.id.a9);
@@ -320,7 +320,7 @@ public class OrderChangesJobsTest extends StandInJobs {
         waitFor(() -> shown(opened(BuyAndReturnActivity.class)).contains("转购买"));
     }
 
-    /** Job 30: a received line in the swap cart, two products wanted instead, one deleted, the other doubled; submitted. */
+    /** A received line in the swap cart, two products wanted instead, one deleted, the other doubled; submitted. */
     @Test
     public void swapCartSubmitsASwapOrder() throws Exception {
         OrderActivity list = orders(R.id.a9);

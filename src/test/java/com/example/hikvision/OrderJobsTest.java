@@ -59,7 +59,7 @@ import start.StandInJobs;
 /** The order jobs (24, 25, 31, 32), from the launcher, against the seeded orders of dealer1 and dealer5. */
 public class OrderJobsTest extends StandInJobs {
 
-    /** Job 24: pages, a tab, the popup, the filter screen, cancel and confirm receipt on a grade-1 list. */
+    /** Pages, a tab, the popup, the filter screen, cancel and confirm receipt on a grade-1 list. */
     @Test
     public void gradeOneListFiltersPagesAndActs() throws Exception {
         OrderActivity screen = myOrders(signIn("dealer1", "pass1"));
@@ -77,7 +77,7 @@ public class OrderJobsTest extends StandInJobs {
         popup.findViewById(R.id.a6).performClick();
         waitFor(() -> sids(list).equals(asList("SO2026111000011")));
         screen.findViewById(R.id.select_more).performClick();
-        popup.findViewById(R.id.a10).performClick(); // its label names the status it lists (mended)
+        popup.findViewById(R.id.a10).performClick(); // its label names the status it lists
         waitFor(() -> sids(list).equals(asList("SO2026112500008")));
         assertTrue(texts(row(list, "SO2026112500008")).contains(((TextView) popup.findViewById(R.id.a10)).getText().toString()));
 
@@ -157,8 +157,8 @@ public class OrderJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 25: a return order's detail; its origin order followed in place with its items, buy/return
-     * orders, ERP lines and deliveries with the logistics steps; back shows the return order again (mended).
+     * A return order's detail; its origin order followed in place with its items, buy/return
+     * orders, ERP lines and deliveries with the logistics steps; back shows the return order again.
      */
     @Test
     public void orderDetailShowsItsViewsAndFollowsLinkedOrders() throws Exception {
@@ -195,8 +195,8 @@ public class OrderJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 31: a grade-2 dealer's own-brand orders: the popup's 已撤单 (mended: a6), the title bar's filter
-     * (mended: SelectOrderSecondActivity opens), cancel in the list, confirm receipt in the detail.
+     * A grade-2 dealer's own-brand orders: the popup's 已撤单, the title bar's filter
+     * (SelectOrderSecondActivity), cancel in the list, confirm receipt in the detail.
      */
     @Test
     public void gradeTwoOrdersFilterCancelAndConfirmReceipt() throws Exception {
@@ -240,7 +240,7 @@ public class OrderJobsTest extends StandInJobs {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.order_return).getVisibility());
     }
 
-    /** Job 31: a grade-2 detail follows its swap order in place, and back shows the first order again (mended). */
+    /** A grade-2 detail follows its swap order in place, and back shows the first order again. */
     @Test
     public void gradeTwoDetailFollowsTheSwapOrderAndBack() throws Exception {
         MainActivity main = signIn("dealer5", "pass5");
@@ -262,7 +262,7 @@ public class OrderJobsTest extends StandInJobs {
     }
 
     /**
-     * Job 32: back in the SDK leaves an order unsigned; signing sends the SDK's code and seal to sign_order
+     * Back in the SDK leaves an order unsigned; signing sends the SDK's code and seal to sign_order
      * and the order leaves 待签章; a decomposed order is signed (sign_order_pre_fj_accept) and submitted.
      */
     @Test

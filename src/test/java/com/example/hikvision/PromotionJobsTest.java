@@ -53,12 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 import start.AppStart;
 import start.StandInJobs;
 
-/** Jobs 33-36 (promotions, flash sale, lotteries, my prizes), each from the launcher against the stand-in. */
+/** Promotions, flash sale, lotteries and my prizes, each from the launcher against the stand-in. */
 public class PromotionJobsTest extends StandInJobs {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 33: list with countdowns, rules and items, search in it, check two, add them; the cart count follows. */
+    /** List with countdowns, rules and items, search in it, check two, add them; the cart count follows. */
     @Test
     public void promotionSearchAddsCheckedItemsToTheCart() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -95,7 +95,7 @@ public class PromotionJobsTest extends StandInJobs {
         waitFor(() -> String.valueOf(before + 2).equals(count.getText().toString()));
     }
 
-    /** Job 33's other branch: an ended promotion shows 已结束, and its search lists the items without check boxes. */
+    /** An ended promotion shows 已结束, and its search lists the items without check boxes. */
     @Test
     public void endedPromotionOffersNothingToCheck() throws Exception {
         signIn("dealer1", "pass1").findViewById(R.id.banner_sale).performClick();
@@ -111,7 +111,7 @@ public class PromotionJobsTest extends StandInJobs {
         assertEquals(View.GONE, row(items, 0).findViewById(R.id.promotion_detail_check).getVisibility());
     }
 
-    /** Job 33 from the cart: a promotion cart's add button lists that promotion's items; the checked one joins that cart. */
+    /** From the cart: a promotion cart's add button lists that promotion's items; the checked one joins that cart. */
     @Test
     public void promotionCartAddsAnItemOfItsPromotion() throws Exception {
         MainActivity main = AppStart.signInWithSms("dealer3", "pass3");
@@ -147,7 +147,7 @@ public class PromotionJobsTest extends StandInJobs {
         waitFor(() -> AppStart.texts(carts).contains("您的订单还差3300.00元，总价就能减10%"));
     }
 
-    /** Job 34: sessions by state, a session's items, buy in the running one: an order, the sign dialog, one less in stock. */
+    /** Sessions by state, a session's items, buy in the running one: an order, the sign dialog, one less in stock. */
     @Test
     public void flashSaleOrderTakesOneFromStock() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -179,7 +179,7 @@ public class PromotionJobsTest extends StandInJobs {
         sees(sale, "剩余2件");
     }
 
-    /** Job 34's refusals: a session of another grade, then too little credit, each with the screen's own dialog. */
+    /** Refusals: a session of another grade, then too little credit, each with the screen's own dialog. */
     @Test
     public void flashSaleRefusesWithoutPermissionOrCredit() throws Exception {
         MainActivity main = signIn("dealer5", "pass5");
@@ -196,7 +196,7 @@ public class PromotionJobsTest extends StandInJobs {
         assertEquals(0, server.requests.stream().filter(r -> r.path.endsWith("create_seckill_order.json")).count());
     }
 
-    /** Job 35: the lotteries by type, a month award claimed once, task progress, and a draw added for finished tasks. */
+    /** The lotteries by type, a month award claimed once, task progress, and a draw added for finished tasks. */
     @Test
     public void lotteryMonthAwardTaskProgressAndAnAddedDraw() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -251,7 +251,7 @@ public class PromotionJobsTest extends StandInJobs {
         assertFalse(again.findViewById(R.id.get_chance).isShown());
     }
 
-    /** Job 35's draws: the score wheel gives the prize whose turn it is, which joins my prizes, one chance less; none left: the toast. */
+    /** Draws: the score wheel gives the prize whose turn it is, which joins my prizes, one chance less; none left: the toast. */
     @Test
     public void wheelDrawWinsThePrizeInTurnAndRefusesWithoutChances() throws Exception {
         signIn("dealer1", "pass1").findViewById(R.id.banner_draw).performClick();
@@ -276,7 +276,7 @@ public class PromotionJobsTest extends StandInJobs {
         waitFor(() -> "您的抽奖次数已用完".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 36: both prize lists with the date and status filter, a claim that stays, the progress popup, the batch claim. */
+    /** Both prize lists with the date and status filter, a claim that stays, the progress popup, the batch claim. */
     @Test
     public void myPrizesFilterClaimProgressAndBatchClaim() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");

@@ -40,14 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 import start.AppStart;
 import start.StandInJobs;
 
-/** The jobs of the issue "The program starts", each from the launcher against the backend stand-in. */
+/** The program's start and sign-in, each from the launcher against the backend stand-in. */
 public class StartJobsTest extends StandInJobs {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Jobs 1 and 6; the push service starts with the program. */
+    /** The splash screen routes by the stored session; the push service starts with the program. */
     @Test
     public void splashRoutesBySignInAndAnUnknownSessionGoesBackToLogin() throws Exception {
         assertTrue(AppStart.launch(false) instanceof LoginActivity);
@@ -65,7 +65,7 @@ public class StartJobsTest extends StandInJobs {
         assertEquals("a", DButil.getValue(app, "access_token"));
     }
 
-    /** Jobs 2 (grade 1, wrong password) and 7. */
+    /** A grade-1 sign-in (a wrong password first) to the four tabs; back twice exits. */
     @Test
     public void grade1SignsInToTheFourTabsAndBackTwiceExits() throws Exception {
         LoginActivity login = (LoginActivity) AppStart.launch(false);
@@ -82,7 +82,7 @@ public class StartJobsTest extends StandInJobs {
         assertTrue(main.isFinishing() && exit.isFinishing());
     }
 
-    /** Jobs 2 (grade 2) and 4; the grade-2 main screen shows the lottery wheel. */
+    /** A grade-2 sign-in that binds a mobile first; the grade-2 main screen shows the lottery wheel. */
     @Test
     public void grade2SignsInBindsAMobileAndOpensTheFourTabs() throws Exception {
         signIn((LoginActivity) AppStart.launch(false), "dealer2", "pass2");
@@ -103,7 +103,6 @@ public class StartJobsTest extends StandInJobs {
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** Job 3. */
     @Test
     public void smsSecondStepSignsIn() throws Exception {
         signIn((LoginActivity) AppStart.launch(false), "dealer3", "pass3");
@@ -116,7 +115,7 @@ public class StartJobsTest extends StandInJobs {
         next(MainActivity.class);
     }
 
-    /** Job 5: an installed version below the server's minimum. */
+    /** An installed version below the server's minimum. */
     @Test
     public void oldVersionSignInShowsTheUpdateDialog() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
@@ -126,7 +125,7 @@ public class StartJobsTest extends StandInJobs {
         assertEquals(LoginActivity.UPDATA_URL, shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    /** Job 8, from the apply link and from userStatus -22 at sign-in. */
+    /** The account application, from the apply link and from userStatus -22 at sign-in. */
     @Test
     public void applyForADealerAccount() throws Exception {
         LoginActivity login = (LoginActivity) AppStart.launch(false);
