@@ -13,7 +13,7 @@ import cn.talreno.network.enums.Sign.EnumAlgorithm;
 import cn.talreno.network.enums.Sign.EnumSignModel;
 import cn.talreno.network.util.DeviceUuidFactory;
 import cn.talreno.network.util.Hash;
-import cn.talreno.network.util.MyLog1;
+import cn.talreno.network.util.MyLog;
 import cn.talreno.network.util.androidCommonMaster.StringUtils;
 
 import java.io.File;
@@ -322,7 +322,7 @@ public class NetApplication extends Application {
             DeviceUuidFactory factory = new DeviceUuidFactory(cntxt);
             mDeviceUuid = factory.getUuid().toString();
         } catch (Exception e) {
-            MyLog1.e(NetApplication.class.getSimpleName(), "初始化设备id", e);
+            MyLog.e(NetApplication.class.getSimpleName(), "初始化设备id", e);
         }
     }
 
@@ -386,12 +386,12 @@ public class NetApplication extends Application {
 
     public void setHostIp(String ip) {
         this.mHostIp = ip;
-        MyLog1.e("TAG", "设置IP地址为:" + ip);
+        MyLog.e("TAG", "设置IP地址为:" + ip);
     }
 
     public void setHostPort(int port) {
         this.mHostPort = port;
-        MyLog1.e("TAG", "设置连接端口:" + port);
+        MyLog.e("TAG", "设置连接端口:" + port);
     }
 
     public void setHttpType(String type) {

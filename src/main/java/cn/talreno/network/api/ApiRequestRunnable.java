@@ -7,7 +7,7 @@ import android.os.Message;
 import cn.talreno.network.NetApplication;
 import cn.talreno.network.handler.BaseHandler;
 import cn.talreno.network.util.DownloadImage;
-import cn.talreno.network.util.MyLog1;
+import cn.talreno.network.util.MyLog;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -104,7 +104,7 @@ public class ApiRequestRunnable implements Runnable {
             if (mUrlParams != null && !mUrlParams.isEmpty()) {
                 url += (url.contains("?") ? "&" : "?") + encodeForm(mUrlParams);
             }
-            MyLog1.d(TAG, "请求:" + url + " type=" + mType);
+            MyLog.d(TAG, "请求:" + url + " type=" + mType);
 
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(CONNECT_TIMEOUT);
@@ -135,10 +135,10 @@ public class ApiRequestRunnable implements Runnable {
                 throw new IOException("HTTP " + code);
             }
             String result = new String(DownloadImage.readAll(in), CHARSET);
-            MyLog1.d(TAG, "返回:" + code + " " + result);
+            MyLog.d(TAG, "返回:" + code + " " + result);
             sendResult(result);
         } catch (Exception e) {
-            MyLog1.e(TAG, "请求失败:" + mUrl, e);
+            MyLog.e(TAG, "请求失败:" + mUrl, e);
             Message msg = mHandler.obtainMessage(BaseHandler.MSG_NET_ERROR);
             Bundle data = new Bundle();
             data.putString("error", e.toString());

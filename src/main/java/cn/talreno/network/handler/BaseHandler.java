@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.talreno.network.TSealNetworkListener;
-import cn.talreno.network.util.MyLog1;
+import cn.talreno.network.util.MyLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class BaseHandler extends Handler {
                 try {
                     jObject = new JSONObject(result);
                 } catch (Exception e) {
-                    MyLog1.e(TAG, "返回数据格式错误:" + result);
+                    MyLog.e(TAG, "返回数据格式错误:" + result);
                     if (mListener != null) {
                         mListener.onError(errorJson(ERR_RESULT_FORMAT, "服务器返回数据格式错误"));
                     }
@@ -59,7 +59,7 @@ public class BaseHandler extends Handler {
                 }
                 break;
             case MSG_NET_ERROR:
-                MyLog1.e(TAG, "网络连接失败:" + msg.getData().getString("error"));
+                MyLog.e(TAG, "网络连接失败:" + msg.getData().getString("error"));
                 if (mListener != null) {
                     mListener.onError(errorJson(ERR_NET, "网络连接失败，请检查网络"));
                 }

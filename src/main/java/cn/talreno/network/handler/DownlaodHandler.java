@@ -7,7 +7,7 @@ import cn.talreno.network.TSealNetworkListener;
 import cn.talreno.network.api.ApiRequestRunnable;
 import cn.talreno.network.util.DownloadThread;
 import cn.talreno.network.util.Hash;
-import cn.talreno.network.util.MyLog1;
+import cn.talreno.network.util.MyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -38,7 +38,7 @@ public class DownlaodHandler extends BaseHandler {
             return ;
         }
         mLocalImgFile = localFile;
-        MyLog1.i(TAG, "开始下载文件:" + mLocalImgFile + "  result :" + url);
+        MyLog.i(TAG, "开始下载文件:" + mLocalImgFile + "  result :" + url);
         // The thread starts 200 ms later from this handler's looper, and gets this handler so it
         // can post its result back here.
         postDelayed(new Runnable() {
@@ -74,7 +74,7 @@ public class DownlaodHandler extends BaseHandler {
         final String  url = NetApplication.getInstance().getHostIp() + "/esign/rest/standard-sign!downloadFile" + params;
         mLocalImgFile = NetApplication.getInstance().getDirectoryDownPdf(mSignId);
 
-        MyLog1.i(TAG, "开始下载文件:" + mLocalImgFile + "  result :" + url);
+        MyLog.i(TAG, "开始下载文件:" + mLocalImgFile + "  result :" + url);
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +107,7 @@ public class DownlaodHandler extends BaseHandler {
 
         mLocalImgFile = localFile;
 
-        MyLog1.i(TAG, "开始下载文件:" + mLocalImgFile + "  result :" + url);
+        MyLog.i(TAG, "开始下载文件:" + mLocalImgFile + "  result :" + url);
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class DownlaodHandler extends BaseHandler {
             // even when the path is null or empty, so callers must check path themselves.
             case 2:
                 String result = msg.getData().getString("image_file");
-                MyLog1.i(TAG,"下载文件完成:" + mLocalImgFile +"  result :" + result);
+                MyLog.i(TAG,"下载文件完成:" + mLocalImgFile +"  result :" + result);
                 if(result == null || result.isEmpty()){
                 }else{
                 }
@@ -149,7 +149,7 @@ public class DownlaodHandler extends BaseHandler {
                     if(jObject.has("url")) {
                         final String url = jObject.getString("url");
                         mLocalImgFile = NetApplication.getInstance().getDirectoryDownPdf(mSignId);
-                        MyLog1.i(TAG, "开始下载打印图片:" + mLocalImgFile + "  result :" + url);
+                        MyLog.i(TAG, "开始下载打印图片:" + mLocalImgFile + "  result :" + url);
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -61,10 +61,10 @@ public class DownloadThread extends Thread {
                 }
                 path = mLocalFile;
             } else {
-                MyLog1.e(TAG, "下载失败 HTTP " + conn.getResponseCode() + " " + mUrl);
+                MyLog.e(TAG, "下载失败 HTTP " + conn.getResponseCode() + " " + mUrl);
             }
         } catch (Exception e) {
-            MyLog1.e(TAG, "下载失败 " + mUrl, e);
+            MyLog.e(TAG, "下载失败 " + mUrl, e);
             file.delete();
         } finally {
             if (conn != null) {

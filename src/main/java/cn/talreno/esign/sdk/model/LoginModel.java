@@ -6,7 +6,7 @@ import cn.talreno.esign.sdk.bean.UserBean;
 import cn.talreno.esign.sdk.model.Interface.ILoginModel;
 import cn.talreno.network.TESealNetwork;
 import cn.talreno.network.TSealNetworkListener;
-import cn.talreno.network.util.MyLog1;
+import cn.talreno.network.util.MyLog;
 
 import org.json.JSONObject;
 
@@ -88,13 +88,13 @@ public class LoginModel extends BaseModel{
 			@Override
 			public void onComplete(JSONObject jsonObject) {
 				mIModel.onValidTokenSuccess();//验证成功
-				MyLog1.d("validToken  onComplete",jsonObject.toString());
+				MyLog.d("validToken  onComplete",jsonObject.toString());
 			}
 
 			@Override
 			public void onError(JSONObject jsonObject) {
 				mIModel.onValidTokenError();//验证失败
-				MyLog1.d("validToken  onError",jsonObject.toString());
+				MyLog.d("validToken  onError",jsonObject.toString());
 			}
 
 			@Override

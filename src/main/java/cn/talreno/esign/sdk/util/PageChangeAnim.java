@@ -11,7 +11,7 @@ import cn.talreno.esign.sdk.R;
 import cn.talreno.esign.sdk.SDKApplication;
 import cn.talreno.esign.sdk.bean.UserBean;
 import cn.talreno.esign.sdk.view.Activity.GetSealActivity;
-import cn.talreno.network.util.MyLog1;
+import cn.talreno.network.util.MyLog;
 import cn.talreno.network.util.androidCommonMaster.StringUtils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class PageChangeAnim {
             }
             mProgressDialog.show();
         } catch (Exception ex) {
-            MyLog1.e(PageChangeAnim.class.getSimpleName(), ex.toString());
+            MyLog.e(PageChangeAnim.class.getSimpleName(), ex.toString());
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.talreno.network.util.https;
 
 import cn.talreno.network.util.DownloadImage;
-import cn.talreno.network.util.MyLog1;
+import cn.talreno.network.util.MyLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +45,7 @@ public class HttpsPostJson {
             }
             return new String(DownloadImage.readAll(in), "UTF-8");
         } catch (Exception e) {
-            MyLog1.e(TAG, "请求失败 " + url, e);
+            MyLog.e(TAG, "请求失败 " + url, e);
             return "";
         } finally {
             if (conn != null) {

@@ -21,7 +21,7 @@ import cn.talreno.esign.sdk.util.Common;
 import cn.talreno.esign.sdk.util.PageChangeAnim;
 import cn.talreno.esign.sdk.view.Activity.Interface.ILoginView;
 import cn.talreno.esign.sdk.view.TimeButton;
-import cn.talreno.network.util.MyLog1;
+import cn.talreno.network.util.MyLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements ILoginView{
 
     @Override
     public void onValidTokenError() {
-        MyLog1.d(getClass().getSimpleName(), "验证token=token失效");
+        MyLog.d(getClass().getSimpleName(), "验证token=token失效");
     }
 
     @Override

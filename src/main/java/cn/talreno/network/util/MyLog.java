@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 日志输出
  */
-public class MyLog1 {
+public class MyLog {
 
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
