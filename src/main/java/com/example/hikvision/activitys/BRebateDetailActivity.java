@@ -175,8 +175,6 @@ public class BRebateDetailActivity extends ActivityBase implements
 						}else{
 							pageindex=json.getJSONObject("pageData").getInt("pageIndex")+1;
 						}
-						swipeRefreshLayout.setLoading(false);
-						swipeRefreshLayout.setRefreshing(false);
 						if(islast){
 							swipeRefreshLayout.setPull2load(false);
 						}

@@ -270,16 +270,12 @@ public class DrawActivity extends ActivityBase implements SwipeRefreshLayout.OnL
 							drawlist.add(db);
 						}
 						
-						// The swipe indicators are stopped here on success. On the last page
-						// pull-to-load is turned off until a refresh turns it back on.
-						swipe.setRefreshing(false);
-						swipe.setLoading(false);
+						// On the last page pull-to-load is turned off until a refresh turns it
+						// back on.
 						if (islast)
 						{
 							swipe.setPull2load(false);
 						}
-						adapter.notifyDataSetChanged();
-						
 					}
 				}
 				catch (JSONException e)

@@ -71,15 +71,7 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 		// The calendar is read once here. Both date pickers always open on this date, not on the
 		// date last picked.
 		calendar = Calendar.getInstance();
-		tv_end.setText(calendar.get(Calendar.YEAR) + "-"
-				+ (calendar.get(Calendar.MONTH) + 1) + "-"
-				+ calendar.get(Calendar.DATE));
-		// The start date defaults to one month before today.
-		Calendar start = (Calendar) calendar.clone();
-		start.add(Calendar.MONTH, -1);
-		tv_start.setText(start.get(Calendar.YEAR) + "-"
-				+ (start.get(Calendar.MONTH) + 1) + "-"
-				+ start.get(Calendar.DATE));
+		showDefaultDates();
 		findViewById(R.id.clear).setOnClickListener(this);
 		findViewById(R.id.fil_sure).setOnClickListener(this);
 		et_sid = (EditText) findViewById(R.id.sid);
@@ -590,6 +582,19 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 
 	}
 
+	/** The end date is today (the calendar read in init()) and the start date one month before it. */
+	private void showDefaultDates() {
+		tv_end.setText(calendar.get(Calendar.YEAR) + "-"
+				+ (calendar.get(Calendar.MONTH) + 1) + "-"
+				+ calendar.get(Calendar.DATE));
+		// The start date defaults to one month before today.
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-"
+				+ (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DATE));
+	}
+
 	/**
 	 * This resets text fields, dates, both option groups and their summary labels. The sub-dealer
 	 * spinner and subsid are left as they were.
@@ -599,14 +604,7 @@ public class SelectOrderActivity extends ActivityBase implements View.OnClickLis
 		et_sapid.setText("");
 		et_deliveryid.setText("");
 		// Both date labels go back to the defaults worked out from the calendar read in init().
-		Calendar start = (Calendar) calendar.clone();
-		start.add(Calendar.MONTH, -1);
-		tv_start.setText(start.get(Calendar.YEAR) + "-"
-				+ (start.get(Calendar.MONTH) + 1) + "-"
-				+ start.get(Calendar.DATE));
-		tv_end.setText(calendar.get(Calendar.YEAR) + "-"
-				+ (calendar.get(Calendar.MONTH) + 1) + "-"
-				+ calendar.get(Calendar.DATE));
+		showDefaultDates();
 		iv_all.setTag(0);
 		iv_all.setImageResource(R.drawable.filtrate4);
 

@@ -548,8 +548,7 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
 
                         // A refused plus (a points item past the balance) shows why and counts nothing;
                         // any other reply bumps the local count by one.
-                        if (json.optInt("errcode") != 0) {
-                            new DialogDiy().showNormalDialog(mContext, json.optString("errmsg"), null, null, null, null);
+                        if (refused(json)) {
                             return;
                         }
                         bean.setmCount(String.valueOf(Integer.valueOf(bean.getmCount()) + 1));
@@ -581,6 +580,15 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
     /**
      * 减少一个
      */
+    /** A reply to plus or minus that the server refused shows its errmsg; true when it was refused. */
+    private boolean refused(JSONObject json) {
+        if (json.optInt("errcode") == 0) {
+            return false;
+        }
+        new DialogDiy().showNormalDialog(mContext, json.optString("errmsg"), null, null, null, null);
+        return true;
+    }
+
     private void toDeleteOne(final TextView count, final ShoppingCartDetailsBean bean) {
         String url;
         final ProgressBar tishiBar;
@@ -621,8 +629,7 @@ public class ShoppingCartDetailsAdapter extends MyBaseAdapter<ShoppingCartDetail
 
                         // A refused minus shows why and leaves the count; any other reply lowers
                         // the local count by one. The caller only reaches here when the count is above 1.
-                        if (json.optInt("errcode") != 0) {
-                            new DialogDiy().showNormalDialog(mContext, json.optString("errmsg"), null, null, null, null);
+                        if (refused(json)) {
                             return;
                         }
                         bean.setmCount(String.valueOf(Integer.valueOf(bean.getmCount()) - 1));

@@ -835,7 +835,7 @@ public class Swap2Fragment extends Fragment implements View.OnClickListener {
 						} catch (NumberFormatException e) {
 							s = "0";
 						}
-						if (Integer.parseInt(s) > 0 && !s.isEmpty()) {
+						if (Integer.parseInt(s) > 0) {
 							if(bean.getSwapstate().equals("退货")){
 							    // The cap is the buy number passed in by the caller, not the
 							    // current quantity.

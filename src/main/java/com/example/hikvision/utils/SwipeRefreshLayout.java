@@ -82,13 +82,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     @Override
     public void setRefreshing(final boolean refreshing) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    setRefreshing(refreshing);
-                }
-            });
+        if (postedToMainThread(() -> setRefreshing(refreshing))) {
             return;
         }
         super.setRefreshing(refreshing);
@@ -96,13 +90,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     /** Shows or hides the bottom loading bar; a new pull-up load can start only when it is hidden. */
     public void setLoading(final boolean loading) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    setLoading(loading);
-                }
-            });
+        if (postedToMainThread(() -> setLoading(loading))) {
             return;
         }
         mLoading = loading;
@@ -113,13 +101,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     /** Turns pull-up paging on or off (off after the last page). */
     public void setPull2load(final boolean pull2load) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    setPull2load(pull2load);
-                }
-            });
+        if (postedToMainThread(() -> setPull2load(pull2load))) {
             return;
         }
         mPull2load = pull2load;
@@ -127,16 +109,19 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     /** Turns pull-down refresh on or off. */
     public void setPull2refresh(final boolean pull2refresh) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    setPull2refresh(pull2refresh);
-                }
-            });
+        if (postedToMainThread(() -> setPull2refresh(pull2refresh))) {
             return;
         }
         mPull2refresh = pull2refresh;
+    }
+
+    /** From another thread, posts the call to run again on the main thread and returns true. */
+    private boolean postedToMainThread(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        post(call);
+        return true;
     }
 
     /**

@@ -72,13 +72,7 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 		tv_start = (TextView) findViewById(R.id.start_time);
 		tv_end = (TextView) findViewById(R.id.end_time);
 		calendar = Calendar.getInstance();
-		tv_end.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
-				+ calendar.get(Calendar.DAY_OF_MONTH));
-		// The start date defaults to one month before today.
-		Calendar start = (Calendar) calendar.clone();
-		start.add(Calendar.MONTH, -1);
-		tv_start.setText(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-"
-				+ start.get(Calendar.DAY_OF_MONTH));
+		showDefaultDates();
 		findViewById(R.id.clear).setOnClickListener(this);
 		findViewById(R.id.fil_sure).setOnClickListener(this);
 		et_sid = (EditText) findViewById(R.id.sid);
@@ -722,6 +716,17 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 		}
 	}
 
+	/** The end date is today (the calendar read in init) and the start date one month before it. */
+	private void showDefaultDates() {
+		tv_end.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
+				+ calendar.get(Calendar.DAY_OF_MONTH));
+		// The start date defaults to one month before today.
+		Calendar start = (Calendar) calendar.clone();
+		start.add(Calendar.MONTH, -1);
+		tv_start.setText(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-"
+				+ start.get(Calendar.DAY_OF_MONTH));
+	}
+
 	/**
 	 * Resets the text fields, the three image toggles and both text groups to tag 0 and the plain
 	 * style, and empties both summary labels. The end date is reset to today and the start date to
@@ -731,12 +736,7 @@ public class SelectOrderSecondActivity extends ActivityBase implements View.OnCl
 		et_sid.setText("");
 		et_sapid.setText("");
 		et_deliveryid.setText("");
-		Calendar start = (Calendar) calendar.clone();
-		start.add(Calendar.MONTH, -1);
-		tv_start.setText(start.get(Calendar.YEAR) + "-" + (start.get(Calendar.MONTH) + 1) + "-"
-				+ start.get(Calendar.DAY_OF_MONTH));
-		tv_end.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
-				+ calendar.get(Calendar.DAY_OF_MONTH));
+		showDefaultDates();
 		iv_all.setTag(0);
 		iv_all.setImageResource(R.drawable.filtrate4);
 		iv_distribute.setTag(0);
