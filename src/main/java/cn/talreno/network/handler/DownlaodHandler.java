@@ -71,7 +71,7 @@ public class DownlaodHandler extends BaseHandler {
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String  url = NetApplication.getInstance().getHostIp() + "/esign/rest/standard-sign!downloadFile" + params;
+        final String  url = NetApplication.getInstance().getFullUrl("/esign/rest/standard-sign!downloadFile" + params);
         mLocalImgFile = NetApplication.getInstance().getDirectoryDownPdf(mSignId);
 
         MyLog.i(TAG, "开始下载文件:" + mLocalImgFile + "  result :" + url);
@@ -103,7 +103,7 @@ public class DownlaodHandler extends BaseHandler {
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String url = NetApplication.getInstance().getHostIp() + "/esign/rest/standard-sign!downloadFile" + params;
+        final String url = NetApplication.getInstance().getFullUrl("/esign/rest/standard-sign!downloadFile" + params);
 
         mLocalImgFile = localFile;
 
