@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -216,9 +217,15 @@ public class MessageDetailActivity extends ActivityBase implements View.OnClickL
     }
 
     final class InJavaScriptLocalObj {
-        @SuppressWarnings("unused")
+        // The page calls this on the WebView's own thread; loadData touches views, so it runs on the UI thread.
+        @JavascriptInterface
         public void reload() {
-            loadData();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadData();
+                }
+            });
         }
     }
 
