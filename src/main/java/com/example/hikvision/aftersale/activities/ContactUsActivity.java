@@ -193,6 +193,12 @@ public class ContactUsActivity extends ActivityBase implements View.OnClickListe
 		case R.id.service_email_container:
 			Redirect.startSendEmail(this, mTvServiceEmail.getText().toString());
 			break;
+		case R.id.service_online_container: // 在线客服
+			Bundle bundle = new Bundle();
+			bundle.putString("webview_url", mTvOnlineUrl.getText().toString());
+			bundle.putString("webview_title", "在线客服");
+			Redirect.startWebView(this, bundle);
+			break;
 
 		default:
 			break;

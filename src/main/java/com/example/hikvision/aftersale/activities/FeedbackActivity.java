@@ -75,11 +75,17 @@ public class FeedbackActivity extends ActivityBase{
 
 			@Override
 			public void onError() {
+				ToastUtils.showLong(FeedbackActivity.this, "提交失败，请检查网络");
 			}
 
 			@Override
 			public void onGetData(JSONObject data) {
-				data.toString();
+				if ("0".equals(data.optString("errcode"))) {
+					ToastUtils.showLong(FeedbackActivity.this, "提交成功");
+					finish();
+				} else {
+					ToastUtils.showLong(FeedbackActivity.this, data.optString("errmsg", "提交失败"));
+				}
 			}});
 		MyApplication mApp = MyApplication.getInstance();
 		int versionCode = mApp.getPackageInfo().versionCode;
