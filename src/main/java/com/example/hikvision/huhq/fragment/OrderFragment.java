@@ -867,13 +867,20 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 						}
 					}
 				});
-		// p is 1-based. Unset filters are sent as empty strings.
+		// p is 1-based. Unset filters are sent as empty strings, except subSid, which is left out.
 		urlbean.addKeyValuePair("p",String.valueOf(pageindex));
 		urlbean.addKeyValuePair("orderSid",orderSid);
 		urlbean.addKeyValuePair("beginDate",starttime);
 		urlbean.addKeyValuePair("endDate",endtime);
 		urlbean.addKeyValuePair("keyword",keyword);
 		urlbean.addKeyValuePair("linkman",linkman);
+		urlbean.addKeyValuePair("orderSapId",ordersapid);
+		urlbean.addKeyValuePair("deliveryId",orderdeliveryid);
+		if (subsid != null && !"".equals(subsid))
+			urlbean.addKeyValuePair("subSid",subsid);
+		urlbean.addKeyValuePair("pType",pType);
+		urlbean.addKeyValuePair("addr",addr);
+		urlbean.addKeyValuePair("orderSapType",orderSapType);
 		// orderStatus is left out for ALL, which is how "all orders" is requested.
 		if (status != orderType.ALL.getCode())
 		urlbean.addKeyValuePair("orderStatus",String.valueOf(status));

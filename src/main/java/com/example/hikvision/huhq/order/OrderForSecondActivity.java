@@ -789,14 +789,20 @@ public class OrderForSecondActivity extends ActivityBase implements View.OnClick
                 }
             }
         });
-        // Only page, sid, dates, keyword and linkman are sent. The other criteria from the search
-        // screen are stored but not part of the request.
+        // Every criterion from the search screen is sent; subSid only when it is non-empty.
         urlbean.addKeyValuePair("p", String.valueOf(pageindex));
         urlbean.addKeyValuePair("orderSid", orderSid);
         urlbean.addKeyValuePair("beginDate", starttime);
         urlbean.addKeyValuePair("endDate", endtime);
         urlbean.addKeyValuePair("keyword", keyword);
         urlbean.addKeyValuePair("linkman", linkman);
+        urlbean.addKeyValuePair("orderSapId", ordersapid);
+        urlbean.addKeyValuePair("deliveryId", orderdeliveryid);
+        if (subsid != null && !"".equals(subsid))
+            urlbean.addKeyValuePair("subSid", subsid);
+        urlbean.addKeyValuePair("pType", pType);
+        urlbean.addKeyValuePair("addr", addr);
+        urlbean.addKeyValuePair("orderSapType", orderSapType);
         // ALL (-9) is never sent. Leaving orderStatus out asks for every status.
         if (status != orderType.ALL.getCode())
             urlbean.addKeyValuePair("orderStatus", String.valueOf(status));
