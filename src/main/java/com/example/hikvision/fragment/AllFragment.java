@@ -95,6 +95,18 @@ public class AllFragment extends Fragment implements SwipeRefreshLayout.OnLoadLi
         });
     }
 
+    /**
+     * onCreate runs once for this retained fragment, so a recreated activity (savedInstanceState is
+     * then set) gets its search button bound here while this tab is shown.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && !isHidden()) {
+            display();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.all_prize, container, false);

@@ -93,6 +93,21 @@ public class HKFragment extends Fragment implements SwipeRefreshLayout.OnLoadLis
 				});
 	}
 
+	/**
+	 * onCreate runs once for this retained fragment, so a recreated activity (savedInstanceState is
+	 * then set) gets its title buttons bound here.
+	 */
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			getActivity().findViewById(R.id.top_right_text).setOnClickListener(this);
+			if (!isHidden()) {
+				display();
+			}
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
