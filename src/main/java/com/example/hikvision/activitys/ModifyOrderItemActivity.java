@@ -1,5 +1,6 @@
 package com.example.hikvision.activitys;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -56,15 +57,18 @@ public class ModifyOrderItemActivity extends ActivityBase implements android.vie
 	ProgressDialog mProgressDialog;
 
 	/**
-	 * init also reads "actions" and "promotionId" from the intent, but this helper sets neither.
-	 * Callers that need them must build their own intent.
+	 * Every row reads the order's actions; the edited list comes back to the caller's
+	 * onActivityResult under requestCode. promotionId may be null.
 	 */
-	public static void actionStart(Context ctx, String orderId, List<OrderDetailBean> orderdetail, boolean orderSignOpen) {
+	public static void actionStart(Activity ctx, String orderId, List<OrderDetailBean> orderdetail, boolean orderSignOpen,
+			ArrayList<String> actions, String promotionId, int requestCode) {
 		Intent it = new Intent(ctx, ModifyOrderItemActivity.class);
 		it.putExtra("orderId", orderId);
 		it.putExtra("orderdetail", (Serializable) orderdetail);
 		it.putExtra("orderSignOpen", orderSignOpen);
-		ctx.startActivity(it);
+		it.putStringArrayListExtra("actions", actions);
+		it.putExtra("promotionId", promotionId);
+		ctx.startActivityForResult(it, requestCode);
 	}
 
 	@Override
