@@ -13,6 +13,8 @@ import com.example.hikvision.R;
 import com.example.hikvision.manager.TitleManager;
 import com.example.hikvision.ui.ClipImageLayout;
 
+import java.io.ByteArrayOutputStream;
+
 public class CropImagiveActivity extends ActivityBase implements View.OnClickListener {
     private TextView tv_right;
     private Bitmap cropbitmap;
@@ -46,10 +48,13 @@ public class CropImagiveActivity extends ActivityBase implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_right_text:
+                cropbitmap = clipImageLayout.clip();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                cropbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 Intent intent = new Intent();
-                intent.putExtra("bitmap", imageBytes);
-                // Result code 3, with the bytes under "bitmap". The caller must match both this
-                // code and this key.
+                intent.putExtra("bitmap", out.toByteArray());
+                // Result code 3, with the cropped image's JPEG bytes under "bitmap". The caller
+                // must match both this code and this key.
                 setResult(3, intent);
                 finish();
                 break;

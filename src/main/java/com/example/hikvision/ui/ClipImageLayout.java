@@ -88,6 +88,14 @@ public class ClipImageLayout extends RelativeLayout {
         mZoomImageView.setImageMatrix(matrix);
     }
 
+    /** The part of the image inside the crop frame, as it is shown. */
+    public Bitmap clip() {
+        Bitmap shown = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        mZoomImageView.draw(new Canvas(shown));
+        int frame = Math.min(getWidth() - 2 * horizontalPadding, getHeight());
+        return Bitmap.createBitmap(shown, (getWidth() - frame) / 2, (getHeight() - frame) / 2, frame, frame);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
