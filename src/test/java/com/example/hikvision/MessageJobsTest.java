@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -48,6 +49,9 @@ import com.example.hikvision.huhq.salemsg.SaleMessageDetailActivity;
 import com.example.hikvision.widget.MediaHelp;
 import com.example.hikvision.widget.gridviewpager.GridViewPager;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -131,7 +135,7 @@ public class MessageJobsTest extends StandInJobs {
         assertEquals(0, ((ListView) centre.findViewById(R.id.list)).getCount());
     }
 
-    /** Notices (category 1) open as their whole text, commas and all, or as their web page. */
+    /** Notices (category 1) open as their whole text, commas and all, or as their web page, which its error page can reload. */
     @Test
     public void aNoticeShowsItsWholeTextOrItsPage() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -148,7 +152,29 @@ public class MessageJobsTest extends StandInJobs {
 
         ((ListView) notices.findViewById(R.id.message_list)).performItemClick(null, 1, 1);
         MessageDetailActivity page = next(MessageDetailActivity.class);
-        assertEquals("http://app.dealer.example/help/guide.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://app.dealer.example/help/guide.html", shadowOf(web).getLastLoadedUrl());
+
+        // a failed load shows the error page, whose script calls local_obj.reload() on the WebView's thread
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "http://app.dealer.example/help/guide.html");
+        assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
+        try (InputStream errorPage = app.getAssets().open("error.html")) {
+            assertTrue(new String(errorPage.readAllBytes(), StandardCharsets.UTF_8).contains("local_obj.reload()"));
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
+        Method reload = bridge.getClass().getMethod("reload");
+        assertTrue(reload.isAnnotationPresent(JavascriptInterface.class));
+        reload.setAccessible(true);
+        Thread script = new Thread(() -> {
+            try {
+                reload.invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        script.start();
+        script.join();
+        waitFor(() -> "http://app.dealer.example/help/guide.html".equals(shadowOf(web).getLastLoadedUrl()));
     }
 
     /** Grade 1: the home tab's news, the six categories, paging, pinned first, the detail. */
@@ -237,7 +263,7 @@ public class MessageJobsTest extends StandInJobs {
         assertEquals(4, ((ViewPager) again.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
-    /** Repair status, the warranty page, feedback (empty refused, text kept), contact us with dial, mail and its QR code. */
+    /** Repair status, the warranty page, feedback (empty refused, a refusal shown, a sent one confirmed), contact us with dial, mail, online service and its QR code. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR code is really drawn, for the decoder to read
     public void afterSaleRepairStatusWarrantyFeedbackAndContact() throws Exception {
@@ -260,9 +286,14 @@ public class MessageJobsTest extends StandInJobs {
         FeedbackActivity feedback = next(FeedbackActivity.class);
         feedback.findViewById(R.id.btn_feedback).performClick();
         assertEquals("请输入意见描述", ShadowToast.getTextOfLatestToast());
+        AppStart.type(feedback, R.id.et_feedback, "   ");
+        feedback.findViewById(R.id.btn_feedback).performClick();
+        waitFor(() -> "意见描述须为1至200个字".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
         AppStart.type(feedback, R.id.et_feedback, "希望增加夜间客服");
         feedback.findViewById(R.id.btn_feedback).performClick();
-        waitFor(() -> last("/connect/feedback") != null);
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(feedback.isFinishing());
         assertEquals("希望增加夜间客服", last("/connect/feedback").param("feedback"));
         assertEquals("dealer1", last("/connect/feedback").param("userId"));
 
@@ -275,6 +306,9 @@ public class MessageJobsTest extends StandInJobs {
         assertEquals("tel:400-800-0001", dial.getDataString());
         contact.findViewById(R.id.service_email_container).performClick();
         assertEquals("mailto:service@dealer.example", shadowOf(app).getNextStartedActivity().getDataString());
+        contact.findViewById(R.id.service_online_container).performClick();
+        WebViewActivity online = next(WebViewActivity.class);
+        assertEquals("http://robot.example/robot/mobileRobot.html", shadowOf((WebView) online.findViewById(R.id.webview_page)).getLastLoadedUrl());
         assertTrue(contact.findViewById(R.id.qrcode_img).performLongClick());
         waitFor(() -> ShadowLog.getLogsForTag("RecognitionManager").stream().anyMatch(l -> l.msg.equals("decodeSuccess: dealer_service")));
     }

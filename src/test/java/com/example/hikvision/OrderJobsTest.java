@@ -218,9 +218,11 @@ public class OrderJobsTest extends StandInJobs {
         SelectOrderSecondActivity filter = next(SelectOrderSecondActivity.class);
         pickStart(filter, 2026, 10, 1);
         AppStart.type(filter, R.id.product_key, "网络摄像机");
+        AppStart.type(filter, R.id.address_key, "示例大道");
         filter.findViewById(R.id.fil_sure).performClick();
         shadowOf(screen).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitFor(() -> sids(list).equals(asList("SO2026121400013")));
+        assertEquals("示例大道", last("list_hik.json").param("addr"));
 
         row(list, "SO2026121400013").findViewById(R.id.order_cancle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();

@@ -2,6 +2,7 @@ package com.example.hikvision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.dialog;
@@ -41,6 +42,7 @@ import com.example.hikvision.activitys.SaleItemActivity;
 import com.example.hikvision.activitys.ShoppingCartDetailsActivity;
 import com.example.hikvision.activitys.SupportFragmentActivity;
 import com.example.hikvision.huhq.fragment.ShoppingFragement;
+import com.example.hikvision.manager.MyApplication;
 import com.example.hikvision.utils.SwipeRefreshLayout;
 
 import java.time.LocalDate;
@@ -276,7 +278,7 @@ public class PromotionJobsTest extends StandInJobs {
         waitFor(() -> "您的抽奖次数已用完".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Both prize lists with the date and status filter, a claim that stays, the progress popup, the batch claim. */
+    /** Both prize lists with the date and status filter, a claim that stays, the progress popup, the batch claim on a recreated screen. */
     @Test
     public void myPrizesFilterClaimProgressAndBatchClaim() throws Exception {
         MainActivity main = signIn("dealer1", "pass1");
@@ -307,11 +309,18 @@ public class PromotionJobsTest extends StandInJobs {
 
         prizes.findViewById(R.id.hk_draw).performClick();
         waitFor(() -> shown(prizes).endsWith("筛选|积分抽奖|￥20|未领奖|积分抽奖|￥30|未领奖"));
-        prizes.findViewById(R.id.top_right_text).performClick();
+        // turning the device makes a new screen; the kept tabs bind its title buttons
+        prizes.recreate();
+        AppStart.settle();
+        MyPrizeActivity turned = (MyPrizeActivity) MyApplication.getTopActivity();
+        assertNotSame(prizes, turned);
+        turned.findViewById(R.id.hk_draw).performClick();
+        waitFor(() -> shown(turned).endsWith("筛选|积分抽奖|￥20|未领奖|积分抽奖|￥30|未领奖"));
+        turned.findViewById(R.id.top_right_text).performClick();
         waitFor(() -> dialog().contains("领奖成功"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
-        waitFor(() -> shown(prizes).endsWith("筛选|积分抽奖|￥20|已领奖|积分抽奖|￥30|已领奖"));
-        prizes.findViewById(R.id.top_right_text).performClick();
+        waitFor(() -> shown(turned).endsWith("筛选|积分抽奖|￥20|已领奖|积分抽奖|￥30|已领奖"));
+        turned.findViewById(R.id.top_right_text).performClick();
         waitFor(() -> dialog().contains("当前页面已全部领奖"));
     }
 
