@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.hikvision.R;
 import com.example.hikvision.activitys.ActivityBase;
+import com.example.hikvision.aftersale.utils.Constants;
 import com.example.hikvision.aftersale.utils.Redirect;
 import com.example.hikvision.aftersale.utils.URLs;
 import com.example.hikvision.beans.UrlRequestBean;
@@ -195,8 +196,8 @@ public class ContactUsActivity extends ActivityBase implements View.OnClickListe
 			break;
 		case R.id.service_online_container: // 在线客服
 			Bundle bundle = new Bundle();
-			bundle.putString("webview_url", mTvOnlineUrl.getText().toString());
-			bundle.putString("webview_title", "在线客服");
+			bundle.putString(Constants.Bundle.WEBVIEW_URL, mTvOnlineUrl.getText().toString());
+			bundle.putString(Constants.Bundle.WEBVIEW_TITLE, "在线客服");
 			Redirect.startWebView(this, bundle);
 			break;
 
